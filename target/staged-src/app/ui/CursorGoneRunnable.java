@@ -1,0 +1,17 @@
+/*
+ * Tells the core held in AppState that the view cursor is gone; skipped when no core is held.
+ */
+package app.ui;
+
+import local.bwb.core.Bwb;
+
+public final class CursorGoneRunnable implements Runnable {
+   @Override
+   public final void run() {
+      AppState state = AppState.INSTANCE;
+      Bwb core = AppState.core;
+      if (core != null) {
+         core.viewCursorGone();
+      }
+   }
+}

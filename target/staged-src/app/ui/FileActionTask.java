@@ -1,0 +1,134 @@
+/*
+ * Runs one of the files panel's button actions against the FilesPanel it holds, chosen by the kind
+ * number given at construction. Each branch reads or changes panel fields such as dialog,
+ * itemLimit, selected, remoteId, remoteRoot, localPath and atTop. Most branches then call render
+ * so the panel redraws from that state. Opening folders and sending transfers go through the
+ * shared BwbListener.core, and nothing is sent when it is null.
+ */
+package app.ui;
+
+import java.io.File;
+import java.util.ArrayList;
+
+import local.bwb.core.Bwb;
+
+/** A FilesPanel button being touched. */
+public final class FileActionTask implements y3.a_2 {
+    public final FilesPanel host;
+    public final int kind;
+
+    /**
+     * kind picks the branch in a(). Values 0 to 6 each have their own case, and any other value
+     * clears the selection.
+     */
+    public FileActionTask(FilesPanel panel, int i) {
+        this.kind = i;
+        this.host = panel;
+    }
+
+    @Override // y3.a_2
+    public final Object a() {
+        int i = this.kind;
+        o3.k_2 unitValue = o3.k_2.a;
+        FilesPanel panel = this.host;
+        switch (i) {
+            case 0:
+                AppUtils.requestAllFilesAccess(panel.activity);
+                break;
+            case 1:
+                // Clearing the dialog field is the only effect here; no render follows.
+                panel.dialog = null;
+                break;
+            case 2:
+                String id = panel.remoteId;
+                // When there is no remote id, or no core, nothing is opened. Every path returns
+                // the same value.
+                if (id != null) {
+                    Bwb bwb = BwbListener.core;
+                    if (bwb != null) {
+                        bwb.filesOpen(id);
+                        break;
+                    }
+                    return unitValue;
+                }
+                break;
+            case 3:
+                // Each press raises the limit by 200, so a limit of 200 becomes 400 and then 600,
+                // before the panel redraws.
+                panel.itemLimit += 200;
+                panel.render();
+                break;
+            case 4:
+                String id2 = panel.remoteId;
+                if (id2 != null) {
+                    RootPlace remoteRoot = panel.remoteRoot;
+                    if (remoteRoot != null) {
+                        String localPath = panel.localPath;
+                        if (localPath != null) {
+                            ArrayList selectedNames = panel.selectedNames();
+                            if (!selectedNames.isEmpty()) {
+                                // atTop chooses the direction. When it is set, the selected names
+                                // are downloaded from the remote root into localPath; otherwise
+                                // local files are uploaded to the remote root.
+                                if (panel.atTop) {
+                                    Bwb bwb2 = BwbListener.core;
+                                    if (bwb2 != null) {
+                                        String str = remoteRoot.path;
+                                        ArrayList arrayList = new ArrayList(p3.k_2.e(selectedNames));
+                                        int size = selectedNames.size();
+                                        for (int n = 0; n < size; n++) {
+                                            // Each selected name is passed with panel.remoteNames
+                                            // through p3.i_2.l, and that result is what gets sent.
+                                            arrayList.add(p3.i_2.l(panel.remoteNames, (String) selectedNames.get(n)));
+                                        }
+                                        bwb2.download(id2, str, arrayList, localPath);
+                                    }
+                                } else {
+                                    Bwb bwb3 = BwbListener.core;
+                                    if (bwb3 != null) {
+                                        ArrayList<String> arrayList2 = new ArrayList<>(p3.k_2.e(selectedNames));
+                                        int size = selectedNames.size();
+                                        for (int n = 0; n < size; n++) {
+                                            // Uploads send full local paths. For example,
+                                            // localPath /sdcard/Download and name a.txt give
+                                            // /sdcard/Download/a.txt.
+                                            arrayList2.add(new File(localPath, (String) selectedNames.get(n)).getPath());
+                                        }
+                                        bwb3.upload(id2, arrayList2, remoteRoot.path, panel.remoteNames);
+                                    }
+                                }
+                                // The selection is cleared and redrawn whenever the id, root and
+                                // local path were all set and something was selected, even if the
+                                // core was null and nothing was sent.
+                                panel.selected.clear();
+                                panel.render();
+                                break;
+                            }
+                        }
+                    }
+                }
+                break;
+            case 5:
+                // The new-folder dialog starts with an empty name and hands its result to a
+                // ConnectionHandler with tag 1.
+                panel.showRenameDialog("New folder", "", new ConnectionHandler(panel, 1));
+                break;
+            case 6:
+                ArrayList selectedNames2 = panel.selectedNames();
+                // Rename needs exactly one selected name. With zero or several names, name is null
+                // and no dialog opens.
+                String name = (String) (selectedNames2.size() == 1 ? selectedNames2.get(0) : null);
+                if (name != null) {
+                    panel.showRenameDialog("Rename", name, new CallbackDispatcher(name, panel, 3));
+                }
+                unitValue = o3.k_2.a;
+                break;
+            default:
+                // Any kind outside 0 to 6 only clears the selection and redraws.
+                panel.selected.clear();
+                panel.render();
+                break;
+        }
+        return unitValue;
+    }
+}

@@ -1,0 +1,5 @@
+package app.ui;
+
+/** An input event. */
+public interface UiEvent {
+}
