@@ -137,7 +137,7 @@ const val UNIFFI_CALL_ERROR = 1.toByte()
 const val UNIFFI_CALL_UNEXPECTED_ERROR = 2.toByte()
 
 // Check UniffiRustCallStatus and throw an error if the call wasn't successful
-private fun <E : Exception> uniffiCheckCallStatus(errorHandler: UniffiRustCallStatusErrorHandler<E>, status: UniffiRustCallStatus) {
+internal fun <E : Exception> uniffiCheckCallStatus(errorHandler: UniffiRustCallStatusErrorHandler<E>, status: UniffiRustCallStatus) {
     // The branches are tried in order: success, then error, then panic. Any code none of them
     // matches falls to the last branch and becomes an InternalException. For an error status,
     // error_buf is handed to errorHandler.lift and whatever it returns is thrown, so the handler
@@ -164,7 +164,7 @@ private fun <E : Exception> uniffiCheckCallStatus(errorHandler: UniffiRustCallSt
 }
 
 // Call a rust function and check its status with the given error handler
-private inline fun <U, E : Exception> uniffiRustCallWithError(errorHandler: UniffiRustCallStatusErrorHandler<E>, callback: (UniffiRustCallStatus) -> U): U {
+internal inline fun <U, E : Exception> uniffiRustCallWithError(errorHandler: UniffiRustCallStatusErrorHandler<E>, callback: (UniffiRustCallStatus) -> U): U {
     // A new status is made for every call, so a code or buffer left over from an earlier call
     // never affects this one.
     val status = UniffiRustCallStatus()
@@ -178,7 +178,7 @@ private inline fun <U, E : Exception> uniffiRustCallWithError(errorHandler: Unif
 }
 
 // Call a rust function that returns a plain value
-private inline fun <U> uniffiRustCall(callback: (UniffiRustCallStatus) -> U): U {
+internal inline fun <U> uniffiRustCall(callback: (UniffiRustCallStatus) -> U): U {
     // Delegates with UniffiNullRustCallStatusErrorHandler, so the success, panic and unknown-code
     // handling is the same as in uniffiRustCallWithError. Only the lifting of an error status goes
     // to that handler.
@@ -193,7 +193,7 @@ fun uniffiEnsureInitialized() {
 }
 
 // Runs a call from Rust into Kotlin; any exception is reported as an unexpected error
-fun <T> uniffiTraitInterfaceCall(
+internal fun <T> uniffiTraitInterfaceCall(
     callStatus: UniffiRustCallStatus,
     makeCall: () -> T,
     writeReturn: (T) -> Unit,
@@ -218,7 +218,7 @@ fun <T> uniffiTraitInterfaceCall(
 }
 
 // Like uniffiTraitInterfaceCall, but lowers exceptions of type E as expected errors
-inline fun <T, reified E : Throwable> uniffiTraitInterfaceCallWithError(
+internal inline fun <T, reified E : Throwable> uniffiTraitInterfaceCallWithError(
     callStatus: UniffiRustCallStatus,
     makeCall: () -> T,
     writeReturn: (T) -> Unit,
@@ -265,7 +265,7 @@ fun <T : Disposable?, R> T.use(block: (T) -> R): R =
     }
 
 // Prefers java.lang.ref.Cleaner when the runtime has it, else falls back to the JNA cleaner
-private fun UniffiCleaner.Companion.create(): UniffiCleaner =
+internal fun UniffiCleaner.Companion.create(): UniffiCleaner =
     try {
         // Only checks whether the class can be loaded on this runtime. When it can't,
         // ClassNotFoundException sends execution to the JNA-based cleaner. Any other exception is
@@ -281,7 +281,7 @@ private fun UniffiCleaner.Companion.create(): UniffiCleaner =
  * reports. Any difference, higher or lower, throws a RuntimeException before any other call is
  * made.
  */
-private fun uniffiCheckContractApiVersion(lib: IntegrityCheckingUniffiLib) {
+internal fun uniffiCheckContractApiVersion(lib: IntegrityCheckingUniffiLib) {
     val bindingsContractVersion = 30
     // Get the scaffolding contract version by calling the into the dylib
     val scaffoldingContractVersion = lib.ffi_bwb_uniffi_contract_version()
@@ -297,7 +297,7 @@ private fun uniffiCheckContractApiVersion(lib: IntegrityCheckingUniffiLib) {
  * suppression is present.
  */
 @Suppress("UNUSED_PARAMETER")
-private fun uniffiCheckApiChecksums(lib: IntegrityCheckingUniffiLib) {
+internal fun uniffiCheckApiChecksums(lib: IntegrityCheckingUniffiLib) {
     // toShort wraps literals above 32767. For example, 38532.toShort() is 38532 − 65536 = −27004,
     // and the library must return that Short for this check to pass. Literals at or below 32767
     // are compared unchanged.
@@ -663,11 +663,11 @@ internal const val UNIFFI_CALLBACK_SUCCESS = 0
 internal const val UNIFFI_CALLBACK_ERROR = 1
 internal const val UNIFFI_CALLBACK_UNEXPECTED_ERROR = 2
 
-private const val UNIFFI_HANDLEMAP_INITIAL = 1.toLong()
-private const val UNIFFI_HANDLEMAP_DELTA = 2.toLong()
+internal const val UNIFFI_HANDLEMAP_INITIAL = 1.toLong()
+internal const val UNIFFI_HANDLEMAP_DELTA = 2.toLong()
 
 @Synchronized
-private fun findLibraryName(componentName: String): String {
+internal fun findLibraryName(componentName: String): String {
 	// For componentName "bwb", the property read is uniffi.component.bwb.libraryOverride. If it is
 	// set, its value is returned as is, with no check that such a library exists.
 	val libOverride = System.getProperty("uniffi.component.$componentName.libraryOverride")

@@ -9,9 +9,9 @@ import java.nio.ByteBuffer
 
 object FfiConverterOptionalTypePlanView : FfiConverterRustBuffer<PlanView?> {
 
-    override fun allocationSize_I7RO_PI(view: PlanView?): Long = when (view) {
-        null -> 1L
-        else -> 1L + FfiConverterTypePlanView.allocationSize_I7RO_PI(view)
+    override fun allocationSize(view: PlanView?): ULong = when (view) {
+        null -> 1UL
+        else -> 1UL + FfiConverterTypePlanView.allocationSize(view)
     }
 
     override fun liftFromRustBuffer(value: RustBuffer.ByValue): PlanView? =

@@ -11,9 +11,9 @@ object FfiConverterOptionalTypeRefusalView : FfiConverterRustBuffer<RefusalView?
     /**
      * Example: null takes 1 byte, while a RefusalView whose own encoding is 12 bytes takes 13.
      */
-    override fun allocationSize_I7RO_PI(view: RefusalView?): Long = when (view) {
-        null -> 1L
-        else -> 1L + FfiConverterTypeRefusalView.allocationSize_I7RO_PI(view)
+    override fun allocationSize(view: RefusalView?): ULong = when (view) {
+        null -> 1UL
+        else -> 1UL + FfiConverterTypeRefusalView.allocationSize(view)
     }
 
     override fun liftFromRustBuffer(value: RustBuffer.ByValue): RefusalView? =

@@ -9,9 +9,9 @@ import java.nio.ByteBuffer
 
 object FfiConverterOptionalTypeViewCaret : FfiConverterRustBuffer<ViewCaret?> {
 
-    override fun allocationSize_I7RO_PI(caret: ViewCaret?): Long = when (caret) {
-        null -> 1L
-        else -> 1L + FfiConverterTypeViewCaret.allocationSize_I7RO_PI(caret)
+    override fun allocationSize(caret: ViewCaret?): ULong = when (caret) {
+        null -> 1UL
+        else -> 1UL + FfiConverterTypeViewCaret.allocationSize(caret)
     }
 
     override fun liftFromRustBuffer(value: RustBuffer.ByValue): ViewCaret? =

@@ -8,9 +8,9 @@ import java.nio.ByteBuffer
 
 object FfiConverterOptionalTypeViewing : FfiConverterRustBuffer<Viewing?> {
 
-    override fun allocationSize_I7RO_PI(viewing: Viewing?): Long = when (viewing) {
-        null -> 1L
-        else -> 1L + FfiConverterTypeViewing.allocationSize_I7RO_PI(viewing)
+    override fun allocationSize(viewing: Viewing?): ULong = when (viewing) {
+        null -> 1UL
+        else -> 1UL + FfiConverterTypeViewing.allocationSize(viewing)
     }
 
     override fun liftFromRustBuffer(value: RustBuffer.ByValue): Viewing? =

@@ -8,10 +8,10 @@ import java.nio.ByteBuffer
 
 object FfiConverterSequenceSequenceString : FfiConverterRustBuffer<List<List<String>>> {
 
-    override fun allocationSize_I7RO_PI(list: List<List<String>>): Long {
-        val lengths = list.map { FfiConverterSequenceString.allocationSize_I7RO_PI(it) }
+    override fun allocationSize(list: List<List<String>>): ULong {
+        val lengths = list.map { FfiConverterSequenceString.allocationSize(it) }
         // Example: two inner lists of 10 and 6 bytes give 4 + 10 + 6 = 20.
-        val sizeForLength: Long = 4
+        val sizeForLength: ULong = 4UL
         return sizeForLength + lengths.sum()
     }
 

@@ -8,10 +8,10 @@ import java.nio.ByteBuffer
 
 object FfiConverterSequenceString : FfiConverterRustBuffer<List<String>> {
 
-    override fun allocationSize_I7RO_PI(list: List<String>): Long {
-        val lengths = list.map { FfiConverterString.allocationSize_I7RO_PI(it) }
+    override fun allocationSize(list: List<String>): ULong {
+        val lengths = list.map { FfiConverterString.allocationSize(it) }
         // This matches the count written by putInt, so an empty list takes exactly 4 bytes.
-        val sizeForLength: Long = 4
+        val sizeForLength: ULong = 4UL
         return sizeForLength + lengths.sum()
     }
 

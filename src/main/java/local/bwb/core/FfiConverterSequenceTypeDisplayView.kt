@@ -8,9 +8,9 @@ import java.nio.ByteBuffer
 
 object FfiConverterSequenceTypeDisplayView : FfiConverterRustBuffer<List<DisplayView>> {
 
-    override fun allocationSize_I7RO_PI(list: List<DisplayView>): Long {
-        val lengths = list.map { FfiConverterTypeDisplayView.allocationSize_I7RO_PI(it) }
-        val sizeForLength: Long = 4
+    override fun allocationSize(list: List<DisplayView>): ULong {
+        val lengths = list.map { FfiConverterTypeDisplayView.allocationSize(it) }
+        val sizeForLength: ULong = 4UL
         return sizeForLength + lengths.sum()
     }
 

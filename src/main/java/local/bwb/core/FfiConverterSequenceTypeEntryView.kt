@@ -11,9 +11,9 @@ object FfiConverterSequenceTypeEntryView : FfiConverterRustBuffer<List<EntryView
     /**
      * The size is the 4-byte count plus the sum of each element's own size.
      */
-    override fun allocationSize_I7RO_PI(list: List<EntryView>): Long {
-        val lengths = list.map { FfiConverterTypeEntryView.allocationSize_I7RO_PI(it) }
-        val sizeForLength: Long = 4
+    override fun allocationSize(list: List<EntryView>): ULong {
+        val lengths = list.map { FfiConverterTypeEntryView.allocationSize(it) }
+        val sizeForLength: ULong = 4UL
         return sizeForLength + lengths.sum()
     }
 

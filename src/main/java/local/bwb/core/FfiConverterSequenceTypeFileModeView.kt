@@ -8,9 +8,9 @@ import java.nio.ByteBuffer
 
 object FfiConverterSequenceTypeFileModeView : FfiConverterRustBuffer<List<FileModeView>> {
 
-    override fun allocationSize_I7RO_PI(list: List<FileModeView>): Long {
-        val lengths = list.map { FfiConverterTypeFileModeView.allocationSize_I7RO_PI(it) }
-        val sizeForLength: Long = 4
+    override fun allocationSize(list: List<FileModeView>): ULong {
+        val lengths = list.map { FfiConverterTypeFileModeView.allocationSize(it) }
+        val sizeForLength: ULong = 4UL
         return sizeForLength + lengths.sum()
     }
 

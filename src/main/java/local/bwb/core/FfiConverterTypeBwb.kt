@@ -12,7 +12,7 @@ internal object FfiConverterTypeBwb: FfiConverter<Bwb, Long> {
     }
 
     override fun lift(value: Long): Bwb {
-        return Bwb(UniffiWithHandle, value)
+        return Bwb(UniffiWithHandle.INSTANCE, value)
     }
 
     override fun read(buf: ByteBuffer): Bwb {

@@ -18,7 +18,7 @@ public object FfiConverterTypeHwKeys: FfiConverter<HwKeys, Long> {
         return handleMap.insert(value)
     }
 
-    override fun allocationSize(value: HwKeys) = 8L
+    override fun allocationSize(value: HwKeys) = 8UL
 
     override fun write(value: HwKeys, buf: ByteBuffer) {
         buf.putLong(lower(value))
@@ -30,7 +30,7 @@ public object FfiConverterTypeHwKeys: FfiConverter<HwKeys, Long> {
         if ((value and 1L) == 0L) {
             // Rust-generated HwKeys handles always have an even value.
             // This allows us to convert them directly back to a pointer
-            return HwKeysImpl(UniffiWithHandle, value)
+            return HwKeysImpl(UniffiWithHandle.INSTANCE, value)
         }
         return handleMap.remove(value)
     }

@@ -14,7 +14,7 @@ public object FfiConverterTypeHwKindView : FfiConverterRustBuffer<HwKindView>{
         throw RuntimeException("invalid enum value, something is very wrong!!", e)
     }
 
-    override fun allocationSize(value: HwKindView) = 4L
+    override fun allocationSize(value: HwKindView) = 4UL
 
     override fun write(value: HwKindView, buf: ByteBuffer) {
         buf.putInt(value.ordinal + 1)

@@ -14,7 +14,7 @@ public object FfiConverterTypeJobAction : FfiConverterRustBuffer<JobAction>{
         throw RuntimeException("invalid enum value, something is very wrong!!", e)
     }
 
-    override fun allocationSize(value: JobAction) = 4L
+    override fun allocationSize(value: JobAction) = 4UL
 
     override fun write(value: JobAction, buf: ByteBuffer) {
         buf.putInt(value.ordinal + 1)

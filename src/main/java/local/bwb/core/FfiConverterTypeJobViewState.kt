@@ -14,7 +14,7 @@ public object FfiConverterTypeJobViewState : FfiConverterRustBuffer<JobViewState
         throw RuntimeException("invalid enum value, something is very wrong!!", e)
     }
 
-    override fun allocationSize(value: JobViewState) = 4L
+    override fun allocationSize(value: JobViewState) = 4UL
 
     override fun write(value: JobViewState, buf: ByteBuffer) {
         buf.putInt(value.ordinal + 1)

@@ -14,7 +14,7 @@ public object FfiConverterTypeKeyAlgView : FfiConverterRustBuffer<KeyAlgView>{
         throw RuntimeException("invalid enum value, something is very wrong!!", e)
     }
 
-    override fun allocationSize(value: KeyAlgView) = 4L
+    override fun allocationSize(value: KeyAlgView) = 4UL
 
     override fun write(value: KeyAlgView, buf: ByteBuffer) {
         buf.putInt(value.ordinal + 1)

@@ -14,7 +14,7 @@ public object FfiConverterTypeKeyStoreView : FfiConverterRustBuffer<KeyStoreView
         throw RuntimeException("invalid enum value, something is very wrong!!", e)
     }
 
-    override fun allocationSize(value: KeyStoreView) = 4L
+    override fun allocationSize(value: KeyStoreView) = 4UL
 
     override fun write(value: KeyStoreView, buf: ByteBuffer) {
         buf.putInt(value.ordinal + 1)

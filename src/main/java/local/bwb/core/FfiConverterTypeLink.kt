@@ -14,7 +14,7 @@ public object FfiConverterTypeLink : FfiConverterRustBuffer<Link>{
         throw RuntimeException("invalid enum value, something is very wrong!!", e)
     }
 
-    override fun allocationSize(value: Link) = 4L
+    override fun allocationSize(value: Link) = 4UL
 
     override fun write(value: Link, buf: ByteBuffer) {
         buf.putInt(value.ordinal + 1)

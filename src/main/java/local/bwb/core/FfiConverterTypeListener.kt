@@ -19,7 +19,7 @@ public object FfiConverterTypeListener: FfiConverter<Listener, Long> {
     // Handles with the lowest bit clear belong to the Rust side; others are foreign callbacks.
     override fun lift(value: Long): Listener {
         if ((value and 1L) == 0L) {
-            return ListenerImpl(UniffiWithHandle, value)
+            return ListenerImpl(UniffiWithHandle.INSTANCE, value)
         }
         // The object is taken out with remove rather than looked up, so each inserted key can be
         // lifted only once.

@@ -12,7 +12,7 @@ data class ItemView (
     var `state`: kotlin.String
 ) {
     
-    companion object
+    companion object {}
     override fun toString() : String {
         return("ItemView(rel=${rel}, dir=${dir}, size=${size}, done=${done}, state=${state})")
     }

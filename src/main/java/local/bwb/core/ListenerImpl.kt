@@ -102,7 +102,7 @@ open class ListenerImpl: Disposable, AutoCloseable, Listener {
     val uniffiIsDestroyed: Boolean
         get() = this.wasDestroyed.get()
 
-    companion object
+    companion object {}
 
     override fun onCapture(`capture`: Boolean) =
         

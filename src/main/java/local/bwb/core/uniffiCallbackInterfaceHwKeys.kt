@@ -12,7 +12,6 @@ package local.bwb.core
 import com.sun.jna.Pointer
 import com.sun.jna.ptr.ByteByReference
 
-import o2.a0_2
 
 // Callback interface for hardware signing keys
 object uniffiCallbackInterfaceHwKeys {
@@ -78,7 +77,7 @@ object uniffiCallbackInterfaceHwKeys {
                     try {
                         // return exception as string, as we can't throw
                         // errors to function being called in Rust code
-                        a0_2.a(e)
+                        e.stackTraceToString()
                     } catch (_: Throwable) {
                         ""
                     }
@@ -112,7 +111,7 @@ object uniffiCallbackInterfaceHwKeys {
                     try {
                         // return exception as string, as we can't throw
                         // errors to function being called in Rust code
-                        a0_2.a(e)
+                        e.stackTraceToString()
                     } catch (_: Throwable) {
                         ""
                     }
@@ -144,7 +143,7 @@ object uniffiCallbackInterfaceHwKeys {
                     try {
                         // return exception as string, as we can't throw
                         // errors to function being called in Rust code
-                        a0_2.a(e)
+                        e.stackTraceToString()
                     } catch (_: Throwable) {
                         ""
                     }
@@ -178,7 +177,7 @@ object uniffiCallbackInterfaceHwKeys {
                     try {
                         // return exception as string, as we can't throw
                         // errors to function being called in Rust code
-                        a0_2.a(e)
+                        e.stackTraceToString()
                     } catch (_: Throwable) {
                         ""
                     }
@@ -209,7 +208,7 @@ object uniffiCallbackInterfaceHwKeys {
                     try {
                         // return exception as string, as we can't throw
                         // errors to function being called in Rust code
-                        a0_2.a(e)
+                        e.stackTraceToString()
                     } catch (_: Throwable) {
                         ""
                     }

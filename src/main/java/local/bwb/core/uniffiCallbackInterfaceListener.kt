@@ -9,10 +9,7 @@
 package local.bwb.core
 
 import com.sun.jna.Pointer
-import errors.ExceptionDescriber
 
-// Callback return codes
-private const val UNIFFI_CALLBACK_UNEXPECTED_ERROR: Byte = 2
 
 /**
  * Every nested object implements one of the numbered UniffiCallbackInterfaceListenerMethod
@@ -53,13 +50,13 @@ internal object uniffiCallbackInterfaceListener {
                     // Describing the exception is wrapped in its own try, so that even when the
                     // describer throws, the error code and an empty message are still written
                     // back.
-                    ExceptionDescriber.describe(e)
+                    e.stackTraceToString()
                 } catch (t: Throwable) {
                     ""
                 }
                 // The code is set before the buffer is lowered; Rust reads error_buf as the
                 // message that goes with this code.
-                uniffiCallStatus.code = UNIFFI_CALLBACK_UNEXPECTED_ERROR
+                uniffiCallStatus.code = UNIFFI_CALL_UNEXPECTED_ERROR
                 // Lowering copies the message into a RustBuffer, so the text stays readable after
                 // this Kotlin frame returns.
                 uniffiCallStatus.error_buf = FfiConverterString.lower(message)
@@ -89,11 +86,11 @@ internal object uniffiCallbackInterfaceListener {
                 handleSuccess(makeCall())
             } catch (e: Exception) {
                 val message = try {
-                    ExceptionDescriber.describe(e)
+                    e.stackTraceToString()
                 } catch (t: Throwable) {
                     ""
                 }
-                uniffiCallStatus.code = UNIFFI_CALLBACK_UNEXPECTED_ERROR
+                uniffiCallStatus.code = UNIFFI_CALL_UNEXPECTED_ERROR
                 uniffiCallStatus.error_buf = FfiConverterString.lower(message)
             }
         }
@@ -129,11 +126,11 @@ internal object uniffiCallbackInterfaceListener {
                 handleSuccess(makeCall())
             } catch (e: Exception) {
                 val message = try {
-                    ExceptionDescriber.describe(e)
+                    e.stackTraceToString()
                 } catch (t: Throwable) {
                     ""
                 }
-                uniffiCallStatus.code = UNIFFI_CALLBACK_UNEXPECTED_ERROR
+                uniffiCallStatus.code = UNIFFI_CALL_UNEXPECTED_ERROR
                 uniffiCallStatus.error_buf = FfiConverterString.lower(message)
             }
         }
@@ -161,11 +158,11 @@ internal object uniffiCallbackInterfaceListener {
                 handleSuccess(makeCall())
             } catch (e: Exception) {
                 val message = try {
-                    ExceptionDescriber.describe(e)
+                    e.stackTraceToString()
                 } catch (t: Throwable) {
                     ""
                 }
-                uniffiCallStatus.code = UNIFFI_CALLBACK_UNEXPECTED_ERROR
+                uniffiCallStatus.code = UNIFFI_CALL_UNEXPECTED_ERROR
                 uniffiCallStatus.error_buf = FfiConverterString.lower(message)
             }
         }
@@ -194,11 +191,11 @@ internal object uniffiCallbackInterfaceListener {
                 handleSuccess(makeCall())
             } catch (e: Exception) {
                 val message = try {
-                    ExceptionDescriber.describe(e)
+                    e.stackTraceToString()
                 } catch (t: Throwable) {
                     ""
                 }
-                uniffiCallStatus.code = UNIFFI_CALLBACK_UNEXPECTED_ERROR
+                uniffiCallStatus.code = UNIFFI_CALL_UNEXPECTED_ERROR
                 uniffiCallStatus.error_buf = FfiConverterString.lower(message)
             }
         }
@@ -225,11 +222,11 @@ internal object uniffiCallbackInterfaceListener {
                 handleSuccess(makeCall())
             } catch (e: Exception) {
                 val message = try {
-                    ExceptionDescriber.describe(e)
+                    e.stackTraceToString()
                 } catch (t: Throwable) {
                     ""
                 }
-                uniffiCallStatus.code = UNIFFI_CALLBACK_UNEXPECTED_ERROR
+                uniffiCallStatus.code = UNIFFI_CALL_UNEXPECTED_ERROR
                 uniffiCallStatus.error_buf = FfiConverterString.lower(message)
             }
         }
@@ -256,11 +253,11 @@ internal object uniffiCallbackInterfaceListener {
                 handleSuccess(makeCall())
             } catch (e: Exception) {
                 val message = try {
-                    ExceptionDescriber.describe(e)
+                    e.stackTraceToString()
                 } catch (t: Throwable) {
                     ""
                 }
-                uniffiCallStatus.code = UNIFFI_CALLBACK_UNEXPECTED_ERROR
+                uniffiCallStatus.code = UNIFFI_CALL_UNEXPECTED_ERROR
                 uniffiCallStatus.error_buf = FfiConverterString.lower(message)
             }
         }
@@ -289,11 +286,11 @@ internal object uniffiCallbackInterfaceListener {
                 handleSuccess(makeCall())
             } catch (e: Exception) {
                 val message = try {
-                    ExceptionDescriber.describe(e)
+                    e.stackTraceToString()
                 } catch (t: Throwable) {
                     ""
                 }
-                uniffiCallStatus.code = UNIFFI_CALLBACK_UNEXPECTED_ERROR
+                uniffiCallStatus.code = UNIFFI_CALL_UNEXPECTED_ERROR
                 uniffiCallStatus.error_buf = FfiConverterString.lower(message)
             }
         }
@@ -321,11 +318,11 @@ internal object uniffiCallbackInterfaceListener {
                 handleSuccess(makeCall())
             } catch (e: Exception) {
                 val message = try {
-                    ExceptionDescriber.describe(e)
+                    e.stackTraceToString()
                 } catch (t: Throwable) {
                     ""
                 }
-                uniffiCallStatus.code = UNIFFI_CALLBACK_UNEXPECTED_ERROR
+                uniffiCallStatus.code = UNIFFI_CALL_UNEXPECTED_ERROR
                 uniffiCallStatus.error_buf = FfiConverterString.lower(message)
             }
         }
@@ -351,11 +348,11 @@ internal object uniffiCallbackInterfaceListener {
                 handleSuccess(makeCall())
             } catch (e: Exception) {
                 val message = try {
-                    ExceptionDescriber.describe(e)
+                    e.stackTraceToString()
                 } catch (t: Throwable) {
                     ""
                 }
-                uniffiCallStatus.code = UNIFFI_CALLBACK_UNEXPECTED_ERROR
+                uniffiCallStatus.code = UNIFFI_CALL_UNEXPECTED_ERROR
                 uniffiCallStatus.error_buf = FfiConverterString.lower(message)
             }
         }
@@ -383,11 +380,11 @@ internal object uniffiCallbackInterfaceListener {
                 handleSuccess(makeCall())
             } catch (e: Exception) {
                 val message = try {
-                    ExceptionDescriber.describe(e)
+                    e.stackTraceToString()
                 } catch (t: Throwable) {
                     ""
                 }
-                uniffiCallStatus.code = UNIFFI_CALLBACK_UNEXPECTED_ERROR
+                uniffiCallStatus.code = UNIFFI_CALL_UNEXPECTED_ERROR
                 uniffiCallStatus.error_buf = FfiConverterString.lower(message)
             }
         }
@@ -415,11 +412,11 @@ internal object uniffiCallbackInterfaceListener {
                 handleSuccess(makeCall())
             } catch (e: Exception) {
                 val message = try {
-                    ExceptionDescriber.describe(e)
+                    e.stackTraceToString()
                 } catch (t: Throwable) {
                     ""
                 }
-                uniffiCallStatus.code = UNIFFI_CALLBACK_UNEXPECTED_ERROR
+                uniffiCallStatus.code = UNIFFI_CALL_UNEXPECTED_ERROR
                 uniffiCallStatus.error_buf = FfiConverterString.lower(message)
             }
         }
