@@ -1,5 +1,0 @@
-package app.ui;
-
-/** An input event. */
-public interface UiEvent {
-}
