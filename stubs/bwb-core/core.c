@@ -497,7 +497,7 @@ uint64_t uniffi_bwb_fn_constructor_bwb_start(RustBuffer config_dir, RustBuffer n
     char *error = NULL;
     int kind = BWB_ERR_START;
     if (!c->id) {
-        c->id = new_hex(8);
+        c->id = new_hex(4);
         save_config(c);
         char *path = fmt("%s/bwb-stand-in.conf", c->dir);
         if (access(path, R_OK) != 0)
@@ -821,6 +821,15 @@ void uniffi_bwb_fn_method_bwb_stop_view(uint64_t ptr, RustCallStatus *st)
 {
     LOCKED(ptr);
     log_line(c, "stop_view()");
+    end_view(c);
+    report(c);
+    UNLOCK();
+}
+
+void uniffi_bwb_fn_method_bwb_release(uint64_t ptr, RustCallStatus *st)
+{
+    LOCKED(ptr);
+    log_line(c, "release()");
     end_view(c);
     report(c);
     UNLOCK();
@@ -1570,7 +1579,6 @@ LOGGED(view_focus, COMMA int8_t focused, "%d", focused)
 LOGGED(view_cursor_gone, , "")
 LOGGED(view_idr, , "")
 LOGGED(view_sas, , "")
-LOGGED(release, , "")
 LOGGED(keepalive, , "")
 LOGGED(clip_save, , "")
 LOGGED(paste_to_downloads, , "")

@@ -1,6 +1,6 @@
 /*
  * Takes a GrantView and sends the sink a copy of the AccessView with one grant replaced, chosen by
- * kind: 0 shizuku, 1 termux, any other value accessibility.
+ * kind: 0 control, 1 view, any other value files.
  */
 package app.ui
 
@@ -14,9 +14,9 @@ class AccessUpdater(
 ) : (GrantView) -> Unit {
     override fun invoke(grant: GrantView) {
         when (kind) {
-            0 -> sink(access.copy(shizuku = grant))
-            1 -> sink(access.copy(termux = grant))
-            else -> sink(access.copy(accessibility = grant))
+            0 -> sink(access.copy(control = grant))
+            1 -> sink(access.copy(view = grant))
+            else -> sink(access.copy(files = grant))
         }
     }
 }

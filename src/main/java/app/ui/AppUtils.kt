@@ -34,6 +34,7 @@ import kotlin.math.roundToInt
 import local.bwb.GrantService
 import local.bwb.MainActivity
 import local.bwb.ReachService
+import rikka.shizuku.Shizuku
 
 object AppUtils {
     val EMPTY_BYTES = ByteArray(0)
@@ -47,7 +48,7 @@ object AppUtils {
         return text.substring(0, start) + typed + text.substring(end) to start + typed.length
     }
 
-    var cachedRange: Pair<*, *>? = null
+    var cachedRange: Pair<String, String>? = null
 
     // Orders the selection bounds and keeps them inside the text; a negative bound means the end of the text.
     fun clampRange(selectionStart: Int, selectionEnd: Int, content: String): Pair<Int, Int> {
@@ -84,6 +85,7 @@ object AppUtils {
         else -> null
     }
 
+    @JvmStatic
     fun requestAllFilesAccess(activity: MainActivity) {
         // From Android 11, all-files access can only be granted by the user on a Settings screen,
         // so the app opens that screen instead of showing a permission dialog.
@@ -122,34 +124,18 @@ object AppUtils {
      * Registers a BinderServiceConnection for GrantService with Shizuku and reports any failure to
      * action as a message instead of throwing it.
      */
+    @JvmStatic
     fun connectShizuku(activity: MainActivity, action: ToastOrRefreshAction) {
         val ourPackage = activity.packageName
         val args = ComponentName(ourPackage, GrantService::class.java.name)
-        val config = h4.f_2(args)
-        config.a = false
-        config.c = "grant"
+        val config = Shizuku.UserServiceArgs(args).daemon(false).processNameSuffix("grant")
         val handler = Handler(Looper.getMainLooper())
         val u = BinderServiceConnection(ourPackage, handler, action, config)
         try {
-            // Register the connection under the service's class name, then ask Shizuku to add the user service.
-            val connections = h4.j_2.a
-            // Entries are keyed by the service class name and created only when absent, so
-            // repeated calls reuse one entry.
-            var connection = connections[args.className] as h4.i_2?
-            if (connection == null) {
-                connection = h4.i_2(config)
-                connections[args.className] = connection
-            }
-            connection.b.add(u)
-            try {
-                (h4.g_2.d() as g4.a_2).d(connection, h4.f_2.a(config))
-            } catch (e: RemoteException) {
-                // Wrapping the RemoteException lets the outer catch turn it, like any other
-                // runtime failure here, into the "Shizuku stopped" message.
-                throw RuntimeException(e)
-            }
+            // Shizuku keeps one connection entry per service class and adds the user service.
+            Shizuku.bindUserService(config, u)
         } catch (e: RuntimeException) {
-            action.handler("Shizuku stopped"); return
+            action.invoke("Shizuku stopped"); return
         }
     }
 
@@ -226,7 +212,7 @@ object AppUtils {
             value.text = formatSpeed(loadSpeed(context, prefKey))
             // Label for accessibility services
             contentDescription = "Pointer speed"
-            progressTintList = ColorStateList.valueOf(res.accentBlue)
+            progressTintList = ColorStateList.valueOf(Palette.accent)
             thumbTintList = ColorStateList.valueOf(-1)
             setOnSeekBarChangeListener(SpeedSeekListener(value, prefKey, context, callback))
         }

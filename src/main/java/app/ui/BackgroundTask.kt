@@ -15,12 +15,12 @@ import android.os.Bundle
 import android.os.RemoteException
 import android.provider.OpenableColumns
 import android.util.Log
-import h4.f_2
 import java.io.File
 import java.io.FileOutputStream
 import local.bwb.ShareActivity
 import local.bwb.core.EntryView
 import local.bwb.core.RootView
+import rikka.shizuku.Shizuku
 
 /**
  * One background task, picked by [mode]: apply a folder listing, open a root, copy shared
@@ -37,7 +37,7 @@ internal class BackgroundTask(
         gone: BinderServiceConnection,
         confirm: ToastOrRefreshAction,
         version: Int?,
-        config: f_2,
+        config: Shizuku.UserServiceArgs,
     ) : this(confirm, version, config, 3)
 
     /** Open [path] under [place] in the files panel. */
@@ -48,11 +48,12 @@ internal class BackgroundTask(
             0 -> {
                 val path = first as String?
                 val panel = second as FilesPanel
-                // The listing arrives as a Result, so a failed load still reaches the panel, as an
-                // error.
-                val result = third as Result<List<EntryView>>
+                // The listing arrives as the list or as the Throwable that ended it, so a failed
+                // load still reaches the panel, as an error.
+                val result = (third as? Throwable)?.let { Result.failure<List<EntryView>>(it) }
+                    ?: Result.success(third as List<EntryView>)
                 // A listing for a folder the panel has since left is dropped.
-                if (path == panel.requestedPath) {
+                if (path == panel.localDir) {
                     // On failure, entries become an empty list and loadError takes the exception
                     // message, or "Failed" when it has none; on success, loadError is set back to
                     // null.
@@ -73,8 +74,8 @@ internal class BackgroundTask(
                 val jumpUp = second as FilesPanel
                 val place = third as RootView?
                 if (place != null && path != null) {
-                    jumpUp.rootPlace = RootPlace(place.path, place.label)
-                    jumpUp.openRoot(path)
+                    jumpUp.localRoot = RootPlace(place.path, place.label)
+                    jumpUp.openLocal(path)
                 }
             }
             // Copy the shared content into the cache, hand the copies to the core, then
@@ -123,7 +124,7 @@ internal class BackgroundTask(
                 // failure there leaves serveCore null.
                 val serveCore = BwbListener.core ?: try {
                     BwbListener.ensureCore(ctx)
-                } catch (e: Exception) {
+                } catch (e: Throwable) {
                     null
                 }
                 // The core gets the list only when at least one copy succeeded and a core exists.
@@ -135,20 +136,12 @@ internal class BackgroundTask(
             else -> {
                 val confirm = first as ToastOrRefreshAction
                 val version = second as Int?
-                val config = third as f_2
+                val config = third as Shizuku.UserServiceArgs
                 // Answered or not, the service is removed.
                 runCatching {
-                    try {
-                        val service = h4.g_2.d()
-                        val options = Bundle()
-                        options.putParcelable("shizuku:user-service-arg-component", config.b as ComponentName)
-                        options.putBoolean("shizuku:user-service-remove", true)
-                        (service as g4.a_2).i(null, options)
-                    } catch (e: RemoteException) {
-                        throw RuntimeException(e)
-                    }
+                    Shizuku.unbindUserService(config, null, true)
                 }
-                confirm.report(
+                confirm.invoke(
                     when (version) {
                         0 -> null
                         null -> "Shizuku did not answer"

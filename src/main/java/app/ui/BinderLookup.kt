@@ -6,7 +6,7 @@ package app.ui
 
 import android.os.Handler
 import android.os.IBinder
-import h4.f_2
+import rikka.shizuku.Shizuku
 
 /** Queries the service behind [token] off the main thread and posts the answer through [handler]. */
 internal class BinderLookup(
@@ -15,7 +15,7 @@ internal class BinderLookup(
     private val handler: Handler,
     private val gone: BinderServiceConnection,
     private val confirm: ToastOrRefreshAction,
-    private val config: f_2,
+    private val config: Shizuku.UserServiceArgs,
 ) : Runnable {
     override fun run() {
         // Any failure, including a null token, becomes a null answer, which BackgroundTask reports

@@ -11,15 +11,17 @@ import android.content.ServiceConnection;
 import android.os.Handler;
 import android.os.IBinder;
 
+import rikka.shizuku.Shizuku;
+
 /** A connection to the Shizuku user service. */
 public final class BinderServiceConnection implements ServiceConnection {
     public final ToastOrRefreshAction callback;
     public final Handler handler;
-    public final h4.f_2 listener;
+    public final Shizuku.UserServiceArgs listener;
     public final String token;
 
 
-    public BinderServiceConnection(String str, Handler handler, ToastOrRefreshAction callback, h4.f_2 config) {
+    public BinderServiceConnection(String str, Handler handler, ToastOrRefreshAction callback, Shizuku.UserServiceArgs config) {
         this.token = str;
         this.handler = handler;
         this.callback = callback;

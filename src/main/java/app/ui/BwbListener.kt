@@ -1,9 +1,9 @@
 /*
- * Starts the native core once and receives every callback it makes. run builds the core under this
+ * Starts the native core once and receives every callback it makes. ensureCore builds the core under this
  * object's lock, then pushes the current settings into it on every call. Most callbacks hand their
  * data to the main-thread handler before any window sees it. Clipboard traffic goes both ways, and
  * clipTimestamp keeps a clip that was just written from being read back as new. Video frames are
- * counted and queued on FrameDecoder's handler, and this path drops frames when too many are
+ * counted and queued on VideoDecoder's dispatcher, and this path drops frames when too many are
  * waiting.
  */
 package app.ui
@@ -24,6 +24,7 @@ import local.bwb.ScreenService
 import local.bwb.core.Bwb
 import local.bwb.core.HostInput
 import local.bwb.core.Listener
+import local.bwb.core.PeerView
 import local.bwb.core.StatusView
 import local.bwb.core.ViewCaret
 import local.bwb.core.ViewCursor
@@ -32,22 +33,24 @@ import java.io.FileOutputStream
 
 object BwbListener : Listener {
   /**
-   * Assigned only inside synchronized(this) in run; StartupTask checks it under the same lock.
+   * Assigned only inside synchronized(this) in ensureCore; StartupTask checks it under the same lock.
    */
+  @JvmField
   @Volatile var core: Bwb? = null
 
   // The status the core reported last.
-  var status: StatusView? = null
+  var statusView: StatusView? = null
 
   @Volatile var coreStarting = false
 
+  @JvmField
   @Volatile var appContext: Context? = null
 
   // Timestamp of the clip last read or written here, so the same clip is not taken up twice.
   @Volatile var clipTimestamp = 0L
 
   /**
-   * A partial wake lock that is not reference counted, made in run; onStatus takes it with a
+   * A partial wake lock that is not reference counted, made in ensureCore; onStatus takes it with a
    * 15-second timeout.
    */
   @Volatile var wakeLock: PowerManager.WakeLock? = null
@@ -57,17 +60,29 @@ object BwbListener : Listener {
    */
   var lastWoken: UInt = 0u
 
+  // Run after each log line while the log screen waits to refresh.
+  @JvmField var pendingScale: LogCommand? = null
+
   var peerView: PeerView? = null
 
   var windowShown = false
 
-  var pendingPrompt: Prompt? = null
+  var lockInputInteractive = false
+
+  // The viewer's cursor redraw and caret-follow hooks, run when cursors or the caret change.
+  var quality: (() -> Unit)? = null
 
   var caret: ViewCaret? = null
 
-  var shownPrompt: Prompt? = null
+  var fallbackQuality: (() -> Unit)? = null
 
+  @JvmField
   var capturing = false
+
+  // The "Network detail" switch of the log: debug lines and addresses are shown.
+  @JvmField var sharing = false
+
+  var paused = false
 
   val mainHandler = Handler(Looper.getMainLooper())
 
@@ -75,6 +90,7 @@ object BwbListener : Listener {
   val statusListeners = ArrayList<(StatusView) -> Unit>()
 
   // Set while no window is showing.
+  @JvmField
   @Volatile var background: Boolean = true
 
   /**
@@ -83,7 +99,7 @@ object BwbListener : Listener {
    */
   val backgroundLock = Any()
 
-  val logLines = ArrayDeque<Any>()
+  @JvmField internal val logLines = ArrayDeque<LogLine>()
 
   var cursors: List<ViewCursor> = emptyList()
 
@@ -91,6 +107,7 @@ object BwbListener : Listener {
    * Returns null when there is no clipboard, no clip, a picture, or an unchanged clip; force skips
    * the timestamp check.
    */
+  @JvmStatic
   fun readClipboard(activity: Activity, force: Boolean): String? {
     val clipboard = activity.getSystemService(ClipboardManager::class.java) ?: return null
     val description = clipboard.primaryClipDescription ?: return null
@@ -137,14 +154,14 @@ object BwbListener : Listener {
   fun addStatusListener(w: (StatusView) -> Unit) {
     statusListeners.add(w)
     // A new listener gets the latest status at once, if there is one.
-    status?.let { w(it) }
+    statusView?.let { w(it) }
   }
 
   /**
    * Returns the running core and makes it on the first call; the block is synchronized so two
    * callers cannot both start it.
    */
-  fun run(context: Context): Bwb {
+  fun ensureCore(context: Context): Bwb {
     val bwb =
       synchronized(this) {
         var started = core
@@ -230,23 +247,25 @@ object BwbListener : Listener {
   /**
    * Sizes are converted before the post, so the decode task captures plain ints.
    */
-  override fun onFrame(data: ByteArray, keyframe: Boolean, width: UShort, height: UShort) {
+  override fun onFrame_dzI6Awg(jpeg: ByteArray, isKey: Boolean, width: Short, height: Short) = onFrame(jpeg, isKey, width.toUShort(), height.toUShort())
+
+  fun onFrame(data: ByteArray, keyframe: Boolean, width: UShort, height: UShort) {
     val frameWidth = width.toInt()
     val frameHeight = height.toInt()
     FrameDecoder.framesReceived.incrementAndGet()
-    FrameDecoder.bytesReceived.addAndGet(data.size)
+    VideoDecoder.bytesReceived.addAndGet(data.size.toLong())
     val queued = FrameDecoder.queued
     // Too many frames are waiting to be decoded: drop this one and ask once for a key frame.
     if (queued.get() >= 30) {
       // getAndSet lets only the first drop since the flag was last cleared call viewIdr.
-      if (!FrameDecoder.keyframeRequested.getAndSet(true)) {
+      if (!VideoDecoder.running.getAndSet(true)) {
         core?.viewIdr()
       }
       return
     }
     // Counted before posting, so the queue size already includes this frame.
     queued.incrementAndGet()
-    FrameDecoder.handler.post { FrameDecoder.decode(data, keyframe, frameWidth, frameHeight) }
+    VideoDecoder.dispatcher.post { VideoDecoder.decode(data, keyframe, frameWidth, frameHeight) }
   }
 
   override fun onIdr() {
@@ -258,7 +277,9 @@ object BwbListener : Listener {
     mainHandler.post { LiveWindows.AlsoChanged(input) }
   }
 
-  override fun onLevel(level: UByte) {
+  override fun onLevel_7apg3OU(level: Byte) = onLevel(level.toUByte())
+
+  fun onLevel(level: UByte) {
     val service = ScreenService.instance ?: return
     val index = level.toInt()
     // Example: level 1 gives 4000000 times levelScales[1]; level 7 reads levelScales[3], but
@@ -296,3 +317,6 @@ object BwbListener : Listener {
     mainHandler.post { LiveWindows.AlsoChanged(status) }
   }
 }
+
+/** The app-wide state under the other name its Kotlin callers use. */
+typealias AppState = BwbListener

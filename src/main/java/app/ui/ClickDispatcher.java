@@ -12,7 +12,8 @@ import java.util.ArrayList;
 
 import local.bwb.core.Bwb;
 import local.bwb.core.Viewing;
-import functions.Callback2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 public final class ClickDispatcher implements View.OnClickListener {
    public final int kind;
@@ -38,11 +39,11 @@ public final class ClickDispatcher implements View.OnClickListener {
          case 0:
             SegmentedControl control = (SegmentedControl)this.first;
             int index = this.position;
-            Callback2 callback = (Callback2)this.second;
+            Function1<Integer, Unit> callback = (Function1<Integer, Unit>)this.second;
             // Selecting before the callback means the control already shows the new segment when
             // the callback runs.
             control.select(index);
-            callback.call(index);
+            callback.invoke(index);
             break;
          default:
             MainScreen owner = (MainScreen)this.first;
@@ -64,9 +65,8 @@ public final class ClickDispatcher implements View.OnClickListener {
             value.append(display);
             value.append(' ');
             value.append(names.get(display));
-            editor.putString(androidx.activity.e_2.f("viewDisplay.", viewingId), value.toString()).apply();
-            AppState state = AppState.INSTANCE;
-            Bwb core = AppState.core;
+            editor.putString("viewDisplay." + viewingId, value.toString()).apply();
+            Bwb core = BwbListener.core;
             if (core != null) {
                // The index is cast to a byte; indices 0 to 127 pass through unchanged.
                core.viewDisplay_7apg3OU((byte)display);

@@ -2,7 +2,7 @@
  * Click listener whose kind decides how the two carried objects are cast and used. Kind 0 toggles
  * a files panel's lastJobId. Kind 1 runs an action, then rebuilds a log panel's chips and lines.
  * Kind 2 opens a URL through the settings page. Kind 3 and above give haptic feedback on the
- * carried view before running an action or a row's perform.
+ * carried view before running the carried action.
  */
 package app.ui;
 
@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import kotlin.jvm.functions.Function0;
 import local.bwb.core.JobView;
 
 /**
@@ -32,21 +33,21 @@ public final class ClickDispatcher2 implements View.OnClickListener {
             case 0:
                 FilesPanel panel = (FilesPanel) this.first;
                 JobView job = (JobView) this.second;
-                o3.g_2 newId = panel.lastJobId;
-                int jobId = job.getId_pVg5ArA();
+                Integer newId = panel.lastJobId;
+                int jobId = FilesPanel.jobId(job);
                 // Clicking the job already held clears lastJobId to null; clicking any other job
-                // wraps its id in a new o3.g_2. For example, held 5 and clicked 7 gives 7, while
+                // boxes its id. For example, held 5 and clicked 7 gives 7, while
                 // held 7 and clicked 7 gives null. Either way, the item limit goes back to 200
                 // before the redraw.
-                o3.g_2 next = (newId == null || newId.b != jobId) ? new o3.g_2(job.getId_pVg5ArA()) : null;
+                Integer next = (newId == null || newId != jobId) ? Integer.valueOf(FilesPanel.jobId(job)) : null;
                 panel.lastJobId = next;
                 panel.itemLimit = 200;
                 panel.render();
                 return;
             case 1:
-                y3.a_2 action = (y3.a_2) this.first;
+                Function0<?> action = (Function0<?>) this.first;
                 LogPanel panel2 = (LogPanel) this.second;
-                action.a();
+                action.invoke();
                 panel2.rebuildChips();
                 panel2.renderLines();
                 return;
@@ -57,17 +58,17 @@ public final class ClickDispatcher2 implements View.OnClickListener {
                 return;
             case 3:
                 TextView textView = (TextView) this.first;
-                y3.a_2 action2 = (y3.a_2) this.second;
+                Function0<?> action2 = (Function0<?>) this.second;
                 // Feedback constant 1 is HapticFeedbackConstants.VIRTUAL_KEY, and it fires before
                 // the action runs.
                 textView.performHapticFeedback(1);
-                action2.a();
+                action2.invoke();
                 return;
             default:
                 LinearLayout panel3 = (LinearLayout) this.first;
-                RowAction setting = (RowAction) this.second;
+                Function0<?> setting = (Function0<?>) this.second;
                 panel3.performHapticFeedback(1);
-                setting.perform();
+                setting.invoke();
                 return;
         }
     }

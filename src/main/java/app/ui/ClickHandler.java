@@ -1,7 +1,7 @@
 /*
  * A click listener whose action depends on kind. Kind 0 toggles the CompoundButton given as
  * target, kind 1 opens a Transfers bottom sheet for a FilesPanel, and any other value calls a() on
- * the target cast to d_2. The target must match the kind, or the cast throws ClassCastException.
+ * the target as a function. The target must match the kind, or the cast throws ClassCastException.
  */
 package app.ui;
 
@@ -11,6 +11,7 @@ import android.view.ViewParent;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
+import kotlin.jvm.functions.Function0;
 import local.bwb.MainActivity;
 
 public final class ClickHandler implements View.OnClickListener {
@@ -28,9 +29,7 @@ public final class ClickHandler implements View.OnClickListener {
         Object targetTmp = target;
         switch (kindTmp) {
             default: {
-                androidx.credentials.playservices.controllers.identityauth.beginsignin.d_2 d2 =
-                        (androidx.credentials.playservices.controllers.identityauth.beginsignin.d_2)targetTmp;
-                d2.a();
+                ((Function0<?>) targetTmp).invoke();
                 break;
             } case 1: { // Opens a Dialog
                 FilesPanel fp = (FilesPanel)targetTmp;
@@ -39,9 +38,9 @@ public final class ClickHandler implements View.OnClickListener {
                 BottomSheet sheet = new BottomSheet(activity, true);
 
                 // Adds header
-                TextView t = DensityUtils.createTitle(activity, "Transfers");
+                TextView t = UiHelpers.createTitle(activity, "Transfers");
                 // Converts 8 dp into pixels for this activity and uses it as bottom padding only.
-                t.setPadding(0, 0, 0, DensityUtils.dp(activity, 8));
+                t.setPadding(0, 0, 0, UiHelpers.dpToPx(activity, 8));
                 sheet.contentLayout.addView(t);
 
                 // Removes real jobsList view from hierarchy then adds it to sheet

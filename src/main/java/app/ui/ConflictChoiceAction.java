@@ -6,13 +6,15 @@ package app.ui;
 
 import android.widget.CheckBox;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 import local.bwb.core.AskView;
 import local.bwb.core.ConflictChoice;
 
 /**
  * A choice of overwrite, keep both or skip when a copy would replace an existing file.
  */
-public final class ConflictChoiceAction implements y3.a_2 {
+public final class ConflictChoiceAction implements Function0<Unit> {
     public final int tag;
     public final BottomSheet settings;
     public final CheckBox box;
@@ -26,8 +28,8 @@ public final class ConflictChoiceAction implements y3.a_2 {
     }
 
 
-    @Override // y3.a_2
-    public final Object a() {
+    @Override // Function0
+    public final Unit invoke() {
         switch (this.tag) {
             case 0:
                 FilesPanel.resolveConflict(this.view, this.box, this.settings, ConflictChoice.OVERWRITE);
@@ -41,6 +43,6 @@ public final class ConflictChoiceAction implements y3.a_2 {
                 FilesPanel.resolveConflict(this.view, this.box, this.settings, ConflictChoice.SKIP);
                 break;
         }
-        return o3.k_2.a;
+        return Unit.INSTANCE;
     }
 }

@@ -2,15 +2,18 @@
  * Runs one pairing view action chosen by tag. Tag 0 navigates to the devices screen, 1 starts
  * pairing, 2 opens the scanner, 3 submits pairing, 4 copies the device id, and any other tag
  * shares it. Copy and share read the id from pairingView.lastStatus. When lastStatus is missing
- * they return null, where every other branch returns o3.k_2.a.
+ * they do nothing; every branch returns Unit.
  */
 package app.ui;
 
 import local.bwb.core.Bwb;
 import local.bwb.core.StatusView;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+
 /** An action of the pairing view. */
-public final class ConnectionAction implements y3.a_2 {
+public final class ConnectionAction implements Function0<Unit> {
     public final PairingView host;
     public final int tag;
 
@@ -19,10 +22,10 @@ public final class ConnectionAction implements y3.a_2 {
         this.host = pairingView;
     }
 
-    @Override // y3.a_2
-    public final Object a() {
+    @Override // Function0
+    public final Unit invoke() {
         PairingView pairingView = this.host;
-        o3.k_2 unitValue = o3.k_2.a;
+        Unit unitValue = Unit.INSTANCE;
         int i = this.tag;
         if (i != 0) {
             if (i != 1) {
@@ -34,20 +37,20 @@ public final class ConnectionAction implements y3.a_2 {
                                 UiHelpers.shareId(pairingView.activity, statusView.getId());
                                 return unitValue;
                             }
-                            return null;
+                            return unitValue;
                         }
                         StatusView statusView2 = pairingView.lastStatus;
                         if (statusView2 != null) {
                             UiHelpers.copyId(pairingView.activity, statusView2.getId());
                             return unitValue;
                         }
-                        return null;
+                        return unitValue;
                     }
                     pairingView.submitPairing();
-                    return o3.k_2.a;
+                    return unitValue;
                 }
                 pairingView.startScanner();
-                return o3.k_2.a;
+                return unitValue;
             }
             // pairingBase is set to the last status before the core is asked to start. It is set
             // even when the core is null and no pairing starts.
@@ -59,7 +62,7 @@ public final class ConnectionAction implements y3.a_2 {
             }
             return unitValue;
         }
-        pairingView.navigator.a(Screen.DEVICES);
-        return o3.k_2.a;
+        pairingView.navigator.invoke(Screen.DEVICES);
+        return unitValue;
     }
 }

@@ -12,9 +12,9 @@ import android.view.View;
  */
 public final class ControlClickListener implements View.OnClickListener {
     public final int action;
-    public final RemoteViewerPanel panel;
+    public final MainScreen panel;
 
-    public ControlClickListener(RemoteViewerPanel panel, int action) {
+    public ControlClickListener(MainScreen panel, int action) {
         this.action  = action;
         this.panel = panel;
     }
@@ -22,7 +22,7 @@ public final class ControlClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (action) {
             case 0: {
-                RemoteViewerPanel panel = this.panel;
+                MainScreen panel = this.panel;
                 // Flips the docked state from the panel's current value, passing true as the
                 // second argument, as the zoom toggle also does.
                 panel.setDocked(!panel.docked, true);
@@ -37,10 +37,10 @@ public final class ControlClickListener implements View.OnClickListener {
                 return;
             }
             default: {
-                RemoteViewerPanel panel = this.panel;
+                MainScreen panel = this.panel;
                 // Any action above 2 toggles the zoom lock, whose current value is read from the
                 // panel's screen.
-                panel.setZoomLocked(!panel.screen.zoomLocked, true);
+                panel.setZoomLocked(!panel.screen.getScrollMode(), true);
             }
         }
     }

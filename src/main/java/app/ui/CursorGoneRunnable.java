@@ -1,5 +1,5 @@
 /*
- * Tells the core held in AppState that the view cursor is gone; skipped when no core is held.
+ * Tells the core held in BwbListener that the view cursor is gone; skipped when no core is held.
  */
 package app.ui;
 
@@ -8,8 +8,7 @@ import local.bwb.core.Bwb;
 public final class CursorGoneRunnable implements Runnable {
    @Override
    public final void run() {
-      AppState state = AppState.INSTANCE;
-      Bwb core = AppState.core;
+      Bwb core = BwbListener.core;
       if (core != null) {
          core.viewCursorGone();
       }

@@ -1,5 +1,5 @@
 /*
- * Draws markers and name labels for every entry in BwbListener.defaultItems over the screen view,
+ * Draws markers and name labels for every entry in BwbListener.cursors over the screen view,
  * then the local cursor. Each pass reads model.viewing, model.contentRect, model.transform and
  * model.cursorPoint, so the view must be invalidated after any of them change. Positions are
  * mapped through the scaled content box, and entries that fall outside it are skipped. The three
@@ -57,9 +57,9 @@ class CursorOverlayView(val model: ScreenView, activity: MainActivity) :
         // Nothing is drawn until a viewing session exists and has been accepted.
         val viewing = model.viewing ?: return
         if (!viewing.accepted) return
-        val rect = model.contentRect.scaledBox(model.transform)
-        for (it in BwbListener.defaultItems) {
-            val point = rect.viewToBoxPoint(it.x, it.y, viewing) ?: continue
+        val rect = scaledBox(model.contentRect, model.transform)
+        for (it in BwbListener.cursors) {
+            val point = viewToBoxPoint(rect, it.x.toFloat(), it.y.toFloat(), viewing) ?: continue
             var x = point.first
             var y = point.second
             val idx = it.slot.toInt()
@@ -121,4 +121,20 @@ class CursorOverlayView(val model: ScreenView, activity: MainActivity) :
         canvas.drawPath(path, fillPaint)
         canvas.drawPath(path, strokePaint)
     }
+}
+
+/**
+ * Makes this path an arrow pointer with its tip at x, y, about 8 by 11 units of size, so a label
+ * placed 8 and 11 units off sits just past its tail.
+ */
+private fun Path.pointPath(x: Float, y: Float, size: Float) {
+    reset()
+    moveTo(x, y)
+    lineTo(x, y + size * 10)
+    lineTo(x + size * 2.5f, y + size * 7.5f)
+    lineTo(x + size * 4.5f, y + size * 11)
+    lineTo(x + size * 6f, y + size * 10.2f)
+    lineTo(x + size * 4f, y + size * 6.8f)
+    lineTo(x + size * 7.5f, y + size * 6.8f)
+    close()
 }

@@ -22,6 +22,7 @@ class DecodeTask(
 ) : () -> Unit {
 
     override fun invoke() {
+        with(VideoDecoder) {
         // If running was set, it is cleared and the decoder is released before this frame is
         // handled.
         if (running.getAndSet(false)) {
@@ -37,7 +38,7 @@ class DecodeTask(
                 if (codec == null || limits != (width to height)) {
                     release()
                     val header = startCode
-                    var offset = data.findStartCode(0)
+                    var offset = findStartCode(data, 0)
                     var sps: ByteArray? = null
                     var pps: ByteArray? = null
                     // The frame is scanned NAL unit by NAL unit until both parameter sets are
@@ -45,7 +46,7 @@ class DecodeTask(
                     while (offset >= 0 && (sps == null || pps == null)) {
                         // This skips the three-byte start-code prefix that findStartCode locates.
                         offset += 3
-                        val next = data.findStartCode(offset)
+                        val next = findStartCode(data, offset)
                         var end = if (next < 0) {
                             data.size
                         } else {
@@ -113,7 +114,7 @@ class DecodeTask(
                             // codec is assigned before configure so that release() can clean up
                             // this decoder if a later step throws.
                             codec = decoder
-                            decoder.setCallback(callback, dispatcher.value)
+                            decoder.setCallback(callback, dispatcher)
                             decoder.configure(format, surface, null, 0)
                             decoder.start()
                             limits = width to height
@@ -143,9 +144,10 @@ class DecodeTask(
                     Log.w("bwb", "decoder stalled: $queued frames waiting")
                     reset()
                 } else {
-                    instance.feedInput()
+                    feedInput(instance)
                 }
             }
+        }
         }
     }
 }

@@ -28,6 +28,7 @@ class DecoderCallback : MediaCodec.Callback() {
 
     override fun onInputBufferAvailable(codec: MediaCodec, index: Int) {
         VideoDecoder.runTask {
+            if (codec !== VideoDecoder.codec) return@runTask
             // The free slot waits in line until a frame fills it.
             VideoDecoder.inputBufferIndices.addLast(index)
             // Any frame already waiting is matched to the new slot at once.

@@ -1,40 +1,39 @@
 /*
- * Adapter that lets an OptionItem's stored action run through the ActionSupplier interface.
+ * Adapter that runs the action held in a shared reference, read at call time.
  */
 package app.ui;
 
-import lang.OptionItem;
-import lang.UnitValue;
-
-import functions.ActionSupplier;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Ref;
 
 /**
- * Forwards {@code execute()} to the action held by {@link #wrapper}; both
+ * Forwards {@code invoke()} to the action held by {@link #wrapper}; both
  * {@link #mode} values do the same.
  */
-public final class DelegatingAction implements ActionSupplier {
+public final class DelegatingAction implements Function0<Unit> {
     public final int mode;
-    public final OptionItem wrapper;
+    public final Ref.ObjectRef<Function0<Unit>> wrapper;
 
-    public DelegatingAction(OptionItem wrapper, int mode) {
+    public DelegatingAction(Ref.ObjectRef<Function0<Unit>> wrapper, int mode) {
         this.mode = mode;
         this.wrapper = wrapper;
     }
 
     @Override
-    public final Object execute() {
+    public final Unit invoke() {
         int i = this.mode;
-        OptionItem wrapper = this.wrapper;
+        Ref.ObjectRef<Function0<Unit>> wrapper = this.wrapper;
         switch (i) {
             case 0: {
-                ((ActionSupplier) wrapper.action).execute();
+                wrapper.element.invoke();
                 break;
             }
             default: {
-                ((ActionSupplier) wrapper.action).execute();
+                wrapper.element.invoke();
                 break;
             }
         }
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

@@ -10,8 +10,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.widget.EditText;
 
-import functions.Callback2;
-import text.StringUtils;
+import kotlin.jvm.functions.Function1;
+import kotlin.text.StringsKt;
 
 import java.util.ArrayList;
 
@@ -34,20 +34,20 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        Callback2 callback;
+        Function1<String, ?> callback;
         ArrayList<String> options;
         switch (this.mode) {
             case 0: {
                 EditText editText = (EditText) this.owner;
-                callback = (Callback2) this.payload;
-                String input = StringUtils.trim(editText.getText().toString()).toString();
+                callback = (Function1<String, ?>) this.payload;
+                String input = StringsKt.trim((CharSequence) editText.getText().toString()).toString();
                 // Input that trims to nothing becomes null, so the callback never sees a blank
                 // string; three spaces, for example, give no call at all.
                 if (!(input.length() > 0)) {
                     input = null;
                 }
                 if (input != null) {
-                    callback.accept(input);
+                    callback.invoke(input);
                     return;
                 }
                 return;

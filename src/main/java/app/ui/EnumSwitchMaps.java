@@ -10,6 +10,7 @@ import local.bwb.core.GrantView;
 import local.bwb.core.HwKindView;
 import local.bwb.core.JobViewState;
 import local.bwb.core.KeyAlgView;
+import local.bwb.core.KeyStoreView;
 import local.bwb.core.Link;
 import local.bwb.core.RefusalView;
 import local.bwb.core.SecurityLevel;
@@ -28,7 +29,7 @@ public abstract class EnumSwitchMaps {
     */
    public static final int[] $SwitchMap$local$bwb$core$HwKindView;
    /**
-    * Indexed by RefusalView ordinal, from OLD_PEER as 1 through GROUP_ONLY as 9, in the order
+    * Indexed by RefusalView ordinal, from VERSION as 1 through NOT_ADMITTED as 9, in the order
     * assigned below.
     */
    public static final int[] $SwitchMap$local$bwb$core$RefusalView;
@@ -101,15 +102,15 @@ public abstract class EnumSwitchMaps {
       $SwitchMap$local$bwb$core$HwKindView = is2;
       int[] is3 = new int[RefusalView.values().length];
       try {
-         is3[RefusalView.OLD_PEER.ordinal()] = 1;
+         is3[RefusalView.VERSION.ordinal()] = 1;
       } catch (NoSuchFieldError e) {
       }
       try {
-         is3[RefusalView.FORK.ordinal()] = 2;
+         is3[RefusalView.IDENTITY.ordinal()] = 2;
       } catch (NoSuchFieldError e) {
       }
       try {
-         is3[RefusalView.BY_PEER.ordinal()] = 3;
+         is3[RefusalView.KEY_CHANGED.ordinal()] = 3;
       } catch (NoSuchFieldError e) {
       }
       try {
@@ -121,30 +122,30 @@ public abstract class EnumSwitchMaps {
       } catch (NoSuchFieldError e) {
       }
       try {
-         is3[RefusalView.SETTINGS.ordinal()] = 6;
+         is3[RefusalView.REFUSED.ordinal()] = 6;
       } catch (NoSuchFieldError e) {
       }
       try {
-         is3[RefusalView.REVOKED.ordinal()] = 7;
+         is3[RefusalView.REMOVED.ordinal()] = 7;
       } catch (NoSuchFieldError e) {
       }
       try {
-         is3[RefusalView.GROUP_EXPIRED.ordinal()] = 8;
+         is3[RefusalView.CERT_EXPIRED.ordinal()] = 8;
       } catch (NoSuchFieldError e) {
       }
       try {
-         is3[RefusalView.GROUP_ONLY.ordinal()] = 9;
+         is3[RefusalView.NOT_ADMITTED.ordinal()] = 9;
       } catch (NoSuchFieldError e) {
       }
       $SwitchMap$local$bwb$core$RefusalView = is3;
-      // The ListMode slots are written by fixed positions 0 and 1 rather than through ordinal().
-      int[] is4 = new int[ListMode.values().length];
+      // The KeyStoreView slots are written by fixed positions 0 and 1 rather than through ordinal().
+      int[] is4 = new int[KeyStoreView.values().length];
       try {
          is4[0] = 1;
       } catch (NoSuchFieldError e) {
       }
       try {
-         ListMode[] values = ListMode.$VALUES;
+         KeyStoreView[] values = KeyStoreView.values();
          is4[1] = 2;
       } catch (NoSuchFieldError e) {
       }

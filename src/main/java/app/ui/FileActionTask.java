@@ -1,7 +1,7 @@
 /*
  * Runs one of the files panel's button actions against the FilesPanel it holds, chosen by the kind
- * number given at construction. Each branch reads or changes panel fields such as dialog,
- * itemLimit, selected, remoteId, remoteRoot, localPath and atTop. Most branches then call render
+ * number given at construction. Each branch reads or changes panel fields such as transfersSheet,
+ * itemLimit, selected, peerId, remoteRoot, localDir and remote. Most branches then call render
  * so the panel redraws from that state. Opening folders and sending transfers go through the
  * shared BwbListener.core, and nothing is sent when it is null.
  */
@@ -10,10 +10,13 @@ package app.ui;
 import java.io.File;
 import java.util.ArrayList;
 
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function0;
 import local.bwb.core.Bwb;
 
 /** A FilesPanel button being touched. */
-public final class FileActionTask implements y3.a_2 {
+public final class FileActionTask implements Function0<Unit> {
     public final FilesPanel host;
     public final int kind;
 
@@ -26,10 +29,10 @@ public final class FileActionTask implements y3.a_2 {
         this.host = panel;
     }
 
-    @Override // y3.a_2
-    public final Object a() {
+    @Override // Function0
+    public final Unit invoke() {
         int i = this.kind;
-        o3.k_2 unitValue = o3.k_2.a;
+        Unit unitValue = Unit.INSTANCE;
         FilesPanel panel = this.host;
         switch (i) {
             case 0:
@@ -37,10 +40,10 @@ public final class FileActionTask implements y3.a_2 {
                 break;
             case 1:
                 // Clearing the dialog field is the only effect here; no render follows.
-                panel.dialog = null;
+                panel.transfersSheet = null;
                 break;
             case 2:
-                String id = panel.remoteId;
+                String id = panel.peerId;
                 // When there is no remote id, or no core, nothing is opened. Every path returns
                 // the same value.
                 if (id != null) {
@@ -59,34 +62,34 @@ public final class FileActionTask implements y3.a_2 {
                 panel.render();
                 break;
             case 4:
-                String id2 = panel.remoteId;
+                String id2 = panel.peerId;
                 if (id2 != null) {
                     RootPlace remoteRoot = panel.remoteRoot;
                     if (remoteRoot != null) {
-                        String localPath = panel.localPath;
+                        String localPath = panel.localDir;
                         if (localPath != null) {
                             ArrayList selectedNames = panel.selectedNames();
                             if (!selectedNames.isEmpty()) {
                                 // atTop chooses the direction. When it is set, the selected names
                                 // are downloaded from the remote root into localPath; otherwise
                                 // local files are uploaded to the remote root.
-                                if (panel.atTop) {
+                                if (panel.remote) {
                                     Bwb bwb2 = BwbListener.core;
                                     if (bwb2 != null) {
                                         String str = remoteRoot.path;
-                                        ArrayList arrayList = new ArrayList(p3.k_2.e(selectedNames));
+                                        ArrayList arrayList = new ArrayList(selectedNames.size());
                                         int size = selectedNames.size();
                                         for (int n = 0; n < size; n++) {
-                                            // Each selected name is passed with panel.remoteNames
-                                            // through p3.i_2.l, and that result is what gets sent.
-                                            arrayList.add(p3.i_2.l(panel.remoteNames, (String) selectedNames.get(n)));
+                                            // Each selected name is appended to panel.remotePath,
+                                            // and that path is what gets sent.
+                                            arrayList.add(CollectionsKt.plus(panel.remotePath, (String) selectedNames.get(n)));
                                         }
                                         bwb2.download(id2, str, arrayList, localPath);
                                     }
                                 } else {
                                     Bwb bwb3 = BwbListener.core;
                                     if (bwb3 != null) {
-                                        ArrayList<String> arrayList2 = new ArrayList<>(p3.k_2.e(selectedNames));
+                                        ArrayList<String> arrayList2 = new ArrayList<>(selectedNames.size());
                                         int size = selectedNames.size();
                                         for (int n = 0; n < size; n++) {
                                             // Uploads send full local paths. For example,
@@ -94,7 +97,7 @@ public final class FileActionTask implements y3.a_2 {
                                             // /sdcard/Download/a.txt.
                                             arrayList2.add(new File(localPath, (String) selectedNames.get(n)).getPath());
                                         }
-                                        bwb3.upload(id2, arrayList2, remoteRoot.path, panel.remoteNames);
+                                        bwb3.upload(id2, arrayList2, remoteRoot.path, panel.remotePath);
                                     }
                                 }
                                 // The selection is cleared and redrawn whenever the id, root and
@@ -121,7 +124,7 @@ public final class FileActionTask implements y3.a_2 {
                 if (name != null) {
                     panel.showRenameDialog("Rename", name, new CallbackDispatcher(name, panel, 3));
                 }
-                unitValue = o3.k_2.a;
+                unitValue = Unit.INSTANCE;
                 break;
             default:
                 // Any kind outside 0 to 6 only clears the selection and redraws.

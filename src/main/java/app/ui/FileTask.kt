@@ -39,14 +39,14 @@ class FileTask : () -> Unit {
     override fun invoke() {
         when (kind) {
             0 -> {
-                store.browseRoot(
+                store.openRemote(
                     target as String,
                     host,
-                    store.remoteNames.take(index + 1)
+                    store.remotePath.take(index + 1)
                 )
                 store.render()
             }
-            else -> store.navigateTo(
+            else -> store.openLocal(
                 File(
                     host.path,
                     (target as ArrayList<*>).take(index + 1).joinToString("/")

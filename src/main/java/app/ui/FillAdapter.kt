@@ -9,10 +9,10 @@ import kotlin.jvm.internal.Ref
 import local.bwb.core.StatusView
 
 class FillAdapter(
-    private val sheet: Sheet,
+    private val sheet: BottomSheet,
     private val viewers: Ref.ObjectRef<*>,
     private val layout: LinearLayout,
-    private val devices: DevicesPage
+    private val devices: DevicesScreen
 ) : (StatusView) -> Unit {
 
     override fun invoke(value: StatusView) =

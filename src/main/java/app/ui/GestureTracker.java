@@ -11,10 +11,9 @@ package app.ui;
 import java.util.Arrays;
 import java.util.List;
 
-import lists.Actions;
-import collect.ArrayHelpers;
-import collect.EmptyList;
-import functions.PairFunction;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function2;
 
 public final class GestureTracker {
    /**
@@ -52,7 +51,7 @@ public final class GestureTracker {
    }
 
    // Adds the movement to the accumulator pair at index and reports only whole steps, keeping the fractions
-   public final List accumulate(int index, float dx, float dy, PairFunction mapper) {
+   public final List<InputEvent> accumulate(int index, float dx, float dy, Function2<Integer, Integer, InputEvent> mapper) {
       float[] accum = this.accum;
       accum[index] += dx;
       int next = index + 1;
@@ -65,27 +64,27 @@ public final class GestureTracker {
       accum[index] = sumX - (float)stepX;
       accum[next] -= (float)stepY;
       if (stepX == 0 && stepY == 0) {
-         return EmptyList.INSTANCE;
+         return CollectionsKt.emptyList();
       } else {
-         return Actions.listOf(mapper.invoke(stepX, stepY));
+         return CollectionsKt.listOf(mapper.invoke(stepX, stepY));
       }
    }
 
    // A single finger held without moving beyond the slop starts a press
-   public final List flushIdle() {
+   public final List<InputEvent> flushIdle() {
       if (this.pressing && !this.flicked && this.pointerCount == 1 && !(this.travel > this.slop)) {
          // Setting flicked makes later calls return empty until the gesture ends.
          this.flicked = true;
-         return Actions.listOf(new ButtonEvent(true));
+         return CollectionsKt.listOf(new ButtonEvent(true));
       } else {
-         return EmptyList.INSTANCE;
+         return CollectionsKt.emptyList();
       }
    }
 
-   public final List onEvent(int action, long time, float[] xs, float[] ys) {
-      float x = (float)ArrayHelpers.firstOf(xs);
-      float y = (float)ArrayHelpers.firstOf(ys);
-      EmptyList empty = EmptyList.INSTANCE;
+   public final List<InputEvent> onEvent(int action, long time, float[] xs, float[] ys) {
+      float x = (float)ArraysKt.first(xs);
+      float y = (float)ArraysKt.first(ys);
+      List<InputEvent> empty = CollectionsKt.emptyList();
       if (action != 0) {
          if (action != 1) {
             if (action != 2) {
@@ -111,7 +110,7 @@ public final class GestureTracker {
                this.pressing = false;
                if (this.flicked) {
                   this.flicked = false;
-                  return Actions.listOf(new ButtonEvent(false));
+                  return CollectionsKt.listOf(new ButtonEvent(false));
                } else {
                   return empty;
                }
@@ -139,13 +138,13 @@ public final class GestureTracker {
                // Gain is 1.6 times (speed plus 1), capped at 5, then scaled; a move of 10 over 10
                // time units gives 3.2, so the output becomes 32.
                float speed = Math.min(5.0F, (distance / elapsed + 1.0F) * 1.6F) * this.scale;
-               return accumulate(0, dx * speed, dy * speed, new androidx.credentials.playservices.controllers.identityauth.beginsignin.b_2(9));
+               return accumulate(0, dx * speed, dy * speed, MoveEvent::new);
             }
 
             if (pointers == 2) {
                // Two fingers use a fixed gain of 3 on the second accumulator pair, with the
                // horizontal sign flipped.
-               return accumulate(2, -dx * 3.0F, dy * 3.0F, new androidx.credentials.playservices.controllers.identityauth.beginsignin.b_2(10));
+               return accumulate(2, -dx * 3.0F, dy * 3.0F, ScrollEvent::new);
             }
 
             return empty;
@@ -155,7 +154,7 @@ public final class GestureTracker {
          this.pressing = false;
          if (this.flicked) {
             this.flicked = false;
-            return Actions.listOf(new ButtonEvent(false));
+            return CollectionsKt.listOf(new ButtonEvent(false));
          }
 
          // A tap must end within 200 of the down time and travel no farther than slop; one finger
@@ -163,11 +162,11 @@ public final class GestureTracker {
          if (time - this.downTime <= 200L && this.travel <= this.slop) {
             int count = this.pointerCount;
             if (count == 1) {
-               return Actions.listOf(new ClickEvent(1));
+               return CollectionsKt.listOf(new ClickEvent(1));
             }
 
             if (count == 2) {
-               return Actions.listOf(new ClickEvent(3));
+               return CollectionsKt.listOf(new ClickEvent(3));
             }
 
             return empty;

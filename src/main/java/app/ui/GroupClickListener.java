@@ -1,7 +1,7 @@
 /*
  * Handles a click in the group settings dialogs by action: 0 opens pricing, 1 calls groupCode on
  * the core and then runs the page's listener, 2 and 3 show a confirmation before deleting or
- * leaving the group, and any other value runs the owner as an ActionSupplier. The owner must be
+ * leaving the group, and any other value runs the owner as a Function0. The owner must be
  * the type that action's branch casts it to.
  */
 package app.ui;
@@ -10,7 +10,7 @@ import android.content.DialogInterface;
 
 import local.bwb.core.Bwb;
 
-import functions.ActionSupplier;
+import kotlin.jvm.functions.Function0;
 
 public final class GroupClickListener implements DialogInterface.OnClickListener {
     public final int action;
@@ -39,7 +39,7 @@ public final class GroupClickListener implements DialogInterface.OnClickListener
                 if (bwb != null) {
                     bwb.groupCode();
                 }
-                settingsPage.listener.execute();
+                settingsPage.listener.invoke();
                 return;
             }
             case 2: {
@@ -58,7 +58,7 @@ public final class GroupClickListener implements DialogInterface.OnClickListener
                 return;
             }
             default: {
-                ((ActionSupplier) owner).execute();
+                ((Function0) owner).invoke();
                 return;
             }
         }

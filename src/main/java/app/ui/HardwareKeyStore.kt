@@ -33,8 +33,10 @@ class HardwareKeyStore(context: Context) : HwKeys {
     private val prefs = context.getSharedPreferences("bwb", Context.MODE_PRIVATE)
 
     /** 0 is software only, 1 is the TEE, and 2 is StrongBox. */
+    override fun hasHardware_w2LRezQ(): Byte = hasHardware().toByte()
+
     @Synchronized
-    override fun hasHardware(): UByte {
+    fun hasHardware(): UByte {
         // Any failure here, including in the probe or the preference read, reports level 0.
         val level = try {
             // The probed level is cached together with the build fingerprint it was found on.

@@ -55,12 +55,12 @@ class IconDrawable(private val kind: IconKind, color: Int, private val size: Int
         // the next draw would inherit their wider width.
         s.strokeWidth = 1.8f
         when (kind) { // Geometry on the 24×24 grid.
-            IconKind.KEYBOARD -> {
+            IconKind.MONITOR -> {
                 canvas.drawRoundRect(RectF(3f, 4f, 21f, 16f), 2f, 2f, s)
                 canvas.drawLine(8f, 20f, 16f, 20f, s)
                 canvas.drawLine(12f, 16f, 12f, 20f, s)
             }
-            IconKind.LAYOUT_GRID -> {
+            IconKind.QR_CODE -> {
                 // Three outlined squares fill the top-left, top-right and bottom-left cells; the
                 // bottom-right cell is drawn below as separate corner strokes.
                 for ((x, y) in listOf(3f to 3f, 14f to 3f, 3f to 14f)) {
@@ -72,7 +72,7 @@ class IconDrawable(private val kind: IconKind, color: Int, private val size: Int
                 canvas.drawLine(14f, 21f, 21f, 21f, s)
                 canvas.drawLine(21f, 17f, 21f, 21f, s)
             }
-            IconKind.SETTINGS -> {
+            IconKind.GEAR -> {
                 canvas.drawCircle(12f, 12f, 3f, s)
                 canvas.drawCircle(12f, 12f, 6.5f, s)
                 // Widened only after both circles are drawn, so the rings keep the 1.8 width and
@@ -89,7 +89,7 @@ class IconDrawable(private val kind: IconKind, color: Int, private val size: Int
                         dy * 9.5f + 12, s)
                 }
             }
-            IconKind.CONNECTED -> {
+            IconKind.SHARE -> {
                 canvas.drawCircle(18f, 5f, 3f, s)
                 canvas.drawCircle(6f, 12f, 3f, s)
                 canvas.drawCircle(18f, 19f, 3f, s)
@@ -105,7 +105,7 @@ class IconDrawable(private val kind: IconKind, color: Int, private val size: Int
                 s.strokeWidth = 2f
                 canvas.drawPath(p, s)
             }
-            IconKind.OVERFLOW -> {
+            IconKind.DOTS -> {
                 // Filled dots drawn with fillPaint, so their size is set by the 1.8 radius and not
                 // by the stroke width.
                 for (y in listOf(5f, 12f, 19f)) canvas.drawCircle(12f, y, 1.8f, fillPaint)
@@ -118,7 +118,7 @@ class IconDrawable(private val kind: IconKind, color: Int, private val size: Int
                 p.quadTo(5f, 3f, 7f, 3f); p.lineTo(17f, 3f)
                 canvas.drawPath(p, s)
             }
-            IconKind.CURSOR -> {
+            IconKind.POINTER -> {
                 val p = Path()
                 p.moveTo(4f, 4f); p.lineTo(11f, 21f); p.lineTo(13.5f, 13.5f)
                 p.lineTo(21f, 11f); p.close()
@@ -138,7 +138,7 @@ class IconDrawable(private val kind: IconKind, color: Int, private val size: Int
                 canvas.drawLine(6f, 6f, 18f, 18f, s)
                 canvas.drawLine(18f, 6f, 6f, 18f, s)
             }
-            IconKind.KEYBOARD_FULL -> {
+            IconKind.KEYBOARD -> {
                 canvas.drawRoundRect(RectF(2f, 6f, 22f, 18f), 2f, 2f, s)
                 // drawPoint with the round-capped stroke paint draws each key as a dot 1.8 units
                 // across.
@@ -157,7 +157,7 @@ class IconDrawable(private val kind: IconKind, color: Int, private val size: Int
                 p.close()
                 canvas.drawPath(p, s)
             }
-            IconKind.GAMEPAD -> {
+            IconKind.HAND -> {
                 // A moveTo on the next line starts a second subpath, and neither subpath is
                 // closed, so the outline stays open.
                 val p = Path(); p.moveTo(9f, 11f); p.lineTo(9f, 5f); p.quadTo(11f, 3f, 13f, 5f); p.lineTo(13f, 11f)
@@ -166,7 +166,7 @@ class IconDrawable(private val kind: IconKind, color: Int, private val size: Int
                 p.quadTo(4f, 10.5f, 6.5f, 11.5f); p.lineTo(9f, 14f)
                 canvas.drawPath(p, s)
             }
-            IconKind.CLIPBOARD_FILE -> {
+            IconKind.ROTATE -> {
                 canvas.drawRoundRect(RectF(5f, 2f, 15f, 18f), 2f, 2f, s)
                 // The oval is centred at (12, 12) with radius 7; the arc from 0° to 90° runs
                 // clockwise from (19, 12) to (12, 19), and useCenter false draws only the curve.
@@ -182,7 +182,7 @@ class IconDrawable(private val kind: IconKind, color: Int, private val size: Int
                 canvas.drawCircle(12f, 7.5f, 1.3f, fillPaint)
                 canvas.drawLine(12f, 11f, 12f, 17f, s)
             }
-            IconKind.DISPLAY -> {
+            IconKind.FLOAT -> {
                 canvas.drawRoundRect(RectF(3f, 5f, 21f, 19f), 2f, 2f, s)
                 // The inner rectangle uses fillPaint, so it shows as a solid block inside the
                 // stroked frame.
@@ -209,17 +209,17 @@ class IconDrawable(private val kind: IconKind, color: Int, private val size: Int
                 val fold = Path(); fold.moveTo(14f, 3f); fold.lineTo(14f, 8f); fold.lineTo(19f, 8f)
                 canvas.drawPath(fold, s)
             }
-            IconKind.ZOOM_PLUS -> {
+            IconKind.PLUS -> {
                 s.strokeWidth = 2f
                 canvas.drawLine(12f, 5f, 12f, 19f, s)
                 canvas.drawLine(5f, 12f, 19f, 12f, s)
             }
-            IconKind.TRACKPAD -> {
+            IconKind.PAD -> {
                 canvas.drawRoundRect(RectF(4f, 3f, 20f, 21f), 3f, 3f, s)
                 canvas.drawLine(4f, 15f, 20f, 15f, s)
                 canvas.drawLine(12f, 15f, 12f, 21f, s)
             }
-            IconKind.MOUSE -> {
+            IconKind.DEVICES -> {
                 canvas.drawCircle(12f, 5f, 2.8f, s)
                 canvas.drawCircle(5f, 18f, 2.8f, s)
                 canvas.drawCircle(19f, 18f, 2.8f, s)
@@ -227,7 +227,7 @@ class IconDrawable(private val kind: IconKind, color: Int, private val size: Int
                 canvas.drawLine(13.4f, 7.4f, 17.6f, 15.6f, s)
                 canvas.drawLine(7.8f, 18f, 16.2f, 18f, s)
             }
-            IconKind.GLOBE -> {
+            IconKind.SHIELD -> {
                 val p = Path()
                 p.moveTo(12f, 3f); p.lineTo(19f, 6f); p.lineTo(19f, 11.5f)
                 p.lineTo(16.5f, 17f); p.lineTo(12f, 21f); p.lineTo(7.5f, 17f)
@@ -247,39 +247,39 @@ class IconDrawable(private val kind: IconKind, color: Int, private val size: Int
                 val p = Path(); p.moveTo(17.3f, 2.8f); p.lineTo(17.3f, 6.7f); p.lineTo(13.4f, 6.7f)
                 canvas.drawPath(p, s)
             }
-            IconKind.GLOBE_LINES -> {
+            IconKind.GLOBE -> {
                 canvas.drawCircle(12f, 12f, 9f, s)
                 canvas.drawOval(RectF(8f, 3f, 16f, 21f), s)
                 canvas.drawLine(3f, 12f, 21f, 12f, s)
             }
-            IconKind.PHONE -> {
+            IconKind.LIST -> {
                 canvas.drawRoundRect(RectF(5f, 3f, 19f, 21f), 2f, 2f, s)
                 for (y in listOf(8f, 12f, 16f)) canvas.drawLine(8.5f, y, 15.5f, y, s)
             }
-            IconKind.PILL -> {
+            IconKind.MOUSE -> {
                 // A corner radius of 5.5, half of the 11-unit width, makes both ends fully round.
                 canvas.drawRoundRect(RectF(6.5f, 3f, 17.5f, 21f), 5.5f, 5.5f, s)
                 canvas.drawLine(12f, 6.5f, 12f, 10f, s)
             }
-            IconKind.GAMEPAD_WIDE -> {
+            IconKind.GAUGE -> {
                 // The oval is centred at (12, 15) with radius 9, and the sweep from 200° to 340°
                 // keeps only its upper part.
                 canvas.drawArc(RectF(3f, 6f, 21f, 24f), 200f, 140f, false, s)
                 canvas.drawLine(12f, 15f, 16f, 10f, s)
             }
-            IconKind.TOUCH_HAND -> {
+            IconKind.PERSON -> {
                 canvas.drawCircle(12f, 8.5f, 4f, s)
                 // The oval reaches y = 29, past the grid, but only its top half is drawn, spanning
                 // from y = 14 down to its centre at 21.5.
                 canvas.drawArc(RectF(4.5f, 14f, 19.5f, 29f), 180f, 180f, false, s)
             }
-            IconKind.CHEVRON_LEFT -> {
+            IconKind.NAV_BACK -> {
                 val p = Path(); p.moveTo(17f, 5f); p.lineTo(7f, 12f); p.lineTo(17f, 19f); p.close()
                 canvas.drawPath(p, s)
             }
-            IconKind.CIRCLE_DOT -> canvas.drawCircle(12f, 12f, 7f, s)
-            IconKind.CARD -> canvas.drawRoundRect(RectF(6f, 6f, 18f, 18f), 2f, 2f, s)
-            IconKind.SHEET -> {
+            IconKind.NAV_HOME -> canvas.drawCircle(12f, 12f, 7f, s)
+            IconKind.NAV_RECENTS -> canvas.drawRoundRect(RectF(6f, 6f, 18f, 18f), 2f, 2f, s)
+            IconKind.PHONE -> {
                 canvas.drawRoundRect(RectF(6.5f, 2.5f, 17.5f, 21.5f), 2.5f, 2.5f, s)
                 canvas.drawLine(10.5f, 18.5f, 13.5f, 18.5f, s)
             }

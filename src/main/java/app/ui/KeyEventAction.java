@@ -5,11 +5,12 @@
  */
 package app.ui;
 
+import kotlin.jvm.functions.Function1;
 import local.bwb.MainActivity;
 import local.bwb.core.Bwb;
 
 /** Forwards a key event to the core. */
-public final class KeyEventAction implements y3.l_2 {
+public final class KeyEventAction implements Function1<Boolean, Boolean> {
     public final int action;
     public final int keyCode;
 
@@ -20,10 +21,9 @@ public final class KeyEventAction implements y3.l_2 {
     }
 
 
-    @Override // y3.l_2
-    public final Object a(Object obj) {
-        boolean booleanValue = (Boolean) obj;
-        int i = MainActivity.defaultIndex;
+    @Override
+    public final Boolean invoke(Boolean obj) {
+        boolean booleanValue = obj;
         boolean z = false;
         Bwb bwb = BwbListener.core;
         if (bwb != null) {

@@ -11,10 +11,10 @@ import android.os.SystemClock;
 
 import local.bwb.core.Bwb;
 
-import o3.UnitValue;
-import y3.ActionSupplier;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
-public final class KeyEventTask implements ActionSupplier {
+public final class KeyEventTask implements Function0<Unit> {
     public final int kind;
     public final Object target;
     public final int keyCode;
@@ -26,7 +26,7 @@ public final class KeyEventTask implements ActionSupplier {
     }
 
     @Override
-    public final Object run() {
+    public final Unit invoke() {
         MediaCodec codec;
         int index;
         int kind = this.kind;
@@ -40,15 +40,14 @@ public final class KeyEventTask implements ActionSupplier {
                 if (codec == VideoDecoder.codec) {
                     // The index goes to the back of the queue, and feedInput is then called so the
                     // buffer can be filled right away.
-                    VideoDecoder.inputBuffers.addLast(Integer.valueOf(index));
+                    VideoDecoder.INSTANCE.getInputBufferIndices().addLast(Integer.valueOf(index));
                     VideoDecoder.feedInput(codec);
                 }
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             default:
                 MainScreen mainScreen = (MainScreen) this.target;
                 long uptimeMillis = SystemClock.uptimeMillis();
-                AppState appState = AppState.INSTANCE;
-                Bwb bwb = AppState.core;
+                Bwb bwb = BwbListener.core;
                 // With no core, nothing changes and refreshKeys is not called.
                 if (bwb != null) {
                     // First press holds the key, a second press within 400 ms locks it, otherwise it is released.
@@ -80,9 +79,9 @@ public final class KeyEventTask implements ActionSupplier {
                     }
                     // Runs after every change, so the key bar shows the current held and locked
                     // sets.
-                    mainScreen.refreshKeys();
+                    mainScreen.updateHeldKeys();
                 }
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
         }
     }
 }

@@ -1,6 +1,6 @@
 /*
- * Builds, once at class load, a table indexed by VersionPolicy ordinal whose entries are 1-based
- * case labels, published as switchMap so a switch over a VersionPolicy can look its label up. Each
+ * Builds, once at class load, a table indexed by RefusalAction ordinal whose entries are 1-based
+ * case labels, published as switchMap so a switch over a RefusalAction can look its label up. Each
  * store sits in its own try block, so a NoSuchFieldError leaves only that slot at 0 and the other
  * slots still fill.
  */
@@ -11,45 +11,45 @@ public abstract class KeySwitchMaps {
     public static final int[] switchMap;
 
     static {
-        int[] statusOrdinals = new int[Status.values().length];
+        int[] statusOrdinals = new int[ResultCode.values().length];
         try {
             statusOrdinals[0] = 1;
         } catch (NoSuchFieldError e) {
         }
         try {
-            Status status = Status.OK;
+            ResultCode status = ResultCode.OK;
             statusOrdinals[1] = 2;
         } catch (NoSuchFieldError e) {
         }
         try {
-            Status status = Status.OK;
+            ResultCode status = ResultCode.OK;
             statusOrdinals[2] = 3;
         } catch (NoSuchFieldError e) {
         }
         try {
-            Status status = Status.OK;
+            ResultCode status = ResultCode.OK;
             statusOrdinals[3] = 4;
         } catch (NoSuchFieldError e) {
         }
-        // Sized from VersionPolicy.values(); slot n gets label n + 1, so ordinal 2 maps to 3, and
+        // Sized from RefusalAction.values(); slot n gets label n + 1, so ordinal 2 maps to 3, and
         // slots past index 3 keep the default 0.
-        int[] policyOrdinals = new int[VersionPolicy.values().length];
+        int[] policyOrdinals = new int[RefusalAction.values().length];
         try {
             policyOrdinals[0] = 1;
         } catch (NoSuchFieldError e) {
         }
         try {
-            VersionPolicy policy = VersionPolicy.ALLOW_OLDER;
+            RefusalAction policy = RefusalAction.ALLOW_OLDER;
             policyOrdinals[1] = 2;
         } catch (NoSuchFieldError e) {
         }
         try {
-            VersionPolicy policy = VersionPolicy.ALLOW_OLDER;
+            RefusalAction policy = RefusalAction.ALLOW_OLDER;
             policyOrdinals[2] = 3;
         } catch (NoSuchFieldError e) {
         }
         try {
-            VersionPolicy policy = VersionPolicy.ALLOW_OLDER;
+            RefusalAction policy = RefusalAction.ALLOW_OLDER;
             policyOrdinals[3] = 4;
         } catch (NoSuchFieldError e) {
         }

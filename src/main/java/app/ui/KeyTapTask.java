@@ -5,10 +5,10 @@ package app.ui;
 
 import local.bwb.core.Bwb;
 
-import o3.UnitValue;
-import y3.ActionSupplier;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
-public final class KeyTapTask implements ActionSupplier {
+public final class KeyTapTask implements Function0<Unit> {
     public final int keyCode;
 
     public KeyTapTask(int i) {
@@ -16,19 +16,18 @@ public final class KeyTapTask implements ActionSupplier {
     }
 
     @Override
-    public final Object run() {
+    public final Unit invoke() {
         int i = this.keyCode;
-        AppState appState = AppState.INSTANCE;
-        Bwb bwb = AppState.core;
+        Bwb bwb = BwbListener.core;
         if (bwb != null) {
             bwb.keyEvent(i, 0, true);
         }
         // The core is read again for the release; if it is null at either point, that half is not
         // sent.
-        Bwb bwb2 = AppState.core;
+        Bwb bwb2 = BwbListener.core;
         if (bwb2 != null) {
             bwb2.keyEvent(i, 0, false);
         }
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

@@ -17,16 +17,13 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import a4.IntIterator;
-import a4.IntProgression;
-import a4.IntRangeProgression;
-import o2.Actions;
-import o3.OptionItem;
-import o3.Pair2;
-import p3.CollectionCapacity;
-import p3.EmptyList;
-import p3.ListUtils;
-import p3.MapUtils;
+import kotlin.Pair;
+import kotlin.Triple;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.IntIterator;
+import kotlin.collections.MapsKt;
+import kotlin.ranges.IntProgression;
+import kotlin.ranges.IntRange;
 
 public abstract class KeyboardShortcuts {
 
@@ -38,48 +35,48 @@ public abstract class KeyboardShortcuts {
      * Left Ctrl, Alt and Shift keycodes, in that order. The Win key has a name and a symbol below
      * but is not in this list.
      */
-    public static final List modifierKeys;
+    public static final List<Integer> modifierKeys;
     /**
      * Declared as Object but holds a LinkedHashMap from boxed keycode to label; getModifierNames
      * casts it back to Map.
      */
     public static final Object modifierNames;
     public static final Object modifierSymbols;
-    public static final List ctrlAltDelKeys;
+    public static final List<Integer> ctrlAltDelKeys;
     public static final KeyCombo winKey;
-    public static final List navButtons;
-    public static final List escTabKeys;
-    public static final List navigationKeys;
-    public static final ArrayList functionKeys;
-    public static final List shortcuts;
-    public static final List touchGestures;
-    public static final List trackpadGestures;
-    public static final List orientations;
+    public static final List<Triple<IconKind, String, KeyCombo>> navButtons;
+    public static final List<Pair<KeyCombo, String>> escTabKeys;
+    public static final List<KeyCombo> navigationKeys;
+    public static final ArrayList<KeyCombo> functionKeys;
+    public static final List<Triple<String, String, KeyCombo>> shortcuts;
+    public static final List<Pair<String, String>> touchGestures;
+    public static final List<Pair<String, String>> trackpadGestures;
+    public static final List<String> orientations;
     public static final int overlayColor;
     public static final int selectedColor;
 
     static {
-        modifierKeys = ListUtils.listOf(new Integer[]{
+        modifierKeys = CollectionsKt.listOf(new Integer[]{
                 Integer.valueOf(KeyEvent.KEYCODE_CTRL_LEFT),
                 Integer.valueOf(KeyEvent.KEYCODE_ALT_LEFT),
                 Integer.valueOf(KeyEvent.KEYCODE_SHIFT_LEFT)});
-        Pair2[] pair2Arr = {new Pair2(Integer.valueOf(KeyEvent.KEYCODE_CTRL_LEFT), "Ctrl"), new Pair2(Integer.valueOf(KeyEvent.KEYCODE_ALT_LEFT), "Alt"), new Pair2(Integer.valueOf(KeyEvent.KEYCODE_META_LEFT), "Win"), new Pair2(Integer.valueOf(KeyEvent.KEYCODE_SHIFT_LEFT), "Shift")};
+        Pair[] pair2Arr = {new Pair(Integer.valueOf(KeyEvent.KEYCODE_CTRL_LEFT), "Ctrl"), new Pair(Integer.valueOf(KeyEvent.KEYCODE_ALT_LEFT), "Alt"), new Pair(Integer.valueOf(KeyEvent.KEYCODE_META_LEFT), "Win"), new Pair(Integer.valueOf(KeyEvent.KEYCODE_SHIFT_LEFT), "Shift")};
         // The capacity is worked out once for four entries and reused for the symbols map, which
         // also has four pairs.
-        int capacity = MapUtils.capacity(4);
+        int capacity = MapsKt.mapCapacity(4);
         LinkedHashMap destination = new LinkedHashMap(capacity);
         // The LinkedHashMap keeps insertion order, so iteration gives Ctrl, Alt, Win, Shift.
-        MapUtils.putAll(pair2Arr, destination);
+        MapsKt.putAll(destination, pair2Arr);
         modifierNames = destination;
         // The symbols are listed in a different order from the names (Shift comes before the Win
         // key), so ordered iteration over the two maps does not line up entry for entry.
-        Pair2[] pair2Arr2 = {new Pair2(Integer.valueOf(KeyEvent.KEYCODE_CTRL_LEFT), "\u2303"), new Pair2(Integer.valueOf(KeyEvent.KEYCODE_ALT_LEFT), "\u2325"), new Pair2(Integer.valueOf(KeyEvent.KEYCODE_SHIFT_LEFT), "\u21E7"), new Pair2(Integer.valueOf(KeyEvent.KEYCODE_META_LEFT), "\u229E")};
+        Pair[] pair2Arr2 = {new Pair(Integer.valueOf(KeyEvent.KEYCODE_CTRL_LEFT), "\u2303"), new Pair(Integer.valueOf(KeyEvent.KEYCODE_ALT_LEFT), "\u2325"), new Pair(Integer.valueOf(KeyEvent.KEYCODE_SHIFT_LEFT), "\u21E7"), new Pair(Integer.valueOf(KeyEvent.KEYCODE_META_LEFT), "\u229E")};
         LinkedHashMap destination2 = new LinkedHashMap(capacity);
-        MapUtils.putAll(pair2Arr2, destination2);
+        MapsKt.putAll(destination2, pair2Arr2);
         modifierSymbols = destination2;
         // Used directly as the key list of the Ctrl Alt Del shortcut below, without going through
         // combo().
-        ctrlAltDelKeys = ListUtils.listOf(new Integer[]{
+        ctrlAltDelKeys = CollectionsKt.listOf(new Integer[]{
                 Integer.valueOf(KeyEvent.KEYCODE_CTRL_LEFT),
                 Integer.valueOf(KeyEvent.KEYCODE_ALT_LEFT),
                 Integer.valueOf(KeyEvent.KEYCODE_FORWARD_DEL)});
@@ -87,11 +84,11 @@ public abstract class KeyboardShortcuts {
         String icon = "";
         // Each navigation button sends a single key: Back sends Escape, Home sends Move Home, and
         // Recent apps sends F1.
-        navButtons = ListUtils.listOf(new OptionItem[]{new OptionItem(IconKind.NAV_BACK, "Back", combo(icon, KeyEvent.KEYCODE_ESCAPE)), new OptionItem(IconKind.NAV_HOME, "Home", combo(icon, KeyEvent.KEYCODE_MOVE_HOME)), new OptionItem(IconKind.NAV_RECENTS, "Recent apps", combo(icon, KeyEvent.KEYCODE_F1))});
+        navButtons = CollectionsKt.listOf(new Triple[]{new Triple(IconKind.NAV_BACK, "Back", combo(icon, KeyEvent.KEYCODE_ESCAPE)), new Triple(IconKind.NAV_HOME, "Home", combo(icon, KeyEvent.KEYCODE_MOVE_HOME)), new Triple(IconKind.NAV_RECENTS, "Recent apps", combo(icon, KeyEvent.KEYCODE_F1))});
         String str15 = "esc";
         String str16 = "\u21E5";
         // Pairs each key combo with the label shown for it.
-        escTabKeys = ListUtils.listOf(new Pair2[]{new Pair2(combo(str15, KeyEvent.KEYCODE_ESCAPE), "Esc"), new Pair2(combo(str16, KeyEvent.KEYCODE_TAB), "Tab")});
+        escTabKeys = CollectionsKt.listOf(new Pair[]{new Pair(combo(str15, KeyEvent.KEYCODE_ESCAPE), "Esc"), new Pair(combo(str16, KeyEvent.KEYCODE_TAB), "Tab")});
         // Ten editing and arrow keys, each a single-key combo labelled by its first argument.
         KeyCombo[] elements = {
                 combo("Del", KeyEvent.KEYCODE_FORWARD_DEL),
@@ -105,60 +102,60 @@ public abstract class KeyboardShortcuts {
                 combo("\u2192", KeyEvent.KEYCODE_DPAD_RIGHT),
                 combo("Ins", KeyEvent.KEYCODE_INSERT)
         };
-        navigationKeys = ListUtils.listOf(elements);
+        navigationKeys = CollectionsKt.listOf(elements);
         // Produces 1 to 12, one for each function key F1 to F12.
-        IntProgression intProgression = new IntRangeProgression(1, 12, 1);
+        IntProgression intProgression = new IntRange(1, 12);
         // Presized to the number of values in the progression, so the twelve adds never grow the
         // list.
-        ArrayList arrayList = new ArrayList<KeyCombo>(CollectionCapacity.sizeOf(intProgression));
+        ArrayList arrayList = new ArrayList<KeyCombo>(CollectionsKt.collectionSizeOrDefault(intProgression, 10));
         Iterator it = intProgression.iterator();
         while (true) {
             IntIterator intIterator = (IntIterator) it;
-            // The loop ends when the iterator's hasNext field turns false.
-            if (!intIterator.hasNext) {
+            // The loop ends when the iterator has no next value.
+            if (!intIterator.hasNext()) {
                 break;
             }
             // For n = 4 the keycode is 134, the same KEYCODE_F4 that the Close window shortcut
             // uses below.
             int nextInt = intIterator.nextInt();
             // F1 is keycode 131, so Fn maps to n + 130.
-            arrayList.add(combo(androidx.activity.e_2.e(nextInt, "F"), nextInt + 130));
+            arrayList.add(combo("F" + nextInt, nextInt + 130));
         }
         functionKeys = arrayList;
         String str20 = "Win L";
         String str21 = "Lock";
-        // Each OptionItem holds a title, a hint and a combo whose keys are listed in press order,
+        // Each Triple holds a title, a hint and a combo whose keys are listed in press order,
         // for example Alt then Tab. Ctrl Alt Del builds its KeyCombo from ctrlAltDelKeys, and
         // Print screen sends SYSRQ.
-        shortcuts = ListUtils.listOf(new OptionItem[]{new OptionItem("Switch app", "Alt Tab", combo(icon, KeyEvent.KEYCODE_ALT_LEFT, KeyEvent.KEYCODE_TAB)), new OptionItem("Show desktop", "Win D", combo(icon, KeyEvent.KEYCODE_META_LEFT, KeyEvent.KEYCODE_D)), new OptionItem("Snip screen", "Win \u21e7 S", combo(icon, KeyEvent.KEYCODE_META_LEFT, KeyEvent.KEYCODE_SHIFT_LEFT, KeyEvent.KEYCODE_S)), new OptionItem("Task Manager", "Ctrl \u21e7 Esc", combo(icon, KeyEvent.KEYCODE_CTRL_LEFT, KeyEvent.KEYCODE_SHIFT_LEFT, KeyEvent.KEYCODE_ESCAPE)), new OptionItem(str21, str20, combo(icon, KeyEvent.KEYCODE_META_LEFT, KeyEvent.KEYCODE_L)), new OptionItem("Close window", "Alt F4", combo(icon, KeyEvent.KEYCODE_ALT_LEFT, KeyEvent.KEYCODE_F4)), new OptionItem("Ctrl Alt Del", icon, new KeyCombo(icon, ctrlAltDelKeys)), new OptionItem("Print screen", "PrtSc", combo(icon, KeyEvent.KEYCODE_SYSRQ))});
+        shortcuts = CollectionsKt.listOf(new Triple[]{new Triple("Switch app", "Alt Tab", combo(icon, KeyEvent.KEYCODE_ALT_LEFT, KeyEvent.KEYCODE_TAB)), new Triple("Show desktop", "Win D", combo(icon, KeyEvent.KEYCODE_META_LEFT, KeyEvent.KEYCODE_D)), new Triple("Snip screen", "Win \u21e7 S", combo(icon, KeyEvent.KEYCODE_META_LEFT, KeyEvent.KEYCODE_SHIFT_LEFT, KeyEvent.KEYCODE_S)), new Triple("Task Manager", "Ctrl \u21e7 Esc", combo(icon, KeyEvent.KEYCODE_CTRL_LEFT, KeyEvent.KEYCODE_SHIFT_LEFT, KeyEvent.KEYCODE_ESCAPE)), new Triple(str21, str20, combo(icon, KeyEvent.KEYCODE_META_LEFT, KeyEvent.KEYCODE_L)), new Triple("Close window", "Alt F4", combo(icon, KeyEvent.KEYCODE_ALT_LEFT, KeyEvent.KEYCODE_F4)), new Triple("Ctrl Alt Del", icon, new KeyCombo(icon, ctrlAltDelKeys)), new Triple("Print screen", "PrtSc", combo(icon, KeyEvent.KEYCODE_SYSRQ))});
         // Help pairs of gesture and effect for direct touch mode.
-        touchGestures = ListUtils.listOf(new Pair2[]{new Pair2("Tap", "Click"), new Pair2("Hold", "Right-click when you lift (a buzz says it took)"), new Pair2("Hold, then drag", "Drag a window or select text"), new Pair2("Two fingers", "Scroll"), new Pair2("Pinch", "Zoom in; then one finger pans"), new Pair2("Three-finger tap", "Hide or show the controls")});
+        touchGestures = CollectionsKt.listOf(new Pair[]{new Pair("Tap", "Click"), new Pair("Hold", "Right-click when you lift (a buzz says it took)"), new Pair("Hold, then drag", "Drag a window or select text"), new Pair("Two fingers", "Scroll"), new Pair("Pinch", "Zoom in; then one finger pans"), new Pair("Three-finger tap", "Hide or show the controls")});
         // The same kind of help pairs, for trackpad mode.
-        trackpadGestures = ListUtils.listOf(new Pair2[]{new Pair2("Slide one finger", "Move the pointer; faster goes further"), new Pair2("Tap", "Click"), new Pair2("Two-finger tap", "Right-click"), new Pair2("Hold, then move", "Drag"), new Pair2("Two fingers", "Scroll"), new Pair2("Three-finger tap", "Hide or show the controls")});
-        orientations = ListUtils.listOf(new String[]{"auto", "portrait", "landscape"});
+        trackpadGestures = CollectionsKt.listOf(new Pair[]{new Pair("Slide one finger", "Move the pointer; faster goes further"), new Pair("Tap", "Click"), new Pair("Two-finger tap", "Right-click"), new Pair("Hold, then move", "Drag"), new Pair("Two fingers", "Scroll"), new Pair("Three-finger tap", "Hide or show the controls")});
+        orientations = CollectionsKt.listOf(new String[]{"auto", "portrait", "landscape"});
         // The same RGB as Palette.surface, with alpha 235 of 255, so the overlay is almost opaque.
         overlayColor = Color.argb(235, 21, 24, 29);
         selectedColor = Color.rgb(30, 58, 102);
     }
 
-    public static final Map getModifierSymbols() {
+    public static final Map<Integer, String> getModifierSymbols() {
         // Unchecked cast of the shared map, so a caller that changes the result changes it for
         // every other reader.
-        return (Map) modifierSymbols;
+        return (Map<Integer, String>) modifierSymbols;
     }
 
-    public static final Map getModifierNames() {
-        return (Map) modifierNames;
+    public static final Map<Integer, String> getModifierNames() {
+        return (Map<Integer, String>) modifierNames;
     }
 
     // Builds a key combo; no keys gives the empty list, one key a single-element list.
     public static final KeyCombo combo(String icon, int... keyCodes) {
         // Multiple keys are boxed one by one into a new list that keeps the call order, so
         // combo(icon, KEYCODE_ALT_LEFT, KEYCODE_TAB) gives [ALT_LEFT, TAB]. The one-key case uses
-        // Actions.listOf.
+        // CollectionsKt.listOf.
         List codes;
         if (keyCodes.length == 0) {
-            codes = EmptyList.INSTANCE;
+            codes = CollectionsKt.emptyList();
         } else if (keyCodes.length != 1) {
             ArrayList list = new ArrayList<>(keyCodes.length);
             for (int keyCode : keyCodes) {
@@ -166,7 +163,7 @@ public abstract class KeyboardShortcuts {
             }
             codes = list;
         } else {
-            codes = Actions.listOf(keyCodes[0]);
+            codes = CollectionsKt.listOf(keyCodes[0]);
         }
         return new KeyCombo(icon, codes);
     }

@@ -13,13 +13,14 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
+import app.ui.UiHelpers.dpToPx
 import local.bwb.MainActivity
 
 /** A 48dp icon button with a small text badge in its top-right corner;
  *  an active button gets the accent color and a rounded background. */
 class KindButton(
     activity: MainActivity,
-    private var kind: IconKind,
+    var kind: IconKind,
     text: String,
     action: () -> Unit
 ) : FrameLayout(activity) {
@@ -40,11 +41,11 @@ class KindButton(
     /**
      * The badge starts GONE, so it takes no space until it is shown.
      */
-    private val badge: TextView = TextView(activity).apply {
+    val badge: TextView = TextView(activity).apply {
         textSize = 9f
         typeface = Typeface.DEFAULT_BOLD
         setTextColor(Palette.bgDarkest)
-        background = createRoundedBackground(activity, Palette.accentLightBlue, null, 7)
+        background = UiHelpers.createRoundedBackground(activity, Palette.accentLight, null, 7)
         setPadding(dpToPx(activity, 4), 0, dpToPx(activity, 4), 0)
         visibility = GONE
         addView(this, LayoutParams(
@@ -64,12 +65,18 @@ class KindButton(
         updateState()
     }
 
+    /** The viewer's name for updateState. */
+    fun refresh() = updateState()
+
     fun updateState() {
         val color = if (active) Palette.accentLightBlue else normalColor
         // The icon's size is given in pixels.
         icon.setImageDrawable(IconDrawable(kind, color, dpToPx(context, 22)))
         // An inactive button has no background, so its parent shows through.
-        background = if (active) createRoundedBackground(context, KeyboardShortcuts.accentColor, null, 14) else null
+        background = if (active) UiHelpers.createRoundedBackground(context, KeyboardShortcuts.selectedColor, null, 14) else null
         isSelected = active
     }
 }
+
+/** The viewer's name for this button. */
+typealias KeyButton = KindButton

@@ -35,7 +35,7 @@ public final class LayoutResizeListener implements View.OnLayoutChangeListener {
             int width = view.getWidth();
             // A zero width means the view has no size yet, so nothing is posted for it.
             if (width > 0) {
-               view.post(new androidx.credentials.playservices.controllers.identityauth.beginsignin.g_2(owner, view, 19));
+               view.post(new HideHintTask(owner, 1));
             }
 
             width = view.getWidth();
@@ -109,12 +109,12 @@ public final class LayoutResizeListener implements View.OnLayoutChangeListener {
             }
 
             // Runs on every mode 0 change, including those with zero width.
-            owner.checkKeyboard();
+            owner.updateKeyboardInsets();
             break;
          }
          default: {
             MainScreen owner = this.owner;
-            owner.rootView.post(new UiTask(owner, 1));
+            owner.rootView.post(new HideHintTask(owner, 1));
          }
       }
    }

@@ -1,7 +1,7 @@
 /*
  * Runnable with two jobs, chosen by which constructor built it. Mode 0 calls
  * Bwb_androidKt.listLocal on the running thread and hands the result to the UI thread in a
- * BackgroundTask; a failure is handed over as the Throwable wrapped in o3.c_2. Mode 1 shows the
+ * BackgroundTask; a failure is handed over as the Throwable itself. Mode 1 shows the
  * path string as a long toast, or reloads the listing when the string is null.
  */
 package app.ui;
@@ -42,7 +42,7 @@ public final class ListLocalTask implements Runnable {
                 try {
                     obj = Bwb_androidKt.listLocal(str);
                 } catch (Throwable th) {
-                    obj = new o3.c_2(th);
+                    obj = th;
                 }
                 FilesPanel panel = this.host;
                 panel.activity.runOnUiThread(new BackgroundTask(str, panel, obj, 0));

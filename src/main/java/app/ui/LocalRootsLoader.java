@@ -1,5 +1,5 @@
 /*
- * Runnable with two modes. Mode 0 finds a starting place: it runs p3.i_2.i over
+ * Runnable with two modes. Mode 0 finds a starting place: it takes the first of
  * Bwb_androidKt.localRoots, taking the result as a RootView and treating any exception as no root.
  * It then picks a path and hands the root and the path to the UI thread in a BackgroundTask. Any
  * other mode scrolls the panel's crumb bar to its right end.
@@ -9,6 +9,8 @@ package app.ui;
 import android.os.Environment;
 
 import java.io.File;
+
+import kotlin.collections.CollectionsKt;
 
 import local.bwb.core.Bwb_androidKt;
 import local.bwb.core.RootView;
@@ -30,7 +32,7 @@ public final class LocalRootsLoader implements Runnable {
             case 0:
                 RootView rootView = null;
                 try {
-                    rootView = (RootView) p3.i_2.i(Bwb_androidKt.localRoots());
+                    rootView = (RootView) CollectionsKt.firstOrNull(Bwb_androidKt.localRoots());
                 } catch (Exception ignored) {
                 }
                 String path = rootView != null ? rootView.getPath() : null;

@@ -13,8 +13,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.Toast;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+
 /** An action of the log panel. */
-public final class LogCommand implements y3.a_2 {
+public final class LogCommand implements Function0<Unit> {
     public final LogPanel host;
     public final int tag;
 
@@ -23,13 +26,18 @@ public final class LogCommand implements y3.a_2 {
         this.host = logPanel;
     }
 
-    @Override // y3.a_2
-    public final Object a() {
+    /** The same command, with its arguments in the (tag, panel) order the log panel uses. */
+    public LogCommand(int i, LogPanel logPanel) {
+        this(logPanel, i);
+    }
+
+    @Override
+    public final Unit invoke() {
         switch (this.tag) {
             case 0:
                 LogPanel logPanel = this.host;
-                logPanel.settings.a(logPanel.tab);
-                return o3.k_2.a;
+                logPanel.settings.invoke(logPanel.getTab());
+                return Unit.INSTANCE;
             case 1:
                 LogPanel panel = this.host;
                 // For example, 1 entry gives "1 line copied" and 3 give "3 lines copied". The
@@ -41,7 +49,7 @@ public final class LogCommand implements y3.a_2 {
                     clipboardManager.setPrimaryClip(ClipData.newPlainText("bwb log", panel.exportText()));
                 }
                 Toast.makeText(context, count + " " + (count == 1 ? "line" : "lines") + " copied", 0).show();
-                return o3.k_2.a;
+                return Unit.INSTANCE;
             case 2:
                 LogPanel panel3 = this.host;
                 Activity activity = panel3.activity;
@@ -51,7 +59,7 @@ public final class LogCommand implements y3.a_2 {
                 intent.setType("text/plain");
                 intent.putExtra("android.intent.extra.TEXT", panel3.exportText());
                 activity.startActivity(Intent.createChooser(intent, "Send the log"));
-                return o3.k_2.a;
+                return Unit.INSTANCE;
             case 3:
                 LogPanel panel2 = this.host;
                 // The refresher is posted only when auto scroll was off, so repeated presses do
@@ -59,17 +67,17 @@ public final class LogCommand implements y3.a_2 {
                 if (!panel2.autoScroll) {
                     panel2.autoScroll = true;
                     panel2.logText.postDelayed(panel2.refresher, 500L);
-                    return o3.k_2.a;
+                    return Unit.INSTANCE;
                 }
-                return o3.k_2.a;
+                return Unit.INSTANCE;
             case 4:
                 // Clearing the filter and toggling problemsOnly only change state; nothing is
                 // redrawn in this class.
                 this.host.filter = null;
-                return o3.k_2.a;
+                return Unit.INSTANCE;
             default:
                 this.host.problemsOnly ^= true;
-                return o3.k_2.a;
+                return Unit.INSTANCE;
         }
     }
 }

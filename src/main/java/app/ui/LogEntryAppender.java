@@ -1,10 +1,12 @@
 /*
- * Appends a LogLine to the shared buffer BwbListener.settings and then runs
- * BwbListener.pendingScale, if one is set. When the buffer's size field d is exactly 2000, the
+ * Appends a LogLine to the shared buffer BwbListener.logLines and then runs
+ * BwbListener.pendingScale, if one is set. When the buffer's size is exactly 2000, the
  * oldest line is dropped first, so an append made here never grows the buffer beyond 2000 once it
  * has reached that many.
  */
 package app.ui;
+
+import kotlin.collections.ArrayDeque;
 
 /** A log line that is added to the log buffer; the log view is then refreshed. */
 public final class LogEntryAppender implements Runnable {
@@ -22,15 +24,15 @@ public final class LogEntryAppender implements Runnable {
 
     @Override // java.lang.Runnable
     public final void run() {
-        p3.g_2 buffer = BwbListener.settings;
-        int size = buffer.d;
+        ArrayDeque<LogLine> buffer = BwbListener.logLines;
+        int size = buffer.size();
         if (size == 2000) {
             buffer.removeFirst();
         }
         buffer.addLast(new LogLine(this.timestamp, this.level, this.message));
         LogCommand pending = BwbListener.pendingScale;
         if (pending != null) {
-            pending.a();
+            pending.invoke();
         }
     }
 }

@@ -1,5 +1,5 @@
 /*
- * Builds the log screen and draws it from BwbListener.settings, which holds the logged lines.
+ * Builds the log screen and draws it from BwbListener.logLines, which holds the logged lines.
  * start takes a one-time text filter from AppUtils.cachedRange, rebuilds the chip row and
  * registers a command in BwbListener.pendingScale. onStop clears that registration and cancels any
  * pending refresher. Every chip tap changes state, then rebuilds the chips and redraws, so the
@@ -21,7 +21,11 @@ import android.view.ViewGroup
 import android.widget.HorizontalScrollView
 import android.widget.LinearLayout
 import android.widget.TextView
-import app.runtime.DispatchRunnable
+import app.ui.UiHelpers.createBackButton
+import app.ui.UiHelpers.createRoundedBackground
+import app.ui.UiHelpers.createToolbar
+import app.ui.UiHelpers.dpToPx
+import app.ui.UiHelpers.newLinear as layout
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
@@ -31,8 +35,8 @@ import local.bwb.core.StatusView
 
 /** The log screen: the logged lines with filter chips, copy and send. */
 internal class LogPanel(
-    private val activity: MainActivity,
-    private val settings: MainActivityStateListener,
+    @JvmField val activity: MainActivity,
+    @JvmField val settings: (Screen) -> Unit,
 ) : StatusPanel {
     /**
      * Times use the US locale so the digits stay Latin, while the day header uses the device
@@ -45,12 +49,12 @@ internal class LogPanel(
      * A pair of search strings, where a line passes if it contains either one; the first string is
      * also the label of the filter chip.
      */
-    var filter: Pair<String, String>? = null
+    @JvmField var filter: Pair<String, String>? = null
 
-    var problemsOnly = false
-    var autoScroll = false
+    @JvmField var problemsOnly = false
+    @JvmField var autoScroll = false
 
-    private val logText = TextView(activity).apply {
+    @JvmField val logText = TextView(activity).apply {
         textSize = 12.5f
         typeface = Typeface.MONOSPACE
         setTextColor(Palette.textPrimary)
@@ -75,14 +79,17 @@ internal class LogPanel(
     /**
      * onStop removes any pending post of this runnable from logText.
      */
-    private val refresher = DispatchRunnable(7, this)
+    @JvmField val refresher = Runnable {
+        autoScroll = false
+        renderLines()
+    }
 
     /**
      * Set to DEVICES when start receives a filter, otherwise to SETTINGS.
      */
     var tab: Screen = Screen.SETTINGS
 
-    override val view = layout(activity, LinearLayout.VERTICAL).apply {
+    private val root = layout(activity, LinearLayout.VERTICAL).apply {
         addView(
             createToolbar(
                 activity, "Log",
@@ -106,6 +113,8 @@ internal class LogPanel(
         addView(scroller, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f))
     }
 
+    override fun getView(): View = root
+
     override fun start() {
         // A filter handed over from another screen applies to this opening only.
         filter = AppUtils.cachedRange
@@ -117,13 +126,15 @@ internal class LogPanel(
         renderLines()
     }
 
-    override fun onStop() {
+    override fun stop() = onStop()
+
+    fun onStop() {
         BwbListener.pendingScale = null
         logText.removeCallbacks(refresher)
         autoScroll = false
     }
 
-    override fun onStatus(s: StatusView) {
+    override fun bind(s: StatusView) {
     }
 
     fun renderLines() {
@@ -135,7 +146,7 @@ internal class LogPanel(
             logText.setTextColor(Palette.textMuted)
             // An empty result means either nothing was logged or every line is hidden by the
             // filters, and the message tells which.
-            logText.text = if (BwbListener.settings.isEmpty()) "Nothing logged yet." else "No lines match."
+            logText.text = if (BwbListener.logLines.isEmpty()) "Nothing logged yet." else "No lines match."
             return
         }
         logText.setTextColor(Palette.textPrimary)
@@ -196,7 +207,7 @@ internal class LogPanel(
     }
 
     /** The lines to show, after the network-detail, problems-only and text filters. */
-    fun filteredEntries(): List<LogLine> = BwbListener.settings.filter { e ->
+    fun filteredEntries(): List<LogLine> = BwbListener.logLines.filter { e ->
         (BwbListener.sharing || e.level > Log.DEBUG) &&
             (!problemsOnly || e.level >= Log.WARN) &&
             filter?.let {

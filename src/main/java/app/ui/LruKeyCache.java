@@ -7,7 +7,7 @@ package app.ui;
 
 import java.util.LinkedHashMap;
 
-import y3.Callback2;
+import kotlin.jvm.functions.Function1;
 
 public final class LruKeyCache {
     public final LinkedHashMap entries;
@@ -19,7 +19,7 @@ public final class LruKeyCache {
         };
     }
 
-    public boolean handleKeyAction(final int keyCode, final int action, final int repeatCount, final Callback2 callback) {
+    public boolean handleKeyAction(final int keyCode, final int action, final int repeatCount, final Function1<? super Boolean, Boolean> callback) {
         // Key code 4 always returns false, and the callback is never called for it.
         if (keyCode == 4) {
             return false;
@@ -29,14 +29,14 @@ public final class LruKeyCache {
         if (action == 0 && repeatCount > 0) {
             final boolean containsKey = entries.containsKey(keyCode);
             if (containsKey) {
-                callback.apply(Boolean.TRUE);
+                callback.invoke(Boolean.TRUE);
             }
             return containsKey;
         }
         if (action == 0) {
             // A first press is stored only when the callback returns true, so later repeats are
             // ignored for a refused press.
-            final Boolean b = (Boolean) callback.apply(Boolean.TRUE);
+            final Boolean b = callback.invoke(Boolean.TRUE);
             if (b) {
                 entries.put(keyCode, callback);
             }
@@ -49,6 +49,6 @@ public final class LruKeyCache {
         // Release removes the entry and calls the callback with FALSE even when no press was
         // stored, returning the callback's result.
         entries.remove(keyCode);
-        return (Boolean) callback.apply(Boolean.FALSE);
+        return callback.invoke(Boolean.FALSE);
     }
 }

@@ -4,6 +4,7 @@
  */
 package app.ui
 
+import app.ui.UiHelpers.openPricing
 import local.bwb.MainActivity
 
 class MainActivityAction(private val activity: MainActivity, private val kind: Int) : () -> Unit {

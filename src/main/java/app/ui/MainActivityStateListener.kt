@@ -23,6 +23,16 @@ import local.bwb.core.GrantView
 import local.bwb.core.PeerView
 import local.bwb.core.StatusView
 import local.bwb.core.isPlanNote
+import app.ui.UiHelpers.createBody
+import app.ui.UiHelpers.createButtonPair
+import app.ui.UiHelpers.createFilledButton
+import app.ui.UiHelpers.createIconBadge
+import app.ui.UiHelpers.createLinkText
+import app.ui.UiHelpers.createRoundedBackground
+import app.ui.UiHelpers.createTitle
+import app.ui.UiHelpers.dpToPx
+import app.ui.UiHelpers.newLinear
+import app.ui.UiHelpers.newText
 
 /** MainActivity callbacks, routed by kind. */
 class MainActivityStateListener(private val activity: MainActivity, private val kind: Int) : (Any?) -> Unit {
@@ -49,7 +59,7 @@ class MainActivityStateListener(private val activity: MainActivity, private val 
                 val sheet = BottomSheet(activity, cancelable = true)
                 sheet.contentLayout.addView(createBody(activity, lastError).apply {
                     textSize = 15f
-                    setTextColor(Palette.textPrimary)
+                    setTextColor(Palette.text)
                     setLineSpacing(0f, 1.25f)
                 })
                 sheet.contentLayout.addView(
@@ -78,7 +88,7 @@ class MainActivityStateListener(private val activity: MainActivity, private val 
         for (panel in activity.screens.values) panel.bind(st)
         // Picture-in-picture params are only set again when they change.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            val rational = MainActivity.aspectRatio
+            val rational = MainActivity.computeViewerAspectRatio()
             val want = activity.isViewing() to rational
             // For example, if isViewing flips from false to true with the same ratio, the pair
             // differs and new params are built; repeated statuses with an equal pair skip the
@@ -109,7 +119,7 @@ class MainActivityStateListener(private val activity: MainActivity, private val 
                 }
                 // The sheet is stored with its prompt id, which the comparison above checks on the
                 // next status.
-                activity.pendingDialog = id to activity.showPeerPrompt(
+                activity.pendingDialog = id to activity.showPrompt(
                     IconKind.PLUS,
                     "${st.promptName} wants to connect",
                     "${formatId(id)} · first time",
@@ -162,7 +172,7 @@ class MainActivityStateListener(private val activity: MainActivity, private val 
             (activity.logDialog?.second as BottomSheet?)?.dismiss()
             activity.logDialog = null
             st.controlPromptId?.let { id ->
-                val groupLabel = if (st.peers.any { it.id == id && isInGroup(st, it) })
+                val groupLabel = if (st.peers.any { it.id == id && isGroupPeer(st, it) })
                     "a device in your group" else "a paired device"
                 // Only the first letter is capitalised, giving for instance "A paired device · "
                 // followed by the formatted id.

@@ -19,6 +19,8 @@ import android.graphics.Typeface
 import android.graphics.drawable.GradientDrawable
 import android.os.Build
 import android.view.Gravity
+import android.view.KeyCharacterMap
+import android.view.KeyEvent
 import android.view.View
 import android.view.WindowInsets
 import android.widget.Button
@@ -29,16 +31,16 @@ import android.widget.LinearLayout
 import android.widget.ScrollView
 import android.widget.SeekBar
 import android.widget.TextView
-import app.runtime.DispatchRunnable
-import app.ui.DensityUtils.dpToPx
-import app.util.FloatRounder
+import android.view.WindowInsetsController
+import app.ui.UiHelpers.dpToPx
+import kotlin.math.roundToInt
 import local.bwb.MainActivity
 import local.bwb.core.ClipView
 import local.bwb.core.DisplayView
 import local.bwb.core.StatusView
 
 // The remote view: the picture with its toolbar, keyboard strip, panels and hints.
-class MainScreen(val activity: MainActivity, val session: Session) : ViewerCallbacks {
+class MainScreen(@JvmField val activity: MainActivity, val session: () -> Unit) : StatusPanel {
 
     /**
      * Matters only while the keyboard is up: then the dock shows only when this is true.
@@ -74,7 +76,7 @@ class MainScreen(val activity: MainActivity, val session: Session) : ViewerCallb
      * While this is non-null, bind still records a fresh clip in pendingPaste but keeps the clip
      * bar hidden.
      */
-    var pasteOffers: LinkedHashMap<*, *>? = null
+    var pasteOffers: Map<View, Int>? = null
 
     // True puts the dock on the bottom edge; otherwise it sits on the end edge.
     var dockAtBottom: Boolean? = null
@@ -91,14 +93,17 @@ class MainScreen(val activity: MainActivity, val session: Session) : ViewerCallb
      * One private store holds every viewer setting: viewTouchpad, viewOrientation, viewQuality,
      * viewDock, viewZoomLock, viewGesturesSeen and the per-device viewDisplay.<id> keys.
      */
+    @JvmField
     val prefs: SharedPreferences = activity.getSharedPreferences("bwb", Context.MODE_PRIVATE)
     /**
      * Built first in init, because the later steps read its state and its gestures report back
      * through the listeners passed to it.
      */
+    @JvmField
     val screen: ScreenView
 
     // Docked shows the toolbar beside its handle; undocked leaves only the handle.
+    @JvmField
     var docked = true
 
     val statusDot: View
@@ -160,13 +165,17 @@ class MainScreen(val activity: MainActivity, val session: Session) : ViewerCallb
      * Key codes currently reported to the core as down, in press order. releaseKeys sends up
      * events for all of them except those also in lockedKeys.
      */
+    @JvmField
     val heldKeys = LinkedHashSet<Int>()
     /**
-     * A subset of held keys that survives releaseKeys. close clears it first, so the releaseKeys
+     * A subset of held keys that survives releaseKeys. stop clears it first, so the releaseKeys
      * that follows lets go of every key.
      */
+    @JvmField
     val lockedKeys = LinkedHashSet<Int>()
     val keyButtons = LinkedHashMap<Int, View>()
+    /** When each modifier was last pressed first; a second press within 400 ms locks it. */
+    @JvmField val pressTimes = HashMap<Int, Long>()
     /**
      * Maps each modifier code to its button, filled in modifierCodes order in init. updateHeldKeys
      * and bind walk it to restyle or hide the buttons.
@@ -206,9 +215,11 @@ class MainScreen(val activity: MainActivity, val session: Session) : ViewerCallb
      */
     val speedBar: SeekBar
 
+    @JvmField
     val settingsPanel: ScrollView
     val helpModePicker: SegmentPicker
     val gesturesList: LinearLayout
+    @JvmField
     val gesturesPanel: ScrollView
 
     /**
@@ -224,14 +235,16 @@ class MainScreen(val activity: MainActivity, val session: Session) : ViewerCallb
 
     // Which panel is open; the dimmer shows whenever one is.
     var panelMode: OrientationMode = OrientationMode.NONE
+        private set
     val dimmer: View
     /**
      * Parent of every view built here and returned by getView. It also carries the insets and
      * layout-change listeners.
      */
+    @JvmField
     val rootView: OrientationLayout
 
-    val pendingTask = DispatchRunnable(9, this)
+    val pendingTask = HideHintTask(this, 3)
 
     /**
      * The views are built in dependency order: each container is created after the views it adds.
@@ -254,7 +267,7 @@ class MainScreen(val activity: MainActivity, val session: Session) : ViewerCallb
         // small margins between them.
         val identity = LinearLayout(activity).apply {
             orientation = LinearLayout.HORIZONTAL; gravity = Gravity.CENTER_VERTICAL
-            background = DensityUtils.createRoundedBackground(activity, KeyLayouts.overlayColor, Colors.borderSubtle, radius = 18)
+            background = UiHelpers.createRoundedBackground(activity, KeyboardShortcuts.overlayColor, Palette.surfaceAlt, radius = 18)
             setPadding(dpToPx(activity, 12), dpToPx(activity, 8), dpToPx(activity, 14), dpToPx(activity, 8))
             addView(statusDot, LinearLayout.LayoutParams(dpToPx(activity, 8), dpToPx(activity, 8)).apply { marginEnd = dpToPx(activity, 8) })
             addView(nameLabel)
@@ -262,10 +275,10 @@ class MainScreen(val activity: MainActivity, val session: Session) : ViewerCallb
             addView(chordLabel, LinearLayout.LayoutParams(-2, -2).apply { marginStart = dpToPx(activity, 10) })
         }
         val backButton = DensityUtils.createBackButton(activity, IconKind.BACK, "Stop viewing", Colors.textPrimary, BwbActionTask(12)).apply {
-            background = DensityUtils.createRoundedBackground(activity, KeyLayouts.overlayColor, Colors.borderSubtle, radius = 20)
+            background = UiHelpers.createRoundedBackground(activity, KeyboardShortcuts.overlayColor, Palette.surfaceAlt, radius = 20)
         }
         rotateButton = DensityUtils.createBackButton(activity, IconKind.ROTATE, "Turn the picture", Colors.textPrimary, ChangeListener(this, 11)).apply {
-            background = DensityUtils.createRoundedBackground(activity, KeyLayouts.overlayColor, Colors.borderSubtle, radius = 20)
+            background = UiHelpers.createRoundedBackground(activity, KeyboardShortcuts.overlayColor, Palette.surfaceAlt, radius = 20)
         }
         // Back button, identity pill and rotate button in one row across the top.
         topBar = LinearLayout(activity).apply {
@@ -279,7 +292,7 @@ class MainScreen(val activity: MainActivity, val session: Session) : ViewerCallb
         }
         zoomLabel = TextView(activity).apply {
             textSize = 12f; setTextColor(Colors.textPrimary)
-            background = DensityUtils.createRoundedBackground(activity, KeyLayouts.overlayColor, Colors.borderSubtle, radius = 16)
+            background = UiHelpers.createRoundedBackground(activity, KeyboardShortcuts.overlayColor, Palette.surfaceAlt, radius = 16)
             setPadding(dpToPx(activity, 12), dpToPx(activity, 6), dpToPx(activity, 12), dpToPx(activity, 6))
         }
         miniMap = ViewportMap(activity)
@@ -308,12 +321,12 @@ class MainScreen(val activity: MainActivity, val session: Session) : ViewerCallb
         clipButton = DensityUtils.createFilledButton(activity, "", BwbActionTask(2))
         clipBar = LinearLayout(activity).apply {
             orientation = LinearLayout.HORIZONTAL; gravity = Gravity.CENTER_VERTICAL
-            background = DensityUtils.createRoundedBackground(activity, KeyLayouts.overlayColor, Colors.borderColor, radius = 18)
+            background = UiHelpers.createRoundedBackground(activity, KeyboardShortcuts.overlayColor, Palette.border, radius = 18)
             setPadding(dpToPx(activity, 14), dpToPx(activity, 6), dpToPx(activity, 6), dpToPx(activity, 6))
             addView(clipLabel)
             addView(clipButton, LinearLayout.LayoutParams(-2, -2).apply { marginStart = dpToPx(activity, 10) })
             addView(DensityUtils.createBackButton(activity, IconKind.CLOSE, "Not now", Colors.textSecondary,
-                androidx.credentials.playservices.controllers.identityauth.beginsignin.d_2(this@MainScreen, this, 26)),
+                { lastPasteBig = pendingPaste; visibility = View.GONE }),
                 LinearLayout.LayoutParams(dpToPx(activity, 40), dpToPx(activity, 40)))
             // Stays hidden until bind finds a fresh clip for an accepted viewing.
             visibility = View.GONE
@@ -325,7 +338,7 @@ class MainScreen(val activity: MainActivity, val session: Session) : ViewerCallb
         moreButton = KeyButton(activity, IconKind.DOTS, "More", ChangeListener(this, 17))
         // One button per navigation shortcut, destructured into icon, label and combo. They are
         // built hidden, and bind shows them only in phone mode.
-        toolButtons = KeyLayouts.navigationShortcuts.map { (icon, label, combo) ->
+        toolButtons = KeyboardShortcuts.navButtons.map { (icon, label, combo) ->
             KeyButton(activity, icon, label, KeyComboClick(this@MainScreen, combo, 4))
                 .apply { visibility = View.GONE }
         }
@@ -333,7 +346,7 @@ class MainScreen(val activity: MainActivity, val session: Session) : ViewerCallb
         // hides that divider together with the touch button in phone mode.
         toolbar = LinearLayout(activity).apply {
             orientation = LinearLayout.VERTICAL; gravity = Gravity.CENTER_HORIZONTAL
-            background = DensityUtils.createRoundedBackground(activity, KeyLayouts.overlayColor, Colors.borderColor, radius = 22)
+            background = UiHelpers.createRoundedBackground(activity, KeyboardShortcuts.overlayColor, Palette.border, radius = 22)
             setPadding(dpToPx(activity, 5), dpToPx(activity, 6), dpToPx(activity, 5), dpToPx(activity, 6))
             for (b in toolButtons) addView(b)
             addView(touchButton)
@@ -353,7 +366,7 @@ class MainScreen(val activity: MainActivity, val session: Session) : ViewerCallb
         // and description.
         dockHandle = FrameLayout(activity).apply {
             background = GradientDrawable().apply {
-                setColor(KeyLayouts.overlayColor); setStroke(dpToPx(activity, 1), Colors.borderColor)
+                setColor(KeyboardShortcuts.overlayColor); setStroke(dpToPx(activity, 1), Palette.border)
                 val r = dpToPx(activity, 14).toFloat()
                 // Eight radii, an x and a y for each corner, starting top-left and going
                 // clockwise. Only the two left corners are rounded, so the handle's flat right
@@ -385,10 +398,10 @@ class MainScreen(val activity: MainActivity, val session: Session) : ViewerCallb
             // toolbar-toggle keys.
             addView(DensityUtils.createColumn(activity,
                 makeLabel("Keys"),
-                makeKeyRows(5, KeyLayouts.editingKeys.map { makeWideKey(it.label, KeyComboClick(this@MainScreen, it, 0)) }),
-                makeKeyRows(6, KeyLayouts.functionKeys.map { makeWideKey(it.label, KeyComboClick(this@MainScreen, it, 1)) }),
+                makeKeyRows(5, KeyboardShortcuts.navigationKeys.map { makeWideKey(it.label, KeyComboClick(this@MainScreen, it, 0)) }),
+                makeKeyRows(6, KeyboardShortcuts.functionKeys.map { makeWideKey(it.label, KeyComboClick(this@MainScreen, it, 1)) }),
                 makeLabel("Shortcuts"),
-                makeKeyRows(2, KeyLayouts.systemShortcuts.map { (name, keys, combo) ->
+                makeKeyRows(2, KeyboardShortcuts.shortcuts.map { (name, keys, combo) ->
                     val action = KeyComboClick(this@MainScreen, combo, 2)
                     LinearLayout(activity).apply {
                         orientation = LinearLayout.HORIZONTAL; gravity = Gravity.CENTER_VERTICAL
@@ -397,10 +410,10 @@ class MainScreen(val activity: MainActivity, val session: Session) : ViewerCallb
                         isClickable = true
                         // Combines the name and the keys, so screen readers speak both.
                         contentDescription = "$name, $keys"
-                        addView(androidx.activity.e_2.c(activity, name, 13f).apply {
+                        addView(UiHelpers.newText(activity, name, 13f).apply {
                             setTextColor(Colors.textPrimary); maxLines = 1
                         }, LinearLayout.LayoutParams(0, -2, 1f))
-                        addView(androidx.activity.e_2.c(activity, keys, 11f).apply {
+                        addView(UiHelpers.newText(activity, keys, 11f).apply {
                             setTextColor(Colors.textSecondary); maxLines = 1
                         })
                         // Wraps the row and its combo action in PressClickListener, like the other
@@ -419,7 +432,7 @@ class MainScreen(val activity: MainActivity, val session: Session) : ViewerCallb
         // For each entry, the button shows code.label and uses label as its description.
         letterRow = LinearLayout(activity).apply {
             orientation = LinearLayout.HORIZONTAL; gravity = Gravity.CENTER_VERTICAL
-            for ((code, label) in KeyLayouts.escAndTabKeys) {
+            for ((code, label) in KeyboardShortcuts.escTabKeys) {
                 addView(makeKeyButton(code.label, label, KeyComboClick(this@MainScreen, code, 3)).apply {
                     // One-character labels get 19 sp text, the same as the modifier and Windows
                     // keys.
@@ -435,7 +448,7 @@ class MainScreen(val activity: MainActivity, val session: Session) : ViewerCallb
             // Starts hidden. bind swaps it with letterRow when the viewing switches between phone
             // and computer.
             orientation = LinearLayout.HORIZONTAL; gravity = Gravity.CENTER_VERTICAL; visibility = View.GONE
-            for ((icon, label, combo) in KeyLayouts.navigationShortcuts) {
+            for ((icon, label, combo) in KeyboardShortcuts.navButtons) {
                 addView(ImageView(activity).apply {
                     setImageDrawable(IconDrawable(icon, Colors.textPrimary, dpToPx(activity, 18)))
                     scaleType = ImageView.ScaleType.CENTER
@@ -468,7 +481,7 @@ class MainScreen(val activity: MainActivity, val session: Session) : ViewerCallb
                 addView(ImageView(activity).apply {
                     setImageDrawable(IconDrawable(IconKind.KEYBOARD, Colors.accentLightBlue, dpToPx(activity, 18)))
                     scaleType = ImageView.ScaleType.CENTER
-                    background = DensityUtils.createRippleBackground(activity, KeyLayouts.accentColor, null)
+                    background = UiHelpers.createRippleBackground(activity, KeyboardShortcuts.selectedColor, null)
                     contentDescription = "Hide the keyboard"; tooltipText = contentDescription
                     isClickable = true
                     // The hide button uses ControlClickListener with its own index, like the dock
@@ -476,12 +489,12 @@ class MainScreen(val activity: MainActivity, val session: Session) : ViewerCallb
                     setOnClickListener(ControlClickListener(this@MainScreen, 1))
                 }, LinearLayout.LayoutParams(dpToPx(activity, 34), dpToPx(activity, 40)).apply { marginEnd = dpToPx(activity, 5) })
                 // Each modifier button is registered in keyViews so updateHeldKeys can restyle it.
-                // getValue throws if a code has no symbol or name, so both KeyLayouts maps must
+                // getValue throws if a code has no symbol or name, so both KeyboardShortcuts maps must
                 // cover every modifier code.
-                for (modCode in KeyLayouts.modifierCodes) {
+                for (modCode in KeyboardShortcuts.modifierKeys) {
                     val modifierLabel = makeKeyButton(
-                        KeyLayouts.modifierSymbols().getValue(modCode),
-                        KeyLayouts.modifierNames().getValue(modCode),
+                        KeyboardShortcuts.getModifierSymbols().getValue(modCode),
+                        KeyboardShortcuts.getModifierNames().getValue(modCode),
                         KeyEventTask(this@MainScreen, modCode, 1),
                     )
                     modifierLabel.textSize = 19f
@@ -513,7 +526,7 @@ class MainScreen(val activity: MainActivity, val session: Session) : ViewerCallb
             },
             displayList,
         ).apply {
-            background = DensityUtils.createRoundedBackground(activity, KeyLayouts.overlayColor, Colors.borderColor, radius = 22)
+            background = UiHelpers.createRoundedBackground(activity, KeyboardShortcuts.overlayColor, Palette.border, radius = 22)
             setPadding(dpToPx(activity, 20), dpToPx(activity, 18), dpToPx(activity, 20), dpToPx(activity, 20))
             // Starts hidden, like the other panels.
             isClickable = true; visibility = View.GONE
@@ -521,7 +534,7 @@ class MainScreen(val activity: MainActivity, val session: Session) : ViewerCallb
         infoLabel = TextView(activity).apply {
             textSize = 12f; typeface = Typeface.MONOSPACE; setTextColor(Colors.textMuted)
         }
-        // Segment indexes match KeyLayouts.screenOrientations, which init uses to restore the
+        // Segment indexes match KeyboardShortcuts.orientations, which init uses to restore the
         // saved choice.
         orientationPicker = SegmentPicker(activity, listOf("Auto", "Portrait", "Landscape"), SegmentChangeListener(this, 0))
         // Always starts on Fit. updateZoom also sends it back to Fit whenever the zoom returns to
@@ -540,7 +553,7 @@ class MainScreen(val activity: MainActivity, val session: Session) : ViewerCallb
         }
         // Tied to the "pointerSpeed" setting, with speedValue showing the number beside the
         // slider.
-        speedBar = SettingSliders.createSpeedSlider(speedValue, "pointerSpeed", activity, DirectionCallback(5))
+        speedBar = AppUtils.createSpeedSlider(speedValue, "pointerSpeed", activity, DirectionCallback(5))
         settingsPanel = ScrollView(activity).apply {
             background = DensityUtils.createRoundedBackground(activity, Colors.bgDark, Colors.borderColor, radius = 24)
             // Clickable so taps on the panel don't reach the dimmer behind it.
@@ -619,7 +632,7 @@ class MainScreen(val activity: MainActivity, val session: Session) : ViewerCallb
         }
         hintLabel = TextView(activity).apply {
             textSize = 13f; setTextColor(Colors.textPrimary)
-            background = DensityUtils.createRoundedBackground(activity, KeyLayouts.overlayColor, Colors.borderColor, radius = 22)
+            background = UiHelpers.createRoundedBackground(activity, KeyboardShortcuts.overlayColor, Palette.border, radius = 22)
             setPadding(dpToPx(activity, 18), dpToPx(activity, 11), dpToPx(activity, 18), dpToPx(activity, 11))
             visibility = View.GONE
         }
@@ -667,7 +680,7 @@ class MainScreen(val activity: MainActivity, val session: Session) : ViewerCallb
             setOnApplyWindowInsetsListener(InsetsListener(this, this@MainScreen))
             addOnLayoutChangeListener(LayoutResizeListener(this@MainScreen, 0))
         }
-        screen.chordHandler = MethodReference(1, this, MainScreen::class.java, "chord", "chord(Ljava/lang/String;)Z", 0, 2)
+        screen.overlay = this::chord
 
         // A separate listener on the dock panel reports its own size changes.
         dockPanel.addOnLayoutChangeListener(LayoutResizeListener(this, 1))
@@ -677,7 +690,7 @@ class MainScreen(val activity: MainActivity, val session: Session) : ViewerCallb
         setTouchpad(prefs.getBoolean("viewTouchpad", false), save = false, hint = false)
         // indexOf returns -1 for an unknown or missing saved value, and coerceAtLeast(0) turns
         // that into the first segment, Auto.
-        val initialOrientation = KeyLayouts.screenOrientations.indexOf(prefs.getString("viewOrientation", "auto")).coerceAtLeast(0)
+        val initialOrientation = KeyboardShortcuts.orientations.indexOf(prefs.getString("viewOrientation", "auto")).coerceAtLeast(0)
         orientationPicker.select(initialOrientation)
         fitPicker.select(0)
         qualityPicker.select(prefs.getInt("viewQuality", 0))
@@ -707,11 +720,29 @@ class MainScreen(val activity: MainActivity, val session: Session) : ViewerCallb
      * Hides the soft keyboard and clears the locks before releaseKeys, so every held key gets its
      * up event. Then it tells the core the cursor is gone.
      */
-    override fun close() {
-        screen.imm?.hideSoftInputFromWindow(screen.windowToken, 0)
+    override fun stop() {
+        screen.inputMethodManager?.hideSoftInputFromWindow(screen.windowToken, 0)
         lockedKeys.clear()
         releaseKeys()
         AppState.core?.viewCursorGone()
+    }
+
+    /**
+     * Takes the soft keyboard's text while strip modifiers are held: each character goes as its
+     * key, so held Ctrl and a typed c make Ctrl+C, and the unlocked modifiers are then let go.
+     * With nothing held it returns false and the text goes to the core as text.
+     */
+    fun chord(text: String): Boolean {
+        if (heldKeys.isEmpty()) return false
+        val core = BwbListener.core ?: return false
+        val keys = KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD)
+        for (c in text.lowercase()) {
+            for (event in keys.getEvents(charArrayOf(c)).orEmpty()) {
+                if (!KeyEvent.isModifierKey(event.keyCode)) core.keyEvent(event.keyCode, 0, event.action == KeyEvent.ACTION_DOWN)
+            }
+        }
+        releaseKeys()
+        return true
     }
 
     /**
@@ -727,9 +758,9 @@ class MainScreen(val activity: MainActivity, val session: Session) : ViewerCallb
         // are not repeated on every status.
         if (phoneMode != phone) {
             phoneMode = phone
-            screen.phone = phone
-            screen.pictureView.clipToOutline = phone
-            screen.gestures.phone = phone
+            screen.roundedClip = phone
+            screen.textureView.clipToOutline = phone
+            screen.panRecognizer.longPressed = phone
             // Phone viewing forces Touch mode without saving, so the stored computer preference
             // stays as it was.
             if (phone) setTouchpad(false, save = false, hint = false)
@@ -741,7 +772,7 @@ class MainScreen(val activity: MainActivity, val session: Session) : ViewerCallb
             // The Mode row and the Speed row.
             (modePicker.parent as? View)?.visibility = visibility
             (speedBar.parent?.parent as? View)?.visibility = visibility
-            for (code in KeyLayouts.modifierCodes) keyViews[code]?.visibility = visibility
+            for (code in KeyboardShortcuts.modifierKeys) keyViews[code]?.visibility = visibility
             winKey.visibility = visibility
             letterRow.visibility = visibility
             moreKeys.visibility = visibility
@@ -764,8 +795,8 @@ class MainScreen(val activity: MainActivity, val session: Session) : ViewerCallb
         // 2560×1440. Status updates that leave both alone keep the current pan and zoom.
         if (previous?.accepted != v?.accepted ||
             previous?.w != v?.w || previous?.h != v?.h) {
-            view.resetView()
-            view.fitViewport(true)
+            view.updateBufferSize()
+            view.updateLayout(true)
             view.updateCursor()
         }
 
@@ -835,7 +866,7 @@ class MainScreen(val activity: MainActivity, val session: Session) : ViewerCallb
                         setTextColor(if (i == current) Colors.accentLightBlue
                             else Colors.textPrimary)
                         background = DensityUtils.createRippleBackground(activity,
-                            if (i == current) KeyLayouts.accentColor else Colors.bgSurface,
+                            if (i == current) KeyboardShortcuts.selectedColor else Palette.surface,
                             if (i == current) Colors.accentBlue else Colors.borderColor)
                         isClickable = true
                         contentDescription = "Display ${i + 1}, ${labels[i]}"
@@ -913,12 +944,12 @@ class MainScreen(val activity: MainActivity, val session: Session) : ViewerCallb
         toolbarToggle.text = if (toolbarShown) "Hide toolbar" else "Show toolbar"
         // Compares with screen.keyboardOpen before it is overwritten below, so the zoom saved is
         // the one from before the keyboard opened.
-        val keyboardOpening = keyboardShown && !screen.keyboardOpen
-        if (keyboardOpening) screen.zoomBeforeKeyboard = screen.zoom
+        val keyboardOpening = keyboardShown && !screen.keepFit
+        if (keyboardOpening) screen.pendingTransform = screen.transform
         // Clearing this once the keyboard is gone means the next opening starts with no keyboard
         // pan.
-        if (!keyboardShown) screen.keyboardPanned = false
-        screen.keyboardOpen = keyboardShown
+        if (!keyboardShown) screen.autoScaled = false
+        screen.keepFit = keyboardShown
         rotateButton.visibility = if (keyboardShown) View.GONE else View.VISIBLE
         // While the keyboard is up, the side toolbar shows only on request.
         dockPanel.visibility = if (keyboardShown && !toolbarShown) View.GONE else View.VISIBLE
@@ -974,7 +1005,7 @@ class MainScreen(val activity: MainActivity, val session: Session) : ViewerCallb
         return params
     }
 
-    fun showSystemBars(show: Boolean) {
+    fun setSystemBarsVisible(show: Boolean) {
         // From API 30 this uses the window's insets controller, and does nothing if there is none.
         // Hiding first sets the swipe behaviour through InsetsCompat, then hides the status and
         // navigation bars together.
@@ -984,7 +1015,7 @@ class MainScreen(val activity: MainActivity, val session: Session) : ViewerCallb
                 controller.show(WindowInsets.Type.systemBars())
                 return
             }
-            InsetsCompat.setSwipeBehavior(controller)
+            controller.systemBarsBehavior = WindowInsetsController.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE
             controller.hide(WindowInsets.Type.systemBars())
             return
         }
@@ -1052,7 +1083,7 @@ class MainScreen(val activity: MainActivity, val session: Session) : ViewerCallb
         val layout = LinearLayout(activity)
         layout.orientation = LinearLayout.VERTICAL
         for (row in views.chunked(columns)) {
-            val group = androidx.activity.e_2.b(activity, 0)
+            val group = UiHelpers.newLinear(activity, 0)
             for (view in row) {
                 val params = LinearLayout.LayoutParams(0, dpToPx(activity, 38), 1f)
                 params.setMargins(dpToPx(activity, 2), dpToPx(activity, 2), dpToPx(activity, 2), dpToPx(activity, 2))
@@ -1074,7 +1105,7 @@ class MainScreen(val activity: MainActivity, val session: Session) : ViewerCallb
         row.orientation = LinearLayout.HORIZONTAL
         row.gravity = Gravity.CENTER_VERTICAL
         row.setPadding(0, dpToPx(activity, 8), 0, dpToPx(activity, 8))
-        val title = androidx.activity.e_2.c(activity, label, 14f)
+        val title = UiHelpers.newText(activity, label, 14f)
         title.setTextColor(Colors.textSecondary)
         row.addView(title, LinearLayout.LayoutParams(dpToPx(activity, 104), -2))
         row.addView(content, LinearLayout.LayoutParams(0, -2, 1f))
@@ -1090,7 +1121,7 @@ class MainScreen(val activity: MainActivity, val session: Session) : ViewerCallb
         if (mode == OrientationMode.MORE) {
             // Reloads the stored speed each time the panel opens. A stored 0.5 gives round(0.5 /
             // 0.05) - 1 = 10 - 1 = 9.
-            speedBar.progress = FloatRounder.round(SettingSliders.read(activity, "pointerSpeed") / 0.05f) - 1
+            speedBar.progress = (AppUtils.loadSpeed(activity, "pointerSpeed") / 0.05f).roundToInt() - 1
         }
         if (mode == OrientationMode.GESTURES) {
             // The help is rebuilt for the current input mode each time it opens.
@@ -1162,9 +1193,9 @@ class MainScreen(val activity: MainActivity, val session: Session) : ViewerCallb
         // Presses and releases the combo. The releaseKeys call below then lets go of any unlocked
         // modifiers held from the strip, so they apply to this one combo.
         pressKeys(combo.keys)
-        // When the combo's keys equal KeyLayouts.sasKeys, the core's viewSas is also called after
+        // When the combo's keys equal KeyboardShortcuts.ctrlAltDelKeys, the core's viewSas is also called after
         // the ordinary key events.
-        if (combo.keys == KeyLayouts.sasKeys) {
+        if (combo.keys == KeyboardShortcuts.ctrlAltDelKeys) {
             AppState.core?.viewSas()
         }
         releaseKeys()
@@ -1209,11 +1240,11 @@ class MainScreen(val activity: MainActivity, val session: Session) : ViewerCallb
 
     fun setTouchpad(touchpad: Boolean, save: Boolean, hint: Boolean) {
         // Read before the assignment, so the hint shows only on a real switch.
-        val changed = screen.touchpad != touchpad
-        screen.touchpad = touchpad
+        val changed = screen.touchMode != touchpad
+        screen.touchMode = touchpad
         screen.updateCursor()
         screen.cursorView.invalidate()
-        touchButton.icon = if (touchpad) IconKind.POINTER else IconKind.HAND
+        touchButton.kind = if (touchpad) IconKind.POINTER else IconKind.HAND
         touchButton.refresh()
         touchButton.contentDescription = if (touchpad) "Trackpad, tap for Touch" else "Touch, tap for Trackpad"
         // Both pickers are selected to match, so the help and the settings agree whichever one was
@@ -1242,12 +1273,12 @@ class MainScreen(val activity: MainActivity, val session: Session) : ViewerCallb
     fun setZoomLocked(locked: Boolean, save: Boolean) {
         // Changes only the picture's behaviour and the two controls; the setting is saved only
         // when save is true.
-        screen.zoomLocked = locked
+        screen.scrollMode = locked
         lockPicker.select(if (locked) 1 else 0)
         zoomLockButton.text = if (locked) "Zoom locked" else "Lock zoom"
         zoomLockButton.setTextColor(if (locked) Colors.accentLightBlue else Colors.textPrimary)
         zoomLockButton.background = DensityUtils.createRoundedBackground(activity,
-            if (locked) KeyLayouts.accentColor else KeyLayouts.overlayColor,
+            if (locked) KeyboardShortcuts.selectedColor else KeyboardShortcuts.overlayColor,
             if (locked) Colors.accentBlue else Colors.borderSubtle, radius = 16)
         zoomLockButton.contentDescription = if (locked) "Zoom locked, tap to unlock" else "Lock the zoom"
         if (save) {
@@ -1260,11 +1291,11 @@ class MainScreen(val activity: MainActivity, val session: Session) : ViewerCallb
         // Cleared first, because this runs each time the gestures panel opens.
         gesturesList.removeAllViews()
         // Picks the trackpad or touch gesture list from the picture's current mode.
-        val gestures = if (screen.touchpad) KeyLayouts.trackpadGestures else KeyLayouts.touchGestures
+        val gestures = if (screen.touchMode) KeyboardShortcuts.trackpadGestures else KeyboardShortcuts.touchGestures
         for (row in gestures.chunked(2)) {
-            val group = androidx.activity.e_2.b(activity, 0)
+            val group = UiHelpers.newLinear(activity, 0)
             for ((title, description) in row) {
-                val titleView = androidx.activity.e_2.c(activity, title, 14f)
+                val titleView = UiHelpers.newText(activity, title, 14f)
                 titleView.typeface = Typeface.DEFAULT_BOLD
                 titleView.setTextColor(Colors.textPrimary)
                 val descriptionView = TextView(activity)
@@ -1290,7 +1321,7 @@ class MainScreen(val activity: MainActivity, val session: Session) : ViewerCallb
         for ((code, view) in keyViews) {
             val held = code in heldKeys
             view.background = DensityUtils.createRippleBackground(activity,
-                if (held) KeyLayouts.accentColor else Colors.bgSurfaceRaised,
+                if (held) KeyboardShortcuts.selectedColor else Palette.surfaceRaised,
                 if (held) Colors.accentBlue else Colors.borderColor)
             view.setTextColor(if (held) Colors.accentLightBlue else Colors.textPrimary)
             // Sets or clears only the underline bit, which keeps the other paint flags.
@@ -1299,7 +1330,7 @@ class MainScreen(val activity: MainActivity, val session: Session) : ViewerCallb
         }
         // Names follow modifierCodes order, not press order. Two held modifiers A and B read "A +
         // B held · next key".
-        val names = KeyLayouts.modifierCodes.filter { it in heldKeys }.map { KeyLayouts.heldKeyNames.getValue(it) }
+        val names = KeyboardShortcuts.modifierKeys.filter { it in heldKeys }.map { KeyboardShortcuts.getModifierNames().getValue(it) }
         chordLabel.text = names.joinToString(" + ") + " held · next key"
         chordLabel.visibility = if (names.isNotEmpty()) View.VISIBLE else View.GONE
     }
@@ -1312,11 +1343,11 @@ class MainScreen(val activity: MainActivity, val session: Session) : ViewerCallb
         // Hides the keyboard only when the insets show it is up. Otherwise it asks for the
         // keyboard.
         if (rootWindowInsets != null && rootWindowInsets.isVisible(WindowInsets.Type.ime())) {
-            screen.imm?.hideSoftInputFromWindow(screen.windowToken, 0)
+            screen.inputMethodManager?.hideSoftInputFromWindow(screen.windowToken, 0)
         } else {
             // Focus comes first because showSoftInput acts on the focused view.
             screen.requestFocus()
-            screen.imm?.showSoftInput(screen, 0)
+            screen.inputMethodManager?.showSoftInput(screen, 0)
         }
         // Before API 30 the keyboard's visibility can't be read, so it is tracked here.
         if (sdk < 30) {
@@ -1328,14 +1359,14 @@ class MainScreen(val activity: MainActivity, val session: Session) : ViewerCallb
     fun updateZoom() {
         // Reads the zoom and the screen size each time, so this can be called after any pan, zoom
         // or layout change.
-        val zoom = screen.zoom
+        val zoom = screen.transform
         val scale = zoom.scale
         zoomLabel.text = String.format("%.1f×", scale)
-        val frame = screen.frame
+        val frame = screen.contentRect
         val width = screen.width
         val height = screen.height
-        val offsetY = zoom.offsetY
-        val offsetX = zoom.offsetX
+        val offsetY = zoom.y
+        val offsetX = zoom.x
         // The picture's size on screen. A 1000×500 frame at scale 2 is 2000×1000; with offset
         // (-500, -250) on a 1000×500 view, the map rect is 0.25, 0.25, 0.75, 0.75.
         val frameWidth = frame.width * scale

@@ -1,5 +1,5 @@
 /*
- * Save handler for the meet dialog. The entered text goes through d4.h_2.u, and the result is
+ * Save handler for the meet dialog. The entered text is trimmed, and the result is
  * handed to bwb.setMeet. A non-null reply is shown as the field's error, and the dialog stays
  * open. On success the value is stored under "meet" in the "bwb" preferences, the battery row
  * refreshes and the dialog closes.
@@ -10,6 +10,8 @@ import android.app.AlertDialog;
 import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.EditText;
+
+import kotlin.text.StringsKt;
 
 import local.bwb.core.Bwb;
 
@@ -30,7 +32,7 @@ public final class MeetSaveClickListener implements View.OnClickListener {
     @Override // android.view.View.OnClickListener
     public final void onClick(View v) {
         EditText editText = this.input;
-        String obj = d4.h_2.u(editText.getText().toString()).toString();
+        String obj = StringsKt.trim((CharSequence) editText.getText().toString()).toString();
         // An empty entry, or "off" in any letter case, counts as off. For off, null is stored and
         // the stay reachable switch is unchecked. Note that setMeet still receives the raw text,
         // such as "OFF".

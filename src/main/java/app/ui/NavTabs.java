@@ -6,13 +6,13 @@ package app.ui;
 
 import java.util.List;
 
-import base.OptionItem;
-import collect.ListUtils;
+import kotlin.Triple;
+import kotlin.collections.CollectionsKt;
 
 public abstract class NavTabs {
-   public static final List tabs;
+   public static final List<Triple<Screen, IconKind, String>> tabs;
 
    static {
-      tabs = ListUtils.listOf(new OptionItem[]{new OptionItem(Screen.DEVICES, IconKind.DEVICES, "Devices"), new OptionItem(Screen.FILES, IconKind.FOLDER, "Files"), new OptionItem(Screen.SETTINGS, IconKind.GEAR, "Settings")});
+      tabs = CollectionsKt.listOf(new Triple<>(Screen.DEVICES, IconKind.DEVICES, "Devices"), new Triple<>(Screen.FILES, IconKind.FOLDER, "Files"), new Triple<>(Screen.SETTINGS, IconKind.GEAR, "Settings"));
    }
 }

@@ -11,7 +11,7 @@ import android.widget.FrameLayout
 import local.bwb.MainActivity
 
 /** Applies the view orientation setting while the panel is shown and releases it when hidden. */
-class OrientationLayout(private val controller: RemoteViewerPanel, activity: MainActivity) : FrameLayout(activity) {
+class OrientationLayout(private val controller: MainScreen, activity: MainActivity) : FrameLayout(activity) {
     override fun onVisibilityAggregated(isVisible: Boolean) {
         val activity = controller.activity
         val rootView = controller.rootView

@@ -40,4 +40,28 @@ public abstract class Palette {
      */
     public static final int yellowFaint = Color.argb(20, 249, 196, 64);
     public static final int yellowTint = Color.argb(64, 249, 196, 64);
+
+    /*
+     * The same tones under the longer names some callers use.
+     */
+    public static final int textPrimary = text;
+    public static final int muted = textMuted;
+    public static final int accentBlue = accent;
+    public static final int accentLightBlue = accentLight;
+    public static final int highlight = accentLight;
+    public static final int successGreen = green;
+    public static final int errorRed = red;
+    public static final int danger = red;
+    public static final int warning = yellow;
+    public static final int focusBlueTint = accentTint;
+    public static final int bgSurface = surface;
+    public static final int bgSurfaceRaised = surfaceRaised;
+    public static final int bgDarkest = background;
+    public static final int bgDark = surfaceDark;
+    public static final int borderColor = border;
+    public static final int divider = border;
+    public static final int outline = borderStrong;
+    public static final int controlBg = surfaceHigh;
+    public static final int borderSubtle = surfaceAlt;
+    public static final int selection = KeyboardShortcuts.selectedColor;
 }

@@ -2,7 +2,7 @@
  * A deferred panel command picked by kind. Kind 0 flips the mouse-buttons switch, 1 moves the
  * mouse-buttons section into a new bottom sheet, 2 shows or hides the soft keyboard for the
  * pointer view, and any other kind asks the core to view the panel's peer. Every branch returns
- * UnitValue.INSTANCE.
+ * Unit.INSTANCE.
  */
 package app.ui;
 
@@ -16,10 +16,10 @@ import android.widget.Switch;
 
 import local.bwb.core.Bwb;
 
-import o3.UnitValue;
-import y3.ActionSupplier;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
-public final class PanelAction implements ActionSupplier {
+public final class PanelAction implements Function0<Unit> {
     public final int kind;
     public final RemoteControlPanel panel;
 
@@ -29,7 +29,7 @@ public final class PanelAction implements ActionSupplier {
     }
 
     @Override
-    public final Object run() {
+    public final Unit invoke() {
         RemoteControlPanel remoteControlPanel;
         int i = this.kind;
         remoteControlPanel = this.panel;
@@ -90,14 +90,13 @@ public final class PanelAction implements ActionSupplier {
                 String p = remoteControlPanel.peerId;
                 // Needs both a peer id and a core; if either is null, nothing happens.
                 if (p != null) {
-                    AppState state = AppState.INSTANCE;
-                    Bwb core = AppState.core;
+                    Bwb core = BwbListener.core;
                     if (core != null) core.view(p);
                 }
                 break;
             }
         }
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 
 }

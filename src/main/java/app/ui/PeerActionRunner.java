@@ -8,10 +8,10 @@ package app.ui;
 
 import local.bwb.core.Bwb;
 import local.bwb.core.PeerView;
-import base.UnitValue;
-import functions.ActionSupplier;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
-public final class PeerActionRunner implements ActionSupplier {
+public final class PeerActionRunner implements Function0<Unit> {
    public final int action;
    public final PeerView peer;
 
@@ -22,46 +22,41 @@ public final class PeerActionRunner implements ActionSupplier {
    }
 
    @Override
-   public final Object get() {
+   public final Unit invoke() {
       int action = this.action;
       PeerView peer = this.peer;
       // The codes map as 0 endSession, 1 takeBack, 2 stopShare, 3 endFiles and 4 forget.
       switch (action) {
          case 0: {
-            AppState state = AppState.INSTANCE;
-            Bwb core = AppState.core;
+            Bwb core = BwbListener.core;
             if (core != null) {
                core.endSession(peer.getId());
             }
             break;
          }
          case 1: {
-            AppState state = AppState.INSTANCE;
-            Bwb core = AppState.core;
+            Bwb core = BwbListener.core;
             if (core != null) {
                core.takeBack(peer.getId());
             }
             break;
          }
          case 2: {
-            AppState state = AppState.INSTANCE;
-            Bwb core = AppState.core;
+            Bwb core = BwbListener.core;
             if (core != null) {
                core.stopShare(peer.getId());
             }
             break;
          }
          case 3: {
-            AppState state = AppState.INSTANCE;
-            Bwb core = AppState.core;
+            Bwb core = BwbListener.core;
             if (core != null) {
                core.endFiles(peer.getId());
             }
             break;
          }
          case 4: {
-            AppState state = AppState.INSTANCE;
-            Bwb core = AppState.core;
+            Bwb core = BwbListener.core;
             if (core != null) {
                core.forget(peer.getId());
             }
@@ -70,14 +65,13 @@ public final class PeerActionRunner implements ActionSupplier {
          // Code 5, which the removal confirm dialog passes, lands here along with any unknown
          // code.
          default: {
-            AppState state = AppState.INSTANCE;
-            Bwb core = AppState.core;
+            Bwb core = BwbListener.core;
             if (core != null) {
                core.groupRevoke(peer.getId());
             }
          }
       }
 
-      return UnitValue.INSTANCE;
+      return Unit.INSTANCE;
    }
 }

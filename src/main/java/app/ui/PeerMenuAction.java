@@ -6,10 +6,11 @@
 package app.ui;
 
 import local.bwb.core.PeerView;
-import base.UnitValue;
-import functions.ActionSupplier;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import local.bwb.core.NearbyView;
 
-public final class PeerMenuAction implements ActionSupplier {
+public final class PeerMenuAction implements Function0<Unit> {
    public final int action;
    public final DevicesScreen handler;
    public final PeerView peer;
@@ -22,7 +23,7 @@ public final class PeerMenuAction implements ActionSupplier {
    }
 
    @Override
-   public final Object get() {
+   public final Unit invoke() {
       PeerView peer;
       switch (this.action) {
          case 0:
@@ -34,7 +35,7 @@ public final class PeerMenuAction implements ActionSupplier {
             peer = this.peer;
             // Removal is not done here: the confirm dialog is handed a PeerActionRunner of kind 5,
             // which, when run, asks the core to revoke the peer from the group.
-            UiHelpers.showConfirmDialog(handler.activity, androidx.activity.e_2.r("Remove ", peer.getName(), " from your device group?"), "It stops connecting to devices it never paired with.", "Remove", new PeerActionRunner(peer, 5));
+            UiHelpers.showConfirmDialog(handler.activity, "Remove " + peer.getName() + " from your device group?", "It stops connecting to devices it never paired with.", "Remove", new PeerActionRunner(peer, 5));
             break;
          case 2:
          case 4:
@@ -42,7 +43,7 @@ public final class PeerMenuAction implements ActionSupplier {
             break;
          case 5:
             peer = this.peer;
-            this.handler.onConnect.call(peer);
+            this.handler.onConnect.invoke(new NearbyView(peer.getId(), peer.getName(), peer.getPhone()));
             break;
          case 6:
             this.handler.showPairDialog(this.peer);
@@ -56,6 +57,6 @@ public final class PeerMenuAction implements ActionSupplier {
             this.handler.controller.invoke(this.peer.getId(), true);
       }
 
-      return UnitValue.INSTANCE;
+      return Unit.INSTANCE;
    }
 }

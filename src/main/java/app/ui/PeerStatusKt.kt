@@ -349,3 +349,9 @@ fun bannerFor(sv: StatusView): ServiceNote? {
     }
     return null
 }
+
+/** The tone of a peer's status line. */
+enum class ResultCode { OK, WARN, ACCENT, DIM }
+
+/** The one action a refused peer's notice offers. */
+enum class RefusalAction { ALLOW_OLDER, FORGET_AND_PAIR_AGAIN, ADD_TO_GROUP, FORGET }

@@ -15,7 +15,9 @@ import android.graphics.Typeface
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
+import android.widget.Toast
 import kotlin.jvm.internal.Ref
+import local.bwb.core.AcceptPeers
 import local.bwb.core.AccessView
 import local.bwb.core.Link
 import local.bwb.core.PeerView
@@ -34,7 +36,7 @@ internal class PeerStatusRenderer(
     private val accessRef: Ref.ObjectRef<AccessView?>,
     private val linkModeRef: Ref.IntRef,
     private val renderedRowsRef: Ref.ObjectRef<List<Any?>?>,
-    private val actions: PeerActions,
+    private val actions: DevicesScreen,
     private val peer: PeerView,
     private val selectRef: Ref.ObjectRef<Any?>,
 ) : (StatusView) -> Unit {
@@ -117,7 +119,7 @@ internal class PeerStatusRenderer(
                 val inputView = UiHelpers.createBadge(activity, if (entry.phone) IconKind.PHONE else IconKind.MONITOR, Palette.textPrimary, if (online) Palette.successGreen else null as Int?, 48)
                 (inputView.layoutParams as LinearLayout.LayoutParams).marginEnd = UiHelpers.dpToPx(activity, 14)
                 linearLayout.addView(inputView)
-                val linearLayout1 = androidx.activity.e_2.b(activity, 1)
+                val linearLayout1 = UiHelpers.newLinear(activity, 1)
                 val textView = UiHelpers.createTitle(activity, entry.name)
                 linearLayout1.addView(textView)
                 val textView1 = TextView(activity)
@@ -150,8 +152,8 @@ internal class PeerStatusRenderer(
                     } else {
                         val refData = refusalAction(status, entry)
                         when (refData) {
-                            null -> Pair(null as String?, DecoderQueueConfig(2))
-                            RefusalAction.ALLOW_OLDER -> Pair("Allow older devices", androidx.credentials.playservices.controllers.identityauth.beginsignin.d_2(status, actions, 19))
+                            null -> Pair(null as String?, {})
+                            RefusalAction.ALLOW_OLDER -> Pair("Allow older devices", { BwbListener.core?.setSecurity(status.securityLevel, AcceptPeers.ANY)?.let { Toast.makeText(activity, it, Toast.LENGTH_LONG).show() }; Unit })
                             RefusalAction.FORGET_AND_PAIR_AGAIN -> Pair("Forget and pair again", PeerActionCallback(host, entry, actions))
                             RefusalAction.ADD_TO_GROUP -> Pair("Add to my group", PeerMenuAction(actions, entry, 3))
                             RefusalAction.FORGET -> Pair("Forget", PeerMenuAction(actions, entry, 4))
@@ -159,7 +161,7 @@ internal class PeerStatusRenderer(
                     }
                     val first = action.first as String?
                     val second = action.second as () -> Unit
-                    val linearLayout3 = androidx.activity.e_2.b(activity, 1)
+                    val linearLayout3 = UiHelpers.newLinear(activity, 1)
                     // The notice box uses a translucent blue fill with a stronger blue outline,
                     // and its bottom padding is smaller than its top padding.
                     val layerDrawable = UiHelpers.createRoundedBackground(activity, Color.argb(20, 37, 99, 235), Color.argb(56, 127, 176, 255), 12)
@@ -199,7 +201,7 @@ internal class PeerStatusRenderer(
                 // action is not FORGET. Files is enabled only when the peer is online and reports
                 // file support.
                 val z0 = !isLocal(entry) && refusalAction(status, entry) !== RefusalAction.FORGET
-                val linearLayout4 = androidx.activity.e_2.b(activity, 0)
+                val linearLayout4 = UiHelpers.newLinear(activity, 0)
                 linearLayout4.setPadding(0, UiHelpers.dpToPx(activity, 16), 0, UiHelpers.dpToPx(activity, 4))
                 val layoutParams0 = LinearLayout.LayoutParams(0, UiHelpers.dpToPx(activity, 72), 1.0f)
                 linearLayout4.addView(actions.iconButton(IconKind.EYE, "View screen", true, z0, PeerActionCallback(host, actions, entry, 0)), layoutParams0)
@@ -207,7 +209,7 @@ internal class PeerStatusRenderer(
                 // While this phone controls the peer, the middle button reads Release.
                 // TouchPadAction receives the same controlling flag, so the label and the callback
                 // agree.
-                linearLayout4.addView(actions.iconButton(IconKind.PAD, if (controlling) "Release" else "Touchpad", false, z0, TouchPadAction(host, controlling, actions, entry)), layoutParams1)
+                linearLayout4.addView(actions.iconButton(IconKind.PAD, if (controlling) "Release" else "Touchpad", false, z0, PeerStopAction(host, controlling, actions, entry)), layoutParams1)
                 val layoutParams2 = LinearLayout.LayoutParams(0, UiHelpers.dpToPx(activity, 72), 1.0f).also { it.setMarginStart(UiHelpers.dpToPx(activity, 8)) }
                 linearLayout4.addView(actions.iconButton(IconKind.FOLDER, "Files", false, online && entry.files, PeerActionCallback(host, actions, entry, 1)), layoutParams2)
                 contentLayout.addView(linearLayout4)
@@ -221,17 +223,17 @@ internal class PeerStatusRenderer(
                 }
                 // Tab 0 shows what the peer may do, tab 1 the connection details.
                 val list2 = listOf(if (entry.session) "Allowed once" else "What it may do", "Connection")
-                val linearLayout5 = androidx.activity.e_2.b(activity, 1)
+                val linearLayout5 = UiHelpers.newLinear(activity, 1)
                 linearLayout5.setPadding(0, UiHelpers.dpToPx(activity, 12), 0, UiHelpers.dpToPx(activity, 4))
-                val linearLayout6 = androidx.activity.e_2.b(activity, 0)
+                val linearLayout6 = UiHelpers.newLinear(activity, 0)
                 // A tab counts as selected when its index equals linkMode. The selected tab gets
                 // the primary colour, a medium typeface and an accent underline. Unselected tabs
                 // still get an empty underline view of the same height, so both tabs line up.
                 // ChoiceClickListener receives the tab index, the current mode and sinkSelect.
                 list2.forEachIndexed { index, unit7 ->
                     val selected = index == linkMode
-                    val linearLayout7 = androidx.activity.e_2.b(activity, 1)
-                    val textView4 = androidx.activity.e_2.c(activity, unit7, 14.0f)
+                    val linearLayout7 = UiHelpers.newLinear(activity, 1)
+                    val textView4 = UiHelpers.newText(activity, unit7, 14.0f)
                     textView4.setTextColor(if (selected) Palette.textPrimary else Palette.textSecondary)
                     textView4.setTypeface(if (selected) Typeface.create("sans-serif-medium", 0) else Typeface.DEFAULT)
                     textView4.setGravity(16)
@@ -287,7 +289,7 @@ internal class PeerStatusRenderer(
                     // offers a stop action, whose PeerActionRunner codes 1, 2 and 3 tell them
                     // apart.
                     if (entry.controls) {
-                        val unit9 = androidx.activity.e_2.q(entry.name, " is controlling this phone now")
+                        val unit9 = entry.name + " is controlling this phone now"
                         val row2 = actions.actionRow(unit9, "Take back", PeerActionRunner(entry, 1))
                         contentLayout.addView(row2)
                     }
@@ -296,14 +298,14 @@ internal class PeerStatusRenderer(
                     // taken from flags on the entry.
                     val matched0 = list3.any { it.id == entry.id }
                     if (matched0) {
-                        val unit10 = androidx.activity.e_2.q(entry.name, " is viewing this screen now")
+                        val unit10 = entry.name + " is viewing this screen now"
                         val row3 = actions.actionRow(unit10, "Stop", PeerActionRunner(entry, 2))
                         contentLayout.addView(row3)
                     }
                     val list4 = status.filesBy
                     val matched1 = list4.any { it.id == entry.id }
                     if (matched1) {
-                        val unit12 = androidx.activity.e_2.q(entry.name, " is using your files now")
+                        val unit12 = entry.name + " is using your files now"
                         val row5 = actions.actionRow(unit12, "End", PeerActionRunner(entry, 3))
                         contentLayout.addView(row5)
                     }
@@ -315,7 +317,7 @@ internal class PeerStatusRenderer(
                     // The current time is read once, so every link's duration is measured from the
                     // same instant.
                     val tMs = System.currentTimeMillis()
-                    val socket = acceptOptions
+                    val socket = acceptPeersOptions
                     val refusalDetail = entry.refused
                     val unit13 = refusalDetail?.let { refusalMessage(it, entry.name, formatId(entry.id)) }
                     val unitValue = "\n"
@@ -329,12 +331,12 @@ internal class PeerStatusRenderer(
                             // The in-use marker appears only when there is more than one link to
                             // tell apart.
                             val plural0 = if (entry.links.size > 1 && next2.inUse) " · in use" else ""
-                            val unit14 = androidx.activity.e_2.q(next2.path, plural0)
+                            val unit14 = next2.path + plural0
                             val pair5 = "Encryption: AES-256-GCM · ${if (next2.postQuantum) "post-quantum key exchange" else "classical key exchange (it runs an older bwb)"}"
                             val unit15 = next2.via
                             val unit16 = if (unit15 == null) null else "Through " + unit15
                             val rttLabel0 = next2.rttMs.toString()
-                            val unit17 = androidx.activity.e_2.r("Round trip ", rttLabel0, " ms")
+                            val unit17 = "Round trip " + rttLabel0 + " ms"
                             val lostS = next2.lost.toLong()
                             val sentS = next2.sent.toLong()
                             val unit18 = if (lostS == 0L) "Packets lost: none yet" else {
@@ -354,14 +356,14 @@ internal class PeerStatusRenderer(
                             } else {
                                 "${seconds0 / 3600L} h ${(seconds0 % 3600L) / 60L} min"
                             }
-                            val unit20 = androidx.activity.e_2.f("Connected for ", unit19)
+                            val unit20 = "Connected for " + unit19
                             // Addresses are only shown while sharing them is allowed.
                             val flag4 = next2.local == null
                             // The local address line appears only when the link has a local
                             // address and sharing is allowed.
                             val unit21 = if (flag4) null else next2.local.takeIf { allowed }
                             val unit22 = if (!flag4) if (unit21 == null) null else "This side ${unit21}" else null as String?
-                            val unit23 = androidx.activity.e_2.f("Other side ", next2.remote)
+                            val unit23 = "Other side " + next2.remote
                             // The remote address follows the same sharing rule as the local one.
                             val unit24 = if (allowed) unit23 else null as String?
                             collection1.addAll(listOfNotNull("", unit14, pair5, unit16, unit17, unit18, unit20, unit22, unit24))
@@ -429,7 +431,7 @@ internal class PeerStatusRenderer(
                 // saved peer gets "Forget <name>", handled by PeerMenuAction with code 2. Both
                 // links use the error colour.
                 val unit33 = entry.session
-                val unit34 = if (!unit33) androidx.activity.e_2.f("Forget ", entry.name) else "End"
+                val unit34 = if (!unit33) "Forget " + entry.name else "End"
                 val int9 = Palette.errorRed
                 val unit35 = if (unit33) PeerActionRunner(entry, 0) as () -> Unit else PeerMenuAction(actions, entry, 2)
                 val linkText2 = UiHelpers.createLinkText(activity, unit34, int9, unit35)

@@ -1,16 +1,16 @@
 /*
  * Closes the bottom sheet, then ends one peer interaction. When isHost is set, it releases the
  * core held in AppState. Otherwise it calls the devices screen's controller with this peer's id
- * and false. Either way it returns the unit value that ActionSupplier expects.
+ * and false. Either way it returns the unit value that Function0 expects.
  */
 package app.ui;
 
 import local.bwb.core.Bwb;
 import local.bwb.core.PeerView;
-import base.UnitValue;
-import functions.ActionSupplier;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
-public final class PeerStopAction implements ActionSupplier {
+public final class PeerStopAction implements Function0<Unit> {
    public final BottomSheet session;
    public final boolean isHost;
    public final DevicesScreen callback;
@@ -25,7 +25,7 @@ public final class PeerStopAction implements ActionSupplier {
    }
 
    @Override
-   public final Object get() {
+   public final Unit invoke() {
       BottomSheet session = this.session;
       boolean isHost = this.isHost;
       DevicesScreen callback = this.callback;
@@ -33,8 +33,7 @@ public final class PeerStopAction implements ActionSupplier {
       // Dismissal comes first, so the sheet closes whichever branch runs next.
       session.dismiss();
       if (isHost) {
-         AppState state = AppState.INSTANCE;
-         Bwb core = AppState.core;
+         Bwb core = BwbListener.core;
          // AppState.core is null when no core is held, and the release is then skipped.
          if (core != null) {
             core.release();
@@ -43,6 +42,6 @@ public final class PeerStopAction implements ActionSupplier {
          callback.controller.invoke(peer.getId(), false);
       }
 
-      return UnitValue.INSTANCE;
+      return Unit.INSTANCE;
    }
 }

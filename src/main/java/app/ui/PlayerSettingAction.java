@@ -5,10 +5,10 @@
  */
 package app.ui;
 
-import o3.UnitValue;
-import y3.Callback2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
-public final class PlayerSettingAction implements Callback2 {
+public final class PlayerSettingAction implements Function1<Object, Unit> {
     public final int kind;
     public final RemoteControlPanel player;
 
@@ -18,7 +18,7 @@ public final class PlayerSettingAction implements Callback2 {
     }
 
     @Override
-    public final Object apply(Object value) {
+    public final Unit invoke(Object value) {
         switch (kind) {
             case 0:
                 float f2 = ((Float) value).floatValue();
@@ -36,6 +36,6 @@ public final class PlayerSettingAction implements Callback2 {
                 viewerControls2.saveSettings();
                 break;
         }
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

@@ -21,7 +21,7 @@ import android.view.inputmethod.EditorInfo
 import android.view.inputmethod.InputConnection
 import android.view.inputmethod.InputMethodManager
 import local.bwb.MainActivity
-import util.rnd
+import kotlin.math.roundToInt
 
 /**
  * Captures the mouse and touchscreen for a session of bwb.
@@ -31,7 +31,7 @@ class PointerInputView(activity: MainActivity) : View(activity) {
      * The tracker gets the platform touch slop in pixels.
      */
     private val gesture =
-        GestureTracker(ViewConfiguration.get(activity).scaledTouchSlop)
+        GestureTracker(ViewConfiguration.get(activity).scaledTouchSlop.toFloat())
     /**
      * Reads and writes the tracker's scale directly. No range is enforced here.
      */
@@ -45,13 +45,13 @@ class PointerInputView(activity: MainActivity) : View(activity) {
      * once.
      */
     private val pressedButtons = mutableSetOf<Int>()
-    private val inputMethods = activity.getSystemService(InputMethodManager::class.java)
+    @JvmField val inputMethods: InputMethodManager? = activity.getSystemService(InputMethodManager::class.java)
     /**
      * Runs on the UI thread after the long-press timeout unless one of the cancelling actions
      * removes it first.
      */
     private val longPressTask = Runnable {
-        dispatchEvents(gesture.onLongPress())
+        dispatchEvents(gesture.flushIdle())
     }
     private val hintPaint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
         color = Palette.textMuted
@@ -136,7 +136,7 @@ class PointerInputView(activity: MainActivity) : View(activity) {
                     dx += event.getHistoricalX(i);
                     dy += event.getHistoricalY(i)
                 }
-                core.pointer(dx.rnd(), dy.rnd())
+                core.pointer(dx.roundToInt(), dy.roundToInt())
             }
 
             MotionEvent.ACTION_SCROLL -> {
@@ -144,7 +144,7 @@ class PointerInputView(activity: MainActivity) : View(activity) {
                 // one down becomes -120.
                 val hWheel = event.getAxisValue(MotionEvent.AXIS_HSCROLL) * 120
                 val vWheel = event.getAxisValue(MotionEvent.AXIS_VSCROLL) * 120
-                core.scroll(hWheel.rnd(), vWheel.rnd())
+                core.scroll(hWheel.roundToInt(), vWheel.roundToInt())
             }
 
             MotionEvent.ACTION_BUTTON_PRESS,

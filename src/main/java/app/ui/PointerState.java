@@ -5,13 +5,13 @@
 package app.ui;
 
 public final class PointerState {
-    public final float scale;
-    public float lastX;
+    public final float step;
+    public float downY;
     public float lastY;
-    public float travel;
+    public float offset;
     public boolean moved;
 
     public PointerState(final float scale) {
-        this.scale = scale;
+        this.step = scale;
     }
 }

@@ -20,9 +20,7 @@ public final class ProjectionStopCallback extends MediaProjection.Callback {
    @Override
    public final void onStop() {
       ScreenService service = this.service;
-      ScreenService current = ScreenService.Companion;
-      AppState state = AppState.INSTANCE;
-      Bwb core = AppState.core;
+      Bwb core = BwbListener.core;
       if (core != null) {
          core.stopShare(null);
       }

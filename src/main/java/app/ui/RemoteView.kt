@@ -28,8 +28,7 @@ import kotlin.math.abs
 import kotlin.math.hypot
 import local.bwb.MainActivity
 import local.bwb.core.Viewing
-import support.FloatRounder
-import common.Pair2
+import kotlin.math.roundToInt
 
 class RemoteView(
     activity: MainActivity,
@@ -52,6 +51,7 @@ class RemoteView(
     /**
      * Most input and layout code does nothing until this is non-null with accepted set.
      */
+    @JvmField
     var viewing: Viewing? = null
 
     /**
@@ -93,12 +93,13 @@ class RemoteView(
 
     val panRecognizer = TouchGestureTracker(touchSlop)
 
+    @JvmField
     val touchRecognizer = GestureTracker(touchSlop)
 
     /**
      * Its slop of 16dp decides when an undecided two-finger gesture becomes a pinch or a scroll.
      */
-    val gestureState = TouchState(UiHelpers.dpToPx(activity, 16))
+    val gestureState = TouchState(UiHelpers.dpToPx(activity, 16).toFloat())
 
     val scaleDetector = ScaleGestureDetector(
         activity,
@@ -164,7 +165,7 @@ class RemoteView(
         dispatchMouse(touchRecognizer.onEvent(MotionEvent.ACTION_CANCEL, 0L, floatArrayOf(0f), floatArrayOf(0f)))
     }
 
-    fun centerCursor() {
+    fun updateCursor() {
         val v = viewing ?: return
         cursorX = v.x + v.w / 2f
         cursorY = v.y + v.h / 2f
@@ -181,13 +182,14 @@ class RemoteView(
 
     /**
      * Returning true lets the soft keyboard attach to this view; committed text is sent through
-     * core.viewText.
+     * core.text.
      */
     override fun onCheckIsTextEditor() = true
 
     override fun onCreateInputConnection(outAttrs: EditorInfo) =
         UiHelpers.createInputConnection(this, outAttrs) { text ->
-            BwbListener.core?.viewText(text)
+            // Held strip modifiers turn the text into keys; otherwise it goes as text.
+            if (overlay?.invoke(text) != true) BwbListener.core?.text(text)
         }
 
     override fun onAttachedToWindow() {
@@ -431,9 +433,9 @@ class RemoteView(
                 MotionEvent.ACTION_SCROLL -> {
                     val rate = 120f
                     // Axis values are scaled by 120, so one detent of 1.0 becomes 120 before
-                    // FloatRounder.round.
-                    val hs = FloatRounder.round(event.getAxisValue(MotionEvent.AXIS_HSCROLL) * rate)
-                    val vs = FloatRounder.round(event.getAxisValue(MotionEvent.AXIS_VSCROLL) * rate)
+                    // rounding.
+                    val hs = (event.getAxisValue(MotionEvent.AXIS_HSCROLL) * rate).roundToInt()
+                    val vs = (event.getAxisValue(MotionEvent.AXIS_VSCROLL) * rate).roundToInt()
                     core.viewScroll(hs, vs)
                 }
 
@@ -547,7 +549,7 @@ class RemoteView(
         )
     }
 
-    fun getCursorPoint(): Pair2<Number, Number>? {
+    val cursorPoint: Pair<Float, Float>? get() {
         // Returns null unless a cursor is showing, which means touch mode or recent mouse use.
         val v = viewing?.takeIf { it.accepted && (touchMode || pointerActive) } ?: return null
         return viewToBoxPoint(scaledBox(contentRect, transform), cursorX, cursorY, v)
@@ -559,14 +561,14 @@ class RemoteView(
             events.forEach { event ->
                 when (event) {
                     is MoveEvent -> {
-                        val speed = context.loadSpeed("pointerSpeed")
+                        val speed = AppUtils.loadSpeed(context, "pointerSpeed")
                         // The cursor is kept inside the remote area; with v.x of 0 and a width of
                         // 1920 it stays in 0..1919.
                         cursorX = (cursorX + event.dx * speed).coerceIn(v.x.toFloat(), (v.x + v.w - 1).toFloat())
                         cursorY = (cursorY + event.dy * speed).coerceIn(v.y.toFloat(), (v.y + v.h - 1).toFloat())
                         core.viewPointer(cursorX.toInt(), cursorY.toInt())
                         if (transform.scale > 1.01f) {
-                            val point = getCursorPoint()
+                            val point = cursorPoint
                             if (point != null) {
                                 val px = point.first.toFloat()
                                 val py = point.second.toFloat()
@@ -647,3 +649,6 @@ class RemoteView(
         }
     }
 }
+
+/** The viewer's name for this view. */
+typealias ScreenView = RemoteView

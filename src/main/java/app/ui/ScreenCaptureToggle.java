@@ -1,6 +1,6 @@
 /*
- * Applies an on or off request for screen sharing and records it in BwbListener.nearby. Turning on
- * does nothing if ScreenService pushes the screen size or CaptureActivity is already active.
+ * Applies an on or off request for screen sharing and records it in BwbListener.capturing. Turning
+ * on does nothing if ScreenService pushes the screen size or CaptureActivity is already active.
  * Otherwise it starts CaptureActivity when an app context exists and the app is in the foreground
  * or the accessibility service is running. If it cannot, it reports a 0 by 0 screen to the core.
  * Turning off stops sharing and hides the soft keyboard, each only when its service instance
@@ -29,7 +29,7 @@ public final class ScreenCaptureToggle implements Runnable {
     @Override // java.lang.Runnable
     public final void run() {
         boolean z = this.enabled;
-        BwbListener.nearby = z;
+        BwbListener.capturing = z;
         Context context = BwbListener.appContext;
         if (z) {
             ScreenService screenService = ScreenService.instance;

@@ -13,6 +13,7 @@ import android.graphics.drawable.ColorDrawable
 import android.graphics.drawable.RippleDrawable
 import android.view.MotionEvent
 import android.view.View
+import app.ui.UiHelpers.dpToPx
 import kotlin.math.abs
 import local.bwb.MainActivity
 
@@ -22,7 +23,7 @@ class ScrollWheelView(activity: MainActivity) : View(activity) {
      * Holds the gesture's state between touch events, so one view handles only one touch at a
      * time.
      */
-    private val scrollState = PointerState(dpToPx(activity, 16))
+    private val scrollState = PointerState(dpToPx(activity, 16).toFloat())
     private val paint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
         color = Palette.borderColor
         strokeWidth = dpToPx(activity, 2).toFloat()
@@ -58,7 +59,7 @@ class ScrollWheelView(activity: MainActivity) : View(activity) {
         val y = event.y
         // Each full step of drag becomes one wheel notch of 120; a touch
         // that never moved is a click.
-        val events: List<PointerEvent> = when (event.actionMasked) {
+        val events: List<InputEvent> = when (event.actionMasked) {
             // A new gesture clears the leftover drag and the moved flag.
             MotionEvent.ACTION_DOWN -> {
                 state.downY = y

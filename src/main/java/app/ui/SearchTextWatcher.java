@@ -1,16 +1,13 @@
 package app.ui;
 
 import android.text.Editable;
-import android.text.TextUtils;
 import android.text.TextWatcher;
 
-import androidx.appcompat.widget.SearchView;
-
-import functions.Callback2;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Reacts to text edits by mode: mode 0 reports the final text to a callback after each edit, and
- * any other mode updates a SearchView while the text changes. The target must be the type that
+ * any other mode ignores them. The target must be the type that
  * mode's branch casts it to.
  */
 public final class SearchTextWatcher implements TextWatcher {
@@ -26,7 +23,7 @@ public final class SearchTextWatcher implements TextWatcher {
     public final void afterTextChanged(Editable editable) {
         switch (mode) {
             case 0: {
-                Callback2 callback = (Callback2) target;
+                Function1<String, ?> callback = (Function1<String, ?>) target;
                 String string = "";
                 // A null Editable or null text is reported as an empty string, so the callback
                 // always receives a non-null value.
@@ -36,7 +33,7 @@ public final class SearchTextWatcher implements TextWatcher {
                         string = text;
                     }
                 }
-                callback.accept(string);
+                callback.invoke(string);
                 break;
             }
         }
@@ -58,26 +55,6 @@ public final class SearchTextWatcher implements TextWatcher {
         switch (mode) {
             case 0:
                 break;
-            default: {
-                SearchView searchView = (SearchView) target;
-                // W is assigned from q before hasText is derived from it, so s and the later calls
-                // run with the current text.
-                searchView.W = searchView.q.getText();
-                boolean hasText = !TextUtils.isEmpty(searchView.W);
-                searchView.s(hasText);
-                // 8 and 0 are View.GONE and View.VISIBLE: x becomes visible and v gone only when V
-                // is set, O is not, and there is no text.
-                int visibility = 8;
-                if (searchView.V && !searchView.O && !hasText) {
-                    searchView.v.setVisibility(8);
-                    visibility = 0;
-                }
-                searchView.x.setVisibility(visibility);
-                searchView.o();
-                searchView.r();
-                charSequence.toString();
-                break;
-            }
         }
 
     }

@@ -11,6 +11,7 @@ import android.graphics.Typeface
 import android.view.Gravity
 import android.widget.LinearLayout
 import android.widget.TextView
+import app.ui.UiHelpers.createRoundedBackground
 import local.bwb.MainActivity
 
 class SegmentedControl(
@@ -46,7 +47,7 @@ class SegmentedControl(
 
     init {
         orientation = HORIZONTAL
-        background = createRoundedBackground(activity, bgDeep, null, 12)
+        background = UiHelpers.createRoundedBackground(activity, Palette.surfaceDeep, null, 12)
         setPadding(activity.dp(4), activity.dp(4), activity.dp(4), activity.dp(4))
         for (tab in tabs) {
             // Zero width with weight 1 divides the row evenly among the tabs.
@@ -66,9 +67,9 @@ class SegmentedControl(
             }
             tab.setTextColor(
                 if (i == index) {
-                    if (i == highlightIndex) errorRed else textPrimary
+                    if (i == highlightIndex) Palette.red else Palette.text
                 } else {
-                    textSecondary
+                    Palette.textSecondary
                 }
             )
             tab.typeface = if (i == index) {
@@ -80,3 +81,6 @@ class SegmentedControl(
         }
     }
 }
+
+/** The viewer's name for this control. */
+typealias SegmentPicker = SegmentedControl

@@ -11,6 +11,8 @@ import android.content.DialogInterface;
 import java.util.ArrayList;
 import java.util.List;
 
+import kotlin.collections.CollectionsKt;
+
 import local.bwb.core.AcceptPeers;
 import local.bwb.core.KeyAlgView;
 import local.bwb.core.KeyStoreView;
@@ -68,12 +70,12 @@ public final class SelectionDialogListener implements DialogInterface.OnClickLis
                 return;
             default:
                 // In this kind, list holds the FilesPanel, status holds a String passed to
-                // browseRoot, and host holds the List of RootView entries.
+                // openRemote (the device id), and host holds the List of RootView entries.
                 FilesPanel panel = (FilesPanel) this.list;
                 String str = (String) this.status;
                 List list = (List) this.host;
                 // The chosen RootView becomes a RootPlace built from its path and its label.
-                panel.browseRoot(str, new RootPlace(((RootView) list.get(which)).getPath(), ((RootView) list.get(which)).getLabel()), p3.q_2.b);
+                panel.openRemote(str, new RootPlace(((RootView) list.get(which)).getPath(), ((RootView) list.get(which)).getLabel()), CollectionsKt.emptyList());
                 panel.render();
                 return;
         }

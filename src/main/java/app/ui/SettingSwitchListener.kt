@@ -15,6 +15,9 @@ import android.content.pm.PackageManager
 import android.os.Build
 import android.util.Log
 import android.widget.CompoundButton
+import app.ui.UiHelpers.isReachEnabled
+import app.ui.UiHelpers.setFileAccess
+import app.ui.UiHelpers.setScreenShare
 import local.bwb.ReachService
 
 /** Handles the settings page's switches, picked by index. */

@@ -12,6 +12,7 @@ package app.ui
 import android.app.AlertDialog
 import android.content.ActivityNotFoundException
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.graphics.Typeface
 import android.net.Uri
 import android.os.Handler
@@ -26,8 +27,8 @@ import local.bwb.core.AcceptPeers
 import local.bwb.core.KeyStoreView
 import local.bwb.core.SecurityLevel
 import local.bwb.core.networkInterfaces
-import shizuku.ShizukuBinder
-import shizuku.ShizukuListener
+import kotlin.jvm.internal.Ref
+import rikka.shizuku.Shizuku
 
 /**
  * Implements () -> Unit so one object per settings row can be stored as a click action; index
@@ -61,10 +62,10 @@ internal class SettingsAction(val screen: SettingsPage, val index: Int) : () -> 
                         if (code == old) return@setSingleChoiceItems
 
                         // The value is stored first, then passed to the running core if there is
-                        // one, and then the page schedules a restart through restartLater.
+                        // one, and then the page's network label is refreshed.
                         UiHelpers.setLanguage(activity, code)
                         AppState.core?.setLan(code)
-                        c.restartLater()
+                        c.localNetworkLabel.text = c.getNetworkLabel()
                     }
                     .setNegativeButton("Cancel", null)
                     .show()
@@ -77,7 +78,7 @@ internal class SettingsAction(val screen: SettingsPage, val index: Int) : () -> 
                     val build = AlertDialog.Builder(activity)
                         .setTitle("Device group")
                         .setNegativeButton("Cancel", null)
-                    // groupAction picks one of four dialogs from the snapshot; only OPEN builds a
+                    // groupAction picks one of four dialogs from the snapshot; only MANAGE builds a
                     // custom view, and the others are a message with one positive action on the
                     // shared builder.
                     when (groupAction(st)) {
@@ -91,37 +92,37 @@ internal class SettingsAction(val screen: SettingsPage, val index: Int) : () -> 
                             build.show()
                         }
 
-                        // BROKEN offers only one action: setting the unreadable group file aside
+                        // SET_ASIDE offers only one action: setting the unreadable group file aside
                         // through the core.
-                        GroupAction.BROKEN -> {
+                        GroupAction.SET_ASIDE -> {
                             build.setMessage(
                                 "The device group file can't be read. Set aside, it is kept " +
                                         "in the same folder as group.bin.broken-…; then make or join a group. " +
                                         "Computers that came only through the group stay refused until " +
                                         "they join again, or you Forget them."
                             ).setPositiveButton("Set the broken group file aside") { _, _ ->
-                                AppState.core?.setGroupFileAside()
+                                AppState.core?.groupFileAside()
                             }
                             build.show()
                         }
 
-                        // Here the positive button switches acceptance to AcceptPeers.ALL through
+                        // Here the positive button switches acceptance to AcceptPeers.ANY through
                         // setAccept, the way out of every computer being refused.
-                        GroupAction.CLOSED_WRAP -> {
+                        GroupAction.ACCEPT_PAIRED -> {
                             build.setMessage(
                                 "Only group members may connect, and there is no group, so " +
                                         "every computer is refused."
                             ).setPositiveButton("Accept paired devices") { _, _ ->
                                 c.setAccept(
                                     st,
-                                    AcceptPeers.ALL
+                                    AcceptPeers.ANY
                                 )
                             }
                             build.show()
                         }
 
-                        GroupAction.OPEN -> {
-                            // If the snapshot has no group object, the OPEN branch shows nothing.
+                        GroupAction.MANAGE -> {
+                            // If the snapshot has no group object, the MANAGE branch shows nothing.
                             st.group?.let { g ->
                                 val touch = UiHelpers.dpToPx(activity, 24)
                                 val topTouch = UiHelpers.dpToPx(activity, 8)
@@ -145,7 +146,7 @@ internal class SettingsAction(val screen: SettingsPage, val index: Int) : () -> 
                                 // Row callbacks below capture this var and read it only when
                                 // tapped; it is assigned after show(), so by then they see the
                                 // live dialog.
-                                var shown: AlertDialog? = null
+                                val shown = Ref.ObjectRef<AlertDialog?>()
                                 if (g.held) {
                                     // The placeholder appears only when there are no members and
                                     // no pending invite.
@@ -161,16 +162,18 @@ internal class SettingsAction(val screen: SettingsPage, val index: Int) : () -> 
                                         val row = c.createActionRow(
                                             member.name,
                                             "Remove"
-                                        ) { c.removeMember(shown!!, member) }
+                                        ) { c.removeMember(shown.element!!, member) }
                                         content.addView(row)
                                     }
                                     // A pending invite shows as an extra row, and its Cancel
                                     // closes the dialog.
+                                    // It also cancels the invite (DialogDismissAction kind 1).
                                     g.inviting?.let { inviting ->
                                         val pending = c.createActionRow(
                                             "Adding ${inviting.name}…",
-                                            "Cancel"
-                                        ) { shown?.dismiss() }
+                                            "Cancel",
+                                            DialogDismissAction(shown, c, 1)
+                                        )
                                         content.addView(pending)
                                     }
                                     // The capacity warning goes below the list only for a held
@@ -220,7 +223,7 @@ internal class SettingsAction(val screen: SettingsPage, val index: Int) : () -> 
                                 }
 
                                 val opened = builtDialog.show()
-                                shown = opened
+                                shown.element = opened
                                 // Buttons exist only once the dialog is shown, so Add device is
                                 // disabled here while the snapshot has a code or a request
                                 // outstanding; getButton may return null, hence the safe call.
@@ -240,7 +243,7 @@ internal class SettingsAction(val screen: SettingsPage, val index: Int) : () -> 
                     val inGroup = st.group != null
                     // Each entry is a triple of value, title and description; the labels join
                     // title and description with a line break.
-                    var options = acceptOptions
+                    var options = acceptPeersOptions
                     // Outside a group, the list is cut to its first two entries unless the current
                     // value is GROUP, in which case all entries stay so the current choice is
                     // still listed.
@@ -272,13 +275,15 @@ internal class SettingsAction(val screen: SettingsPage, val index: Int) : () -> 
                     } else {
                         "Limit reached"
                     }
-                    var shown: AlertDialog? = null
+                    val shown = Ref.ObjectRef<AlertDialog?>()
                     // The click reaches the dialog through shown, which is null until show()
                     // returns at the end of the builder chain.
+                    // After closing it, the click offers a key kept in hardware (kind 0).
                     val rotate = UiHelpers.createFilledButton(
                         activity,
-                        "Move to hardware"
-                    ) { shown?.dismiss() }
+                        "Move to hardware",
+                        DialogDismissAction(shown, c, 0)
+                    )
                     // The button is visible only when a hardware store exists, the key is still in
                     // a file, changes remain and no key change is in progress.
                     rotate.visibility =
@@ -288,34 +293,10 @@ internal class SettingsAction(val screen: SettingsPage, val index: Int) : () -> 
                         .setSingleChoiceItems(
                             labels.toTypedArray(),
                             options.map { it.first }.indexOf(st.acceptPeers),
-                        ) { dialog, which ->
-                            val next = options[which].first
-                            dialog.dismiss()
-                            val cur = st.acceptPeers
-                            // newCode is computed before the no-change check, so acceptCode runs
-                            // even when the dialog just closes.
-                            val newCode = acceptCode(next)
-                            if (next == cur) return@setSingleChoiceItems
-
-                            // INSECURE needs a second confirmation and passes the code twice to
-                            // setAcceptCode; every other choice applies at once with one argument.
-                            if (next == AcceptPeers.INSECURE) {
-                                AlertDialog.Builder(activity)
-                                    .setTitle("Accept everything?")
-                                    .setMessage("Any device that reaches the bwb key can control this one, only the 6-digit pairing code is left. Any other app running as your user can read that key too. For trusted networks only.")
-                                    .setPositiveButton("Accept anyway") { _, _ ->
-                                        c.setAcceptCode(
-                                            newCode, newCode
-                                        )
-                                    }
-                                    .setNegativeButton("Cancel", null)
-                                    .show()
-                            } else {
-                                c.setAcceptCode(
-                                    newCode
-                                )
-                            }
-                        }
+                            // A new choice goes to the core with the current level kept; the
+                            // dialog closes either way.
+                            SelectionDialogListener(ArrayList(options.map { it.first }), st, c, 0)
+                        )
                         .setView(UiHelpers.createColumn(activity, UiHelpers.createBody(activity, changes), rotate).apply {
                             // The key notes and the rotate button sit under the choice list in a
                             // column padded 24 dp at the sides and 8 dp on top.
@@ -331,7 +312,7 @@ internal class SettingsAction(val screen: SettingsPage, val index: Int) : () -> 
                         .show()
 
                     // Filling shown here lets the rotate button's click dismiss this dialog.
-                    shown = notes
+                    shown.element = notes
 
                     // Change key is disabled when no changes remain or a key change is already
                     // underway; like any dialog button, it exists only after show().
@@ -408,8 +389,8 @@ internal class SettingsAction(val screen: SettingsPage, val index: Int) : () -> 
             }
 
             // Shows the log view through the page's view model.
-            13 -> run { val c = screen; c.viewModel.show(LogTag.LOG) }
-            14 -> run { val c = screen; ShizukuHelper.requestAllFilesAccess(c.activity) }
+            13 -> run { val c = screen; c.viewModel(Screen.LOG) }
+            14 -> run { val c = screen; AppUtils.requestAllFilesAccess(c.activity) }
             15 -> run {
                 val c = screen
                 val me = c.activity
@@ -524,12 +505,12 @@ internal class SettingsAction(val screen: SettingsPage, val index: Int) : () -> 
                         // while this request runs.
                         c.shizukuButton.isEnabled = false
                         val me = c.activity
-                        // ErrorReporter is built from the page and 1, and every failure path below
+                        // ToastOrRefreshAction is built from the page and 1; every failure path below
                         // reports through this one instance.
-                        val failed = ErrorReporter(c, 1)
+                        val failed = ToastOrRefreshAction(c, 1)
 
                         try {
-                            val binder = ShizukuBinder.binder
+                            val binder = Shizuku.getBinder()
                             // A missing binder, or one that does not answer a ping, is reported
                             // before the permission state is touched.
                             if (binder == null || !binder.pingBinder()) {
@@ -540,44 +521,37 @@ internal class SettingsAction(val screen: SettingsPage, val index: Int) : () -> 
                             // The cached flag skips the remote call once permission is known; when
                             // it is false, the service is asked and its answer is cached before
                             // deciding.
-                            if (!ShizukuBinder.permissionGranted) {
-                                try {
-                                    val connected = ShizukuBinder.requireService().checkSelfPermission()
-                                    ShizukuBinder.permissionGranted = connected
-                                    if (!connected) {
-                                        // Ask for permission; the callback continues once it is answered
-                                        val listener = ShizukuCallback(me, failed)
+                            try {
+                                val connected = Shizuku.checkSelfPermission() == PackageManager.PERMISSION_GRANTED
+                                if (!connected) {
+                                    // Ask for permission; the callback continues once it is answered
+                                    val listener = ShizukuPermissionListener(me, failed)
 
-                                        // The listener is registered with a main-looper Handler
-                                        // under listenerLock before the request is sent, so the
-                                        // answer has a listener waiting when it comes back.
-                                        val handler = Handler(Looper.getMainLooper())
-                                        synchronized(ShizukuBinder.listenerLock) {
-                                            ShizukuBinder.listeners.add(
-                                                ShizukuListener(
-                                                    listener,
-                                                    handler
-                                                )
-                                            )
-                                        }
-                                        try {
-                                            ShizukuBinder.requireService().requestPermission()
-                                        } catch (e: RemoteException) {
-                                            // A RemoteException from either service call is
-                                            // rethrown as RuntimeException, which the outer catch
-                                            // turns into the Shizuku stopped report.
-                                            throw RuntimeException(e)
-                                        }
-                                        return@run
+                                    // The listener is registered with a main-looper Handler
+                                    // before the request is sent, so the
+                                    // answer has a listener waiting when it comes back.
+                                    val handler = Handler(Looper.getMainLooper())
+                                    Shizuku.addRequestPermissionResultListener(
+                                        listener,
+                                        handler
+                                    )
+                                    try {
+                                        Shizuku.requestPermission(1)
+                                    } catch (e: RemoteException) {
+                                        // A RemoteException from either service call is
+                                        // rethrown as RuntimeException, which the outer catch
+                                        // turns into the Shizuku stopped report.
+                                        throw RuntimeException(e)
                                     }
-                                } catch (e: RemoteException) {
-                                    throw RuntimeException(e)
+                                    return@run
                                 }
+                            } catch (e: RemoteException) {
+                                throw RuntimeException(e)
                             }
 
                             // Reached only when permission is already granted; connectShizuku
-                            // receives the same ErrorReporter.
-                            ShizukuHelper.connectShizuku(me, failed)
+                            // receives the same ToastOrRefreshAction.
+                            AppUtils.connectShizuku(me, failed)
                         } catch (e: RuntimeException) {
                             failed.report("Shizuku stopped")
                         }
@@ -661,20 +635,11 @@ internal class SettingsAction(val screen: SettingsPage, val index: Int) : () -> 
                         .setPositiveButton("OK", null)
                         .show()
                     // The listener replaces the builder's null listener on the shown button, so
-                    // the dialog closes only through the explicit dismiss after saving; null text
-                    // becomes empty and the value is trimmed, so blanks clear the link.
-                    dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener { _ ->
-                        UiHelpers.setMeetLink(
-                            c.activity,
-                            input.text?.toString()?.trim() ?: ""
-                        )
-                        // Here it is the core from the enclosing let, because this listener's own
-                        // parameter is unnamed; its TURN values are set to three empty strings
-                        // before the device list is refreshed.
-                        it.setTurn("", "", "")
-                        c.activity.refreshDevices()
-                        dialog.dismiss()
-                    }
+                    // the dialog closes only once the core took the trimmed value; its refusal
+                    // shows on the field, and blanks clear the link.
+                    dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(
+                        MeetSaveClickListener(input, it, c, dialog)
+                    )
                 }
             }
         }

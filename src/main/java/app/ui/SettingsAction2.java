@@ -7,15 +7,15 @@ package app.ui;
 
 import android.content.Intent;
 
-import lang.UnitValue;
+import kotlin.Unit;
 
-import functions.ActionSupplier;
+import kotlin.jvm.functions.Function0;
 
 /**
- * A no-argument {@link ActionSupplier} that runs one of the devices screen's
+ * A no-argument {@link Function0} that runs one of the devices screen's
  * actions, selected by {@link #kind}.
  */
-public final class SettingsAction2 implements ActionSupplier {
+public final class SettingsAction2 implements Function0<Unit> {
     public final int kind;
     public final DevicesScreen host;
 
@@ -25,15 +25,15 @@ public final class SettingsAction2 implements ActionSupplier {
     }
 
     @Override
-    public final Object execute() {
+    public final Unit invoke() {
         DevicesScreen host = this.host;
         switch (this.kind) {
             case 0: {
-                host.onForget.accept(Screen.PAIR);
+                host.onForget.invoke(Screen.PAIR);
                 break;
             }
             case 1: {
-                host.onForget.accept(Screen.PAIR);
+                host.onForget.invoke(Screen.PAIR);
                 break;
             }
             case 2: {
@@ -53,7 +53,7 @@ public final class SettingsAction2 implements ActionSupplier {
                 break;
             }
             case 6: {
-                UiHelpers.setScreenMode(host.activity, true);
+                UiHelpers.setScreenShare(host.activity, true);
                 break;
             }
             default: {
@@ -62,6 +62,6 @@ public final class SettingsAction2 implements ActionSupplier {
             }
         }
         // The return value is always the unit value, so callers get no result from any kind.
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

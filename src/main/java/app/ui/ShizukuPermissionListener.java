@@ -1,17 +1,18 @@
 /*
- * Reacts to permission results for request code 1 and ignores every other code. Under the h4.g_2.g
- * lock, it first removes the entries of h4.g_2.i that match an h4.c_2 built with this listener. A
+ * Reacts to permission results for request code 1 and ignores every other code. It first removes
+ * itself from Shizuku's permission-result listeners. A
  * result of 0, which is PackageManager.PERMISSION_GRANTED, connects Shizuku. Any other result
  * sends a refusal message to the toaster.
  */
 package app.ui;
 
 import local.bwb.MainActivity;
+import rikka.shizuku.Shizuku;
 
 /**
  * Handles the result of asking Shizuku for permission.
  */
-public final class ShizukuPermissionListener {
+public final class ShizukuPermissionListener implements Shizuku.OnRequestPermissionResultListener {
     public final MainActivity activity;
     public final ToastOrRefreshAction toaster;
 
@@ -22,17 +23,16 @@ public final class ShizukuPermissionListener {
     }
 
 
-    public final void handlePermissionResult(int requestCode, int grantResult) {
+    @Override
+    public final void onRequestPermissionResult(int requestCode, int grantResult) {
         if (requestCode != 1) {
             return;
         }
-        synchronized (h4.g_2.g) {
-            h4.g_2.i.removeIf(new h4.c_2(1, this));
-        }
+        Shizuku.removeRequestPermissionResultListener(this);
         if (grantResult == 0) {
             AppUtils.connectShizuku(this.activity, this.toaster);
         } else {
-            this.toaster.a("Shizuku did not allow bwb");
+            this.toaster.invoke("Shizuku did not allow bwb");
         }
     }
 }

@@ -7,7 +7,10 @@ package app.ui;
 
 import android.widget.Toast;
 
-public final class ToastOrRefreshAction implements y3.l_2 {
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+
+public final class ToastOrRefreshAction implements Function1<Object, Unit> {
     public final int tag;
     public final SettingsPage settings;
 
@@ -17,13 +20,13 @@ public final class ToastOrRefreshAction implements y3.l_2 {
     }
 
 
-    @Override // y3.l_2
-    public final Object a(Object str) {
+    @Override
+    public final Unit invoke(Object str) {
         switch (this.tag) {
             case 0:
                 ((Float) str).floatValue();
                 this.settings.updateSummaries();
-                return o3.k_2.a;
+                return Unit.INSTANCE;
             default:
                 String str2 = (String) str;
                 SettingsPage settingsPage = this.settings;
@@ -31,7 +34,12 @@ public final class ToastOrRefreshAction implements y3.l_2 {
                     Toast.makeText(settingsPage.activity, str2, 1).show();
                 }
                 settingsPage.updateShizukuState();
-                return o3.k_2.a;
+                return Unit.INSTANCE;
         }
+    }
+
+    /** Reports a message the way invoke does: tag 1 toasts it when not null and refreshes Shizuku. */
+    public final void report(String message) {
+        invoke(message);
     }
 }

@@ -16,7 +16,6 @@ import android.graphics.drawable.RippleDrawable
 import android.view.HapticFeedbackConstants
 import android.view.MotionEvent
 import android.view.View
-import d4.h_2
 import local.bwb.MainActivity
 
 /**
@@ -38,14 +37,14 @@ class ToggleView(
    */
   private var checked = false
   private var pressed = false
-  private val thumbSize = UiHelpers.dpToPx(activity, 22)
-  private val padding = UiHelpers.dpToPx(activity, 12)
+  private val thumbSize = UiHelpers.dpToPx(activity, 22).toFloat()
+  private val padding = UiHelpers.dpToPx(activity, 12).toFloat()
   /**
    * Shared by the lock body and shackle; onDraw switches its style between them.
    */
-  private val trackPaint = Paint(Paint.ANTI_ALIAS_FLAG).apply { strokeWidth = UiHelpers.dpToPx(activity, 2) }
+  private val trackPaint = Paint(Paint.ANTI_ALIAS_FLAG).apply { strokeWidth = UiHelpers.dpToPx(activity, 2).toFloat() }
   private val textPaint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
-    color = Palette.textMuted; textSize = UiHelpers.dpToPx(activity, 12)
+    color = Palette.textMuted; textSize = UiHelpers.dpToPx(activity, 12).toFloat()
     textAlign = Paint.Align.CENTER
   }
 
@@ -60,7 +59,7 @@ class ToggleView(
   override fun onDraw(canvas: Canvas) {
     super.onDraw(canvas)
     // Centered label
-    val text = h_2.r(label, ' ')
+    val text = label.substringBefore(' ')
     val cx = width / 2f
     // ascent is negative, so subtracting half of ascent plus descent moves the baseline down to
     // centre the glyphs; for example, ascent −11 and descent 3 place it 4 px below the middle.
@@ -96,7 +95,7 @@ class ToggleView(
       MotionEvent.ACTION_DOWN -> {
         // The lock's hit area: bottom half, at the lock's edge, at least
         // 48dp wide
-        val hitWidth = maxOf(2 * padding + thumbSize, UiHelpers.dpToPx(context, 48))
+        val hitWidth = maxOf(2 * padding + thumbSize, UiHelpers.dpToPx(context, 48).toFloat())
         val down = event.y > height / 2f &&
           (if (atEnd) event.x > width - hitWidth else event.x < hitWidth)
         pressed = down

@@ -9,10 +9,8 @@ package app.ui;
 import java.util.Arrays;
 import java.util.List;
 
-import collections.ArrayUtils;
-import collections.EmptyList;
-import collections.ListUtils;
-import lists.Actions;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Translates touch events into input events as an accumulating state machine
@@ -40,10 +38,10 @@ public final class TouchGestureTracker {
         this.touchSlop = touchSlop;
     }
 
-    public final List dispatch(int action, long eventTime, float[] x, float[] y) {
-        float primaryX = (float) ArrayUtils.first(x);
-        float primaryY = (float) ArrayUtils.first(y);
-        List none = EmptyList.INSTANCE;
+    public final List<UiEvent> dispatch(int action, long eventTime, float[] x, float[] y) {
+        float primaryX = (float) ArraysKt.first(x);
+        float primaryY = (float) ArraysKt.first(y);
+        List<UiEvent> none = CollectionsKt.emptyList();
         switch (action) {
             case 0: {
                 this.downTime = eventTime;
@@ -56,7 +54,7 @@ public final class TouchGestureTracker {
                 this.downY = primaryY;
                 this.lastX = primaryX;
                 this.lastY = primaryY;
-                return Actions.single(new Point3(primaryX, primaryY));
+                return CollectionsKt.<UiEvent>listOf(new Point3(primaryX, primaryY));
             }
             case 1: {
                 // A release after a drag only ends the held button. Otherwise only a one-finger
@@ -66,15 +64,15 @@ public final class TouchGestureTracker {
                 long duration = eventTime - this.downTime;
                 if (this.pendingRelease) {
                     this.pendingRelease = false;
-                    return Actions.single(new ButtonPressEvent(false));
+                    return CollectionsKt.<UiEvent>listOf(new ButtonPressEvent(false));
                 }
                 if (this.pointerCount == 1 && !this.scrolling) {
                     if (duration >= 200) return duration >= 500 ? 
-                            Actions.single(new ClickEvent2(3)) : none;
+                            CollectionsKt.<UiEvent>listOf(new ClickEvent2(3)) : none;
                 } else {
                     return none;
                 }
-                return Actions.single(new ClickEvent2(1));
+                return CollectionsKt.<UiEvent>listOf(new ClickEvent2(1));
             }
             case 2: {
                 int pointers = x.length;
@@ -101,12 +99,12 @@ public final class TouchGestureTracker {
                             eventTime - this.downTime >= 500)) {
                         this.scrolling = true;
                         this.pendingRelease = true;
-                        return ListUtils.listOf(new UiEvent[]{
+                        return CollectionsKt.listOf(new UiEvent[]{
                                 new ButtonPressEvent(true), new Point3(primaryX, 
                                 primaryY)});
                     }
                     this.scrolling = true;
-                    return Actions.single(new Point3(primaryX, primaryY));
+                    return CollectionsKt.<UiEvent>listOf(new Point3(primaryX, primaryY));
                 }
                 if (pointers == 2) {
                     // Two-finger movement accumulates into whole scroll steps; the fraction is kept.
@@ -124,7 +122,7 @@ public final class TouchGestureTracker {
                     this.residual[0] = this.residual[0] - steps_x;
                     this.residual[1] = this.residual[1] - steps_y;
                     return (steps_x != 0 || steps_y != 0) ? 
-                            Actions.single(new Scroll(steps_x, steps_y)) : none;
+                            CollectionsKt.<UiEvent>listOf(new Scroll(steps_x, steps_y)) : none;
                 }
                 return none;
             }
@@ -132,7 +130,7 @@ public final class TouchGestureTracker {
                 this.pointerCount = 0;
                 if (!this.pendingRelease) return none;
                 this.pendingRelease = false;
-                return Actions.single(new ButtonPressEvent(false));
+                return CollectionsKt.<UiEvent>listOf(new ButtonPressEvent(false));
             }
             case 5: {
                 // Pointer count only grows during a gesture, so lifting one of two fingers never

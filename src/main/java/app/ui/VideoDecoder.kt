@@ -27,12 +27,19 @@ object VideoDecoder {
     val dispatcher: Handler by lazy {
         Handler(HandlerThread("bwb-decoder").apply { start() }.looper)
     }
+    @JvmField
     var surface: Surface? = null
+    @JvmField
     var codec: MediaCodec? = null
-    val outputCount = AtomicInteger()
+    val framesReceived = AtomicInteger()
+    /**
+     * Set when frames were dropped and a key frame was asked for; the next decode drops the codec,
+     * so delta frames wait for that key frame.
+     */
     val running = AtomicBoolean()
-    val errorCount = AtomicInteger()
-    val lastTimestamp = AtomicLong()
+    /** Frames handed to dispatcher and not yet decoded. */
+    val queued = AtomicInteger()
+    val bytesReceived = AtomicLong()
     var limits: Pair<Int, Int> = 0 to 0
 
     /**
@@ -44,6 +51,7 @@ object VideoDecoder {
     val callback = DecoderCallback()
 
     /** Hands queued frames to free decoder slots. */
+    @JvmStatic
     fun feedInput(codec: MediaCodec) {
         // Stops as soon as either queue runs dry; the leftover frames or slots wait for their
         // partner.
@@ -112,6 +120,21 @@ object VideoDecoder {
         AppState.core?.viewIdr()
     }
 
+    /**
+     * A codec made for an earlier surface can't draw on a new one: it is dropped, and a key frame
+     * is asked for when there is a surface to draw on.
+     */
+    fun setSurface(surface: Surface?) {
+        this.surface = surface
+        if (surface == null) release() else reset()
+    }
+
+    /** Decodes one frame that BwbListener.onFrame posted to dispatcher. */
+    fun decode(data: ByteArray, keyframe: Boolean, width: Int, height: Int) {
+        queued.decrementAndGet()
+        runTask(DecodeTask(data, keyframe, width, height))
+    }
+
     /** Run an action the decoder owns, resetting the stream on any
      *  failure. */
     fun runTask(event: () -> Unit) {
@@ -123,3 +146,6 @@ object VideoDecoder {
         }
     }
 }
+
+/** The name BwbListener uses for the decoder. */
+typealias FrameDecoder = VideoDecoder

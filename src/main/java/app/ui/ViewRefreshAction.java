@@ -1,5 +1,5 @@
 /*
- * Built once per invite button, with the sheet, the activity and both views captured, so execute
+ * Built once per invite button, with the sheet, the activity and both views captured, so invoke
  * can run later without looking anything up.
  */
 package app.ui;
@@ -8,17 +8,16 @@ import local.bwb.MainActivity;
 import local.bwb.core.GroupInviteView;
 import local.bwb.core.StatusView;
 
-import lang.UnitValue;
-
-import functions.ActionSupplier;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Dispatches the group-invite dialog buttons ({@link #mode} {@code 0} =
  * decline, else = join) to
- * {@link MainActivity#answerGroupInvite(MainActivity, GroupInviteView,
- * StatusView, boolean)}.
+ * {@link MainActivity#answerGroupInvite(GroupInviteView, StatusView,
+ * boolean)}.
  */
-public final class ViewRefreshAction implements ActionSupplier {
+public final class ViewRefreshAction implements Function0<Unit> {
     public final int mode;
     public final BottomSheet controller;
     public final MainActivity activity;
@@ -35,9 +34,8 @@ public final class ViewRefreshAction implements ActionSupplier {
     }
 
     @Override
-    public final Object execute() {
+    public final Unit invoke() {
         boolean accepted;
-        int i = MainActivity.defaultIndex;
         // Both branches dismiss the sheet, so it is always closed before answerGroupInvite runs;
         // any nonzero mode, such as 1 or 2, counts as joining.
         if (this.mode != 0) {
@@ -48,8 +46,8 @@ public final class ViewRefreshAction implements ActionSupplier {
             accepted = false;
         }
         // The answer itself is left to answerGroupInvite; this action returns only the unit value.
-        MainActivity.answerGroupInvite(this.activity, this.inviteView,
+        this.activity.answerGroupInvite(this.inviteView,
                 this.statusView, accepted);
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

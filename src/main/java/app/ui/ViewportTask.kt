@@ -29,7 +29,7 @@ class ViewportTask(private val owner: RemoteView, private val mode: Int) : () ->
                             if (p != null) {
                                 val (cx, cy) = p
                                 val caretH = sel.h.toFloat() * cb.height / v.h
-                                val margin = UiHelpers.dpToPx(c.context, 48)
+                                val margin = UiHelpers.dpToPx(c.context, 48).toFloat()
                                 // Pans just far enough to bring the caret inside the margin, so cx
                                 // = 10 with a 48-pixel margin pans by 38; the bottom check uses
                                 // the caret's full height.

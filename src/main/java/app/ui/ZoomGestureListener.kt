@@ -26,7 +26,7 @@ class ZoomGestureListener(private val view: ScreenView) :
 
     override fun onScale(detector: ScaleGestureDetector): Boolean {
         with(view) {
-            if (pinching && gestureState.mode == GestureMode.PINCH) {
+            if (pinching && gestureState.state == GestureMode.PINCH) {
                 val prev = transform
                 val factor = detector.scaleFactor
                 val oldScale = prev.scale
@@ -38,14 +38,15 @@ class ZoomGestureListener(private val view: ScreenView) :
                 // 100 - 100*2 = -100.
                 val x = detector.focusX - (detector.focusX - prev.x) * scaleFactor
                 val y = detector.focusY - (detector.focusY - prev.y) * scaleFactor
-                val tmp = contentRect.adjustTransform(ZoomEvent(newScale, x, y), width, height)
+                val tmp = adjustTransform(contentRect, ZoomEvent(newScale, x, y), width, height)
                 // The focus drift is added to the adjusted result and passed through
                 // adjustTransform again, so panning stays within the same limits.
-                transform = contentRect.adjustTransform(
+                transform = adjustTransform(
+                    contentRect,
                     ZoomEvent(
-                        scale = tmp.scale,
-                        x = tmp.x + detector.focusX - lastFocusX,
-                        y = tmp.y + detector.focusY - lastFocusY
+                        tmp.scale,
+                        tmp.x + detector.focusX - lastFocusX,
+                        tmp.y + detector.focusY - lastFocusY
                     ),
                     width,
                     height

@@ -1,7 +1,7 @@
 /*
  * Runs the consent round trip with request code 1. onCreate launches the platform capture intent.
  * onActivityResult then either starts ScreenService in the foreground with the granted result, or
- * reports a 0 by 0 screen to BwbListener.bwb, and finishes. The static active flag is set on
+ * reports a 0 by 0 screen to BwbListener.core, and finishes. The static active flag is set on
  * creation and cleared on result or on final destruction.
  */
 package local.bwb;
@@ -40,7 +40,7 @@ public final class CaptureActivity extends Activity {
             }
         } catch (android.content.ActivityNotFoundException e) {
             // No capture Activity: report the screen as off.
-            Bwb bwb = BwbListener.bwb;
+            Bwb bwb = BwbListener.core;
             if (bwb != null) bwb.setScreen_feOb9K0(0, 0);
             finish();
         }
@@ -49,9 +49,9 @@ public final class CaptureActivity extends Activity {
     @Override public final void onActivityResult(int req, int res, Intent data) {
         active = false;
         boolean granted = false;
-        // When BwbListener.nearby is false the result is dropped: nothing is started or reported
+        // When BwbListener.capturing is false the result is dropped: nothing is started or reported
         // before finish().
-        if (req == 1 && BwbListener.nearby) {
+        if (req == 1 && BwbListener.capturing) {
             if (res == android.app.Activity.RESULT_OK && data != null) {
                 try {
                     // The result code and the consent Intent travel as the "code" and "data"
@@ -64,7 +64,7 @@ public final class CaptureActivity extends Activity {
                 }
             }
             if (!granted) {
-                Bwb bwb = BwbListener.bwb;
+                Bwb bwb = BwbListener.core;
                 if (bwb != null) bwb.setScreen_feOb9K0(0, 0);
             }
         }

@@ -46,11 +46,15 @@ import app.ui.BottomSheet
 import app.ui.BwbListener
 import app.ui.DevicesScreen
 import app.ui.FilesPanel
-import ui.IconDrawable
-import ui.IconKind
-import ui.KeyStroke
+import app.ui.IconDrawable
+import app.ui.IconKind
+import app.ui.KeyEventAction
+import app.ui.KeyboardShortcuts
+import app.ui.MainActivityAction
+import app.ui.MainActivityStateListener
+import app.ui.StartupTask
 import app.ui.LogPanel
-import ui.MainScreen
+import app.ui.MainScreen
 import app.ui.NavTabs
 import app.ui.PairingView
 import app.ui.Palette
@@ -59,9 +63,9 @@ import app.ui.Screen
 import app.ui.SettingsPage
 import app.ui.UiHelpers
 import app.ui.VideoDecoder
-import ui.ViewerCallbacks
+import app.ui.StatusPanel
 import app.ui.ViewerMode
-import ui.resolveScreen
+import app.ui.resolveScreen
 
 class MainActivity : Activity() {
     companion object {
@@ -71,7 +75,7 @@ class MainActivity : Activity() {
          * accepts for picture-in-picture. For example, 1920x1080 gives 1.78 and returns
          * Rational(1920, 1080), while 3840x1080 gives 3.56 and returns 239/100.
          */
-        private fun computeViewerAspectRatio(): Rational {
+        internal fun computeViewerAspectRatio(): Rational {
             val viewing = BwbListener.statusView?.viewing
             val ratio = if (viewing != null && viewing.w > 0 && viewing.h > 0) {
                 viewing.w.toFloat() / viewing.h.toFloat()
@@ -102,7 +106,7 @@ class MainActivity : Activity() {
      * inviter on the devices screen, paired with the current errorSeq. Declining ends the session
      * only if the inviter is listed with a running session.
      */
-    internal fun answerGroupInvite(invite: GroupInviteView, status: StatusView, accept: Boolean) {
+    fun answerGroupInvite(invite: GroupInviteView, status: StatusView, accept: Boolean) {
         pendingGroupInvite = invite to true
         BwbListener.core?.answerGroup(accept)
         val current = BwbListener.statusView ?: status
@@ -114,7 +118,7 @@ class MainActivity : Activity() {
     }
 
     private lateinit var statusText: TextView
-    private lateinit var startOverButton: Button
+    internal lateinit var startOverButton: Button
     private var startOverVisible = false
     private lateinit var tabBar: LinearLayout
     private lateinit var tabLine: View
@@ -123,13 +127,13 @@ class MainActivity : Activity() {
      * The screen the user last asked for; resolveScreen may show another one depending on core
      * status, and the request is kept so it can be applied again later.
      */
-    private var requestedScreen = Screen.DEVICES
+    internal var requestedScreen = Screen.DEVICES
     /**
      * The screen applyScreen last made visible; it stays null until the first applyScreen call in
      * onCreate.
      */
     private var currentScreen: Screen? = null
-    private var sessionToken: UInt? = null
+    internal var sessionToken: UInt? = null
 
     /**
      * Device model used as the ID shown on the settings page; read once, on first use.
@@ -140,19 +144,19 @@ class MainActivity : Activity() {
      * requestedScreen rather than currentScreen, so a screen that was forced away comes back once
      * status allows it.
      */
-    private val stateListener: (StatusView) -> Unit = { _ ->
-        runOnUiThread { applyScreen(resolveScreen(BwbListener.statusView, requestedScreen)) }
+    private val stateListener: (StatusView) -> Unit = { status ->
+        runOnUiThread { MainActivityStateListener(this, 4)(status) }
     }
 
     /** Starts the core; called off the main thread. */
-    private fun startBwb() {
+    internal fun startBwb() {
         // Errors are reported on the status line instead of being thrown, because this runs on a
         // plain thread with nothing to catch them.
         try {
             BwbListener.ensureCore(applicationContext)
             runOnUiThread { setStatus("bwb is running.", false) }
         } catch (hardware: BwbException.HardwareKeyGone) {
-            runOnUiThread { setStatus("Hardware protection cleared. A new ID was made; your clipboard (Windows/Linux) links have been dropped.", false) }
+            runOnUiThread(StartupTask(this, 2))
         } catch (throwable: Throwable) {
             runOnUiThread { setStatus("It won't start: ${throwable.message}", false) }
         }
@@ -245,14 +249,14 @@ class MainActivity : Activity() {
      * Insertion order sets the order in which pages are added to the frame. applyScreen treats any
      * screen missing from this map as DEVICES.
      */
-    private val screens = linkedMapOf<Screen, ViewerCallbacks>()
+    internal val screens = linkedMapOf<Screen, StatusPanel>()
     private lateinit var devicesScreen: DevicesScreen
-    private lateinit var pairScreen: PairingView
+    internal lateinit var pairScreen: PairingView
     private lateinit var controlScreen: RemoteControlPanel
     private lateinit var settingsScreen: SettingsPage
     private lateinit var viewerScreen: MainScreen
     private lateinit var logScreen: LogPanel
-    private lateinit var filesScreen: FilesPanel
+    internal lateinit var filesScreen: FilesPanel
     /**
      * Held only between onStart and onStop.
      */
@@ -267,25 +271,25 @@ class MainActivity : Activity() {
      * Each dialog field pairs an owner with its sheet, so onStop can dismiss the sheet and clear
      * the field.
      */
-    private var settingsDialog: Pair<Any, BottomSheet?>? = null
-    private var logDialog: Pair<Any, BottomSheet?>? = null
-    private var pendingGroupInvite: Pair<GroupInviteView, Boolean>? = null
-    private var viewDialog: Pair<Any, BottomSheet?>? = null
-    private var backgrounded = false
-    private var pendingPrompt: Pair<Any, BottomSheet?>? = null
-    private var conflictPending: Pair<Any, BottomSheet?>? = null
-    private var pendingRequest: Pair<Any, Any>? = null
-    private var textDialog: BottomSheet? = null
-    private var protectSheet: BottomSheet? = null
+    internal var settingsDialog: Pair<Any, BottomSheet?>? = null
+    internal var logDialog: Pair<Any, BottomSheet?>? = null
+    internal var pendingGroupInvite: Pair<GroupInviteView, Boolean>? = null
+    internal var viewDialog: Pair<Any, BottomSheet?>? = null
+    internal var backgrounded = false
+    internal var pendingDialog: Pair<Any, BottomSheet?>? = null
+    internal var fileDialog: Pair<Any, BottomSheet?>? = null
+    internal var pendingPrompt: Pair<Any, Any>? = null
+    internal var spareDialog: BottomSheet? = null
+    internal var controlDialog: BottomSheet? = null
 
     /**
      * True only on the viewer screen with a view the core reports as accepted; this gates
      * picture-in-picture.
      */
-    private fun isViewing(): Boolean =
+    internal fun isViewing(): Boolean =
         currentScreen == Screen.VIEW && BwbListener.statusView?.viewing?.accepted == true
 
-    internal fun askPermission(
+    internal fun showAccessPrompt(
         status: StatusView,
         peerId: String,
         name: String,
@@ -310,7 +314,7 @@ class MainActivity : Activity() {
     }
 
     /** [onAnswer] gets -1 to block, 0 to decline, 1 to allow and 2 to always allow. */
-    private fun showPrompt(
+    internal fun showPrompt(
         kind: IconKind,
         title: String,
         detail: String,
@@ -334,40 +338,40 @@ class MainActivity : Activity() {
                     arrayOf(intArrayOf(android.R.attr.state_checked), intArrayOf()),
                     intArrayOf(Palette.accent, Palette.outline),
                 )
-                minHeight = UiHelpers.dp(this@MainActivity, 48)
+                minHeight = UiHelpers.dpToPx(this@MainActivity, 48)
             }
         } else {
             null
         }
-        val content = sheet.content
-        content.addView(UiHelpers.iconBadge(this, kind))
-        val titleView = UiHelpers.title(this, title)
-        titleView.setPadding(0, UiHelpers.dp(this, 16), 0, UiHelpers.dp(this, 2))
+        val content = sheet.contentLayout
+        content.addView(UiHelpers.createIconBadge(this, kind))
+        val titleView = UiHelpers.createTitle(this, title)
+        titleView.setPadding(0, UiHelpers.dpToPx(this, 16), 0, UiHelpers.dpToPx(this, 2))
         content.addView(titleView)
-        val detailView = UiHelpers.body(this, detail)
+        val detailView = UiHelpers.createBody(this, detail)
         detailView.textSize = 14f
         detailView.setTextColor(Palette.textSecondary)
         content.addView(detailView)
         if (always != null) {
             val params = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
-            params.topMargin = UiHelpers.dp(this, 10)
+            params.topMargin = UiHelpers.dpToPx(this, 10)
             content.addView(always, params)
         }
         if (blockLabel != null) {
             // Every answer path dismisses the sheet before calling onAnswer, so a callback that
             // opens another prompt never stacks it on this one.
-            val blockView = UiHelpers.link(this, blockLabel, Palette.muted) { sheet.dismiss(); onAnswer(-1) }
+            val blockView = UiHelpers.createLinkText(this, blockLabel, Palette.textMuted) { sheet.dismiss(); onAnswer(-1) }
             blockView.textSize = 13f
-            blockView.setPadding(UiHelpers.dp(this, 32), 0, 0, 0)
+            blockView.setPadding(UiHelpers.dpToPx(this, 32), 0, 0, 0)
             content.addView(blockView)
         }
         if (extra != null) {
             val params = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
-            params.topMargin = UiHelpers.dp(this, 12)
+            params.topMargin = UiHelpers.dpToPx(this, 12)
             content.addView(extra, params)
         }
         content.addView(
-            UiHelpers.buttonRow(
+            UiHelpers.createButtonPair(
                 this, "Decline", acceptLabel, false,
                 { sheet.dismiss(); onAnswer(0) },
                 { sheet.dismiss(); onAnswer(if (always?.isChecked == true) 2 else 1) },
@@ -377,7 +381,7 @@ class MainActivity : Activity() {
         return sheet
     }
 
-    private fun applyScreen(screen: Screen) {
+    internal fun applyScreen(screen: Screen) {
         // An unregistered screen falls back to DEVICES, so exactly one page is visible.
         val target = if (screens.containsKey(screen)) screen else Screen.DEVICES
         for ((key, page) in screens) {
@@ -395,8 +399,8 @@ class MainActivity : Activity() {
             val icon = item.getChildAt(0) as ImageView
             val kind = icon.tag as IconKind
             val color = if (selected) Palette.highlight else Palette.muted
-            icon.setImageDrawable(IconDrawable(kind, color, UiHelpers.dp(this, 20)))
-            icon.background = if (selected) UiHelpers.rounded(this, Palette.selection, null, 14) else null
+            icon.setImageDrawable(IconDrawable(kind, color, UiHelpers.dpToPx(this, 20)))
+            icon.background = if (selected) UiHelpers.createRoundedBackground(this, KeyboardShortcuts.selectedColor, null, 14) else null
             val label = item.getChildAt(1) as TextView
             label.setTextColor(if (selected) Palette.text else Palette.muted)
             label.typeface = if (selected) Typeface.create("sans-serif-medium", Typeface.NORMAL) else Typeface.DEFAULT
@@ -428,14 +432,14 @@ class MainActivity : Activity() {
     }
 
     @Suppress("DEPRECATION")
-    private fun enterPictureInPicture() {
+    internal fun enterPictureInPicture() {
         // Does nothing when not viewing or already in picture-in-picture.
         if (!isViewing() || isInPictureInPictureMode) return
         enterPictureInPictureMode(buildPipParams(computeViewerAspectRatio()))
     }
 
     @Suppress("DEPRECATION")
-    private fun buildPipParams(aspectRatio: Rational): PictureInPictureParams {
+    internal fun buildPipParams(aspectRatio: Rational): PictureInPictureParams {
         val builder = PictureInPictureParams.Builder().setAspectRatio(aspectRatio)
         // The viewer's on-screen bounds serve as the source rect hint for the transition
         // animation.
@@ -453,7 +457,7 @@ class MainActivity : Activity() {
         statusText = TextView(this).apply {
             textSize = 12f
             setTextColor(Palette.muted)
-            setPadding(UiHelpers.dp(this@MainActivity, 20), 0, UiHelpers.dp(this@MainActivity, 20), UiHelpers.dp(this@MainActivity, 4))
+            setPadding(UiHelpers.dpToPx(this@MainActivity, 20), 0, UiHelpers.dpToPx(this@MainActivity, 20), UiHelpers.dpToPx(this@MainActivity, 4))
         }
         frame = FrameLayout(this)
         val background = Palette.background
@@ -463,30 +467,30 @@ class MainActivity : Activity() {
         root.fitsSystemWindows = true
         root.setBackgroundColor(background)
         root.addView(statusText)
-        startOverButton = UiHelpers.button(this, "Start over with a new ID") { startOverButton.isEnabled = false }
+        startOverButton = UiHelpers.createFilledButton(this, "Start over with a new ID", MainActivityAction(this, 1))
         val buttonParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
-        buttonParams.setMargins(UiHelpers.dp(this, 20), UiHelpers.dp(this, 4), UiHelpers.dp(this, 20), UiHelpers.dp(this, 8))
+        buttonParams.setMargins(UiHelpers.dpToPx(this, 20), UiHelpers.dpToPx(this, 4), UiHelpers.dpToPx(this, 20), UiHelpers.dpToPx(this, 8))
         root.addView(startOverButton, buttonParams)
         root.addView(frame, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f))
         val bar = LinearLayout(this).apply { orientation = LinearLayout.HORIZONTAL }
         bar.setBackgroundColor(Palette.surface)
-        bar.setPadding(0, UiHelpers.dp(this, 8), 0, UiHelpers.dp(this, 8))
+        bar.setPadding(0, UiHelpers.dpToPx(this, 8), 0, UiHelpers.dpToPx(this, 8))
         for ((screen, kind, label) in NavTabs.tabs) {
             val item = LinearLayout(this)
             item.orientation = LinearLayout.VERTICAL
             item.gravity = Gravity.CENTER_HORIZONTAL
-            item.minimumHeight = UiHelpers.dp(this, 48)
+            item.minimumHeight = UiHelpers.dpToPx(this, 48)
             val icon = ImageView(this)
             icon.scaleType = ImageView.ScaleType.CENTER
             icon.importantForAccessibility = View.IMPORTANT_FOR_ACCESSIBILITY_NO
             // The tag keeps the tab's IconKind so applyScreen can redraw the icon in the selected
             // or muted colour.
             icon.tag = kind
-            item.addView(icon, LinearLayout.LayoutParams(UiHelpers.dp(this, 56), UiHelpers.dp(this, 28)))
+            item.addView(icon, LinearLayout.LayoutParams(UiHelpers.dpToPx(this, 56), UiHelpers.dpToPx(this, 28)))
             val labelView = TextView(this)
             labelView.text = label
             labelView.textSize = 11.5f
-            labelView.setPadding(0, UiHelpers.dp(this, 3), 0, 0)
+            labelView.setPadding(0, UiHelpers.dpToPx(this, 3), 0, 0)
             item.addView(labelView, LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT))
             item.contentDescription = label
             item.isClickable = true
@@ -535,6 +539,18 @@ class MainActivity : Activity() {
         applyScreen(requestedScreen)
     }
 
+    /** Files picked for the viewed computer (request 10) go the way shared files do. */
+    @Suppress("DEPRECATION")
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: android.content.Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (requestCode != 10 || resultCode != RESULT_OK || data == null) return
+        val uris = ArrayList<android.net.Uri>()
+        data.data?.let { uris.add(it) }
+        data.clipData?.let { clip -> for (i in 0 until clip.itemCount) uris.add(clip.getItemAt(i).uri) }
+        startActivity(android.content.Intent(this, ShareActivity::class.java).setAction(android.content.Intent.ACTION_SEND_MULTIPLE)
+            .putParcelableArrayListExtra(android.content.Intent.EXTRA_STREAM, uris).addFlags(android.content.Intent.FLAG_GRANT_READ_URI_PERMISSION))
+    }
+
     @Suppress("DEPRECATION")
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         // Code 8 only refreshes the permission state shown on the files and settings pages.
@@ -570,7 +586,7 @@ class MainActivity : Activity() {
                 // and held keys, so no keys stay pressed in the small window.
                 viewerScreen.setPanelMode(ViewerMode.NONE)
                 screen.inputMethodManager?.hideSoftInputFromWindow(screen.windowToken, 0)
-                viewerScreen.lockedKeys.clear(); viewerScreen.releaseHeld()
+                viewerScreen.lockedKeys.clear(); viewerScreen.releaseKeys()
                 viewerScreen.hintLabel.visibility = View.GONE
                 // Remember the bars' visibility so it can be restored after leaving PiP.
                 val previous = listOf<View>(viewerScreen.topBar, viewerScreen.dockPanel, viewerScreen.zoomPanel, viewerScreen.clipBar).associateWith { it.visibility }
@@ -617,42 +633,42 @@ class MainActivity : Activity() {
         currentScreen?.let { screens[it]?.start() }
         // The background flag and the core's background state change together under
         // BwbListener.lock.
-        synchronized(BwbListener.lock) {
-            BwbListener.inBackground = false
+        synchronized(BwbListener.backgroundLock) {
+            BwbListener.background = false
             BwbListener.core?.setBackground(false)
         }
         if (UiHelpers.isReachEnabled(this) && UiHelpers.getMeetLink(this) != null) AppUtils.startReachService(this)
         // The listener is added last and removed in onStop, so status updates reach the UI only
         // while the activity is started.
-        BwbListener.addListener(stateListener)
+        BwbListener.addStatusListener(stateListener)
     }
 
     override fun onStop() {
         // Keep the core alive while the screen is on and a service still uses it.
-        val staySlave = getSystemService(PowerManager::class.java).isInteractive &&
+        val staySlave = getSystemService(PowerManager::class.java)?.isInteractive == true &&
             (ControlService.running || ScreenService.instance != null)
         if (!staySlave) { BwbListener.core?.release(); BwbListener.core?.stopView(); backgrounded = false }
         // Open sheets are dismissed and their fields cleared, so none survives into the next
         // start.
         screens.values.forEach { it.stop() }
-        pendingPrompt?.second?.dismiss()
-        pendingPrompt = null
+        pendingDialog?.second?.dismiss()
+        pendingDialog = null
         BwbListener.lockInputInteractive = false
-        protectSheet?.dismiss()
-        protectSheet = null
+        controlDialog?.dismiss()
+        controlDialog = null
         settingsDialog?.second?.dismiss()
         settingsDialog = null
         logDialog?.second?.dismiss()
         logDialog = null
         viewDialog?.second?.dismiss()
         viewDialog = null
-        conflictPending?.second?.dismiss()
-        conflictPending = null
+        fileDialog?.second?.dismiss()
+        fileDialog = null
         filesScreen.openDialog?.second?.dismiss()
         filesScreen.openDialog = null
-        BwbListener.removeListener(stateListener)
-        synchronized(BwbListener.lock) {
-            BwbListener.inBackground = true
+        BwbListener.removeStatusListener(stateListener)
+        synchronized(BwbListener.backgroundLock) {
+            BwbListener.background = true
             BwbListener.core?.setBackground(true)
         }
         // Releasing here pairs with the acquire in onStart.
@@ -684,7 +700,7 @@ class MainActivity : Activity() {
         val keycode = event.keyCode
         val scanCode = event.scanCode
         if (hardwareKeyboard && currentScreen == Screen.CONTROL &&
-            controlScreen.keys.handle(keycode, event.action, event.repeatCount, KeyStroke(keycode, scanCode))) return true
+            controlScreen.keys.handleKeyAction(keycode, event.action, event.repeatCount, KeyEventAction(keycode, scanCode))) return true
         return super.dispatchKeyEvent(event)
     }
 

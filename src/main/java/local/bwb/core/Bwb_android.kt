@@ -188,7 +188,7 @@ internal inline fun <U> uniffiRustCall(callback: (UniffiRustCallStatus) -> U): U
 fun uniffiEnsureInitialized() {
     // IntegrityCheckingUniffiLib is initialized before UniffiLib. It is the type the
     // contract-version and checksum checks below take.
-    IntegrityCheckingUniffiLib.ensureInitialized()
+    IntegrityCheckingUniffiLib.INSTANCE.`ensureInitialized$app_release`()
     UniffiLib.ensureInitialized()
 }
 
@@ -661,10 +661,43 @@ internal fun uniffiCheckApiChecksums(lib: IntegrityCheckingUniffiLib) {
 internal const val IDX_CALLBACK_FREE = 0
 internal const val UNIFFI_CALLBACK_SUCCESS = 0
 internal const val UNIFFI_CALLBACK_ERROR = 1
-internal const val UNIFFI_CALLBACK_UNEXPECTED_ERROR = 2
+private const val UNIFFI_CALLBACK_UNEXPECTED_ERROR = 2
 
-internal const val UNIFFI_HANDLEMAP_INITIAL = 1.toLong()
-internal const val UNIFFI_HANDLEMAP_DELTA = 2.toLong()
+private const val UNIFFI_HANDLEMAP_INITIAL = 1.toLong()
+private const val UNIFFI_HANDLEMAP_DELTA = 2.toLong()
+
+// Map of Kotlin objects handed to the native side, keyed by odd Long handles so that they never
+// collide with the native side's own (even) handles.
+internal class UniffiHandleMap<T: Any> {
+    private val map = java.util.concurrent.ConcurrentHashMap<Long, T>()
+    private val counter = java.util.concurrent.atomic.AtomicLong(UNIFFI_HANDLEMAP_INITIAL)
+
+    val size: Int
+        get() = map.size
+
+    // Insert a new object into the handle map and get a handle for it
+    fun insert(obj: T): Long {
+        val handle = counter.getAndAdd(UNIFFI_HANDLEMAP_DELTA)
+        map.put(handle, obj)
+        return handle
+    }
+
+    // Clone a handle, creating a new one
+    fun clone(handle: Long): Long {
+        val obj = map.get(handle) ?: throw InternalException("UniffiHandleMap.clone: Invalid handle")
+        return insert(obj)
+    }
+
+    // Get an object from the handle map
+    fun get(handle: Long): T {
+        return map.get(handle) ?: throw InternalException("UniffiHandleMap.get: Invalid handle")
+    }
+
+    // Remove an entry from the handlemap and get the Kotlin object back
+    fun remove(handle: Long): T {
+        return map.remove(handle) ?: throw InternalException("UniffiHandleMap: Invalid handle")
+    }
+}
 
 @Synchronized
 internal fun findLibraryName(componentName: String): String {

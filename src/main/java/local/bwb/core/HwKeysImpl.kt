@@ -104,7 +104,9 @@ public open class HwKeysImpl: Disposable, AutoCloseable, HwKeys {
     val uniffiIsDestroyed: Boolean
         get() = this.wasDestroyed.get()
 
-    public override fun hasHardware(): kotlin.UByte =
+    public override fun hasHardware_w2LRezQ(): Byte = hasHardware().toByte()
+
+    public fun hasHardware(): kotlin.UByte =
         FfiConverterUByte.lift(
             callWithHandle {
                 // The native call fills in this status, and it is checked before the raw result is

@@ -4,7 +4,7 @@
  * therefore happen once, when the class is first initialized, before INSTANCE can be used. Every
  * native method takes no arguments and returns one number from the library: the contract version
  * (an int), or a checksum (a short) for one constructor, free function, bwb method, hwkeys callback or listener callback.
- * Calling ensureInitialized is enough to force this whole sequence.
+ * Calling ensureInitialized$app_release is enough to force this whole sequence.
  */
 package local.bwb.core;
 
@@ -34,9 +34,10 @@ public final class IntegrityCheckingUniffiLib {
     }
 
     /**
-     * Calling this static method runs the static initializer first, so an empty body is enough to force binding and checks.
+     * Calling this requires INSTANCE, and the first access to INSTANCE runs the static
+     * initializer, so an empty body is enough to force binding and checks.
      */
-    public static void ensureInitialized() {
+    public final void ensureInitialized$app_release() {
     }
 
     /**

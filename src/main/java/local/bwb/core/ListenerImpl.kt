@@ -172,7 +172,9 @@ open class ListenerImpl: Disposable, AutoCloseable, Listener {
     }
     
 
-    override fun onFrame(`data`: kotlin.ByteArray, `keyframe`: Boolean, `width`: kotlin.UShort, `height`: kotlin.UShort) =
+    override fun onFrame_dzI6Awg(`data`: kotlin.ByteArray, `keyframe`: Boolean, `width`: Short, `height`: Short) = onFrame(`data`, `keyframe`, `width`.toUShort(), `height`.toUShort())
+
+    fun onFrame(`data`: kotlin.ByteArray, `keyframe`: Boolean, `width`: kotlin.UShort, `height`: kotlin.UShort) =
         
     callWithHandle {
     val handler = UniffiNullRustCallStatusErrorHandler
@@ -205,7 +207,9 @@ open class ListenerImpl: Disposable, AutoCloseable, Listener {
     }
     
 
-    override fun onLevel(`level`: kotlin.UByte) =
+    override fun onLevel_7apg3OU(`level`: Byte) = onLevel(`level`.toUByte())
+
+    fun onLevel(`level`: kotlin.UByte) =
         
     callWithHandle {
     val handler = UniffiNullRustCallStatusErrorHandler

@@ -10,7 +10,7 @@ import com.sun.jna.Native
 
 internal object UniffiLib {
     init {
-        IntegrityCheckingUniffiLib.ensureInitialized()
+        IntegrityCheckingUniffiLib.INSTANCE.`ensureInitialized$app_release`()
         Native.register(UniffiLib::class.java, findLibraryName("bwb_android"))
         uniffiCallbackInterfaceHwKeys.register(this)
         uniffiCallbackInterfaceListener.register(this)

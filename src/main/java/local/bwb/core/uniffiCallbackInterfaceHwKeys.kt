@@ -12,6 +12,8 @@ package local.bwb.core
 import com.sun.jna.Pointer
 import com.sun.jna.ptr.ByteByReference
 
+// The Java HwKeys answers a signed byte; Rust reads it as unsigned.
+private fun HwKeys.hasHardware(): UByte = hasHardware_w2LRezQ().toUByte()
 
 // Callback interface for hardware signing keys
 object uniffiCallbackInterfaceHwKeys {

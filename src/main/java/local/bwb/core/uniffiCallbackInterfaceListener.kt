@@ -10,6 +10,13 @@ package local.bwb.core
 
 import com.sun.jna.Pointer
 
+// The Java Listener declares width, height and level signed; these hand the unsigned values on bit for bit.
+private fun Listener.onFrame(data: ByteArray, isKey: Boolean, width: UShort, height: UShort) = onFrame_dzI6Awg(data, isKey, width.toShort(), height.toShort())
+
+private fun Listener.onLevel(level: UByte) = onLevel_7apg3OU(level.toByte())
+
+// Callback return codes
+private const val UNIFFI_CALLBACK_UNEXPECTED_ERROR: Byte = 2
 
 /**
  * Every nested object implements one of the numbered UniffiCallbackInterfaceListenerMethod
@@ -56,7 +63,7 @@ internal object uniffiCallbackInterfaceListener {
                 }
                 // The code is set before the buffer is lowered; Rust reads error_buf as the
                 // message that goes with this code.
-                uniffiCallStatus.code = UNIFFI_CALL_UNEXPECTED_ERROR
+                uniffiCallStatus.code = UNIFFI_CALLBACK_UNEXPECTED_ERROR
                 // Lowering copies the message into a RustBuffer, so the text stays readable after
                 // this Kotlin frame returns.
                 uniffiCallStatus.error_buf = FfiConverterString.lower(message)
@@ -90,7 +97,7 @@ internal object uniffiCallbackInterfaceListener {
                 } catch (t: Throwable) {
                     ""
                 }
-                uniffiCallStatus.code = UNIFFI_CALL_UNEXPECTED_ERROR
+                uniffiCallStatus.code = UNIFFI_CALLBACK_UNEXPECTED_ERROR
                 uniffiCallStatus.error_buf = FfiConverterString.lower(message)
             }
         }
@@ -130,7 +137,7 @@ internal object uniffiCallbackInterfaceListener {
                 } catch (t: Throwable) {
                     ""
                 }
-                uniffiCallStatus.code = UNIFFI_CALL_UNEXPECTED_ERROR
+                uniffiCallStatus.code = UNIFFI_CALLBACK_UNEXPECTED_ERROR
                 uniffiCallStatus.error_buf = FfiConverterString.lower(message)
             }
         }
@@ -162,7 +169,7 @@ internal object uniffiCallbackInterfaceListener {
                 } catch (t: Throwable) {
                     ""
                 }
-                uniffiCallStatus.code = UNIFFI_CALL_UNEXPECTED_ERROR
+                uniffiCallStatus.code = UNIFFI_CALLBACK_UNEXPECTED_ERROR
                 uniffiCallStatus.error_buf = FfiConverterString.lower(message)
             }
         }
@@ -195,7 +202,7 @@ internal object uniffiCallbackInterfaceListener {
                 } catch (t: Throwable) {
                     ""
                 }
-                uniffiCallStatus.code = UNIFFI_CALL_UNEXPECTED_ERROR
+                uniffiCallStatus.code = UNIFFI_CALLBACK_UNEXPECTED_ERROR
                 uniffiCallStatus.error_buf = FfiConverterString.lower(message)
             }
         }
@@ -226,7 +233,7 @@ internal object uniffiCallbackInterfaceListener {
                 } catch (t: Throwable) {
                     ""
                 }
-                uniffiCallStatus.code = UNIFFI_CALL_UNEXPECTED_ERROR
+                uniffiCallStatus.code = UNIFFI_CALLBACK_UNEXPECTED_ERROR
                 uniffiCallStatus.error_buf = FfiConverterString.lower(message)
             }
         }
@@ -257,7 +264,7 @@ internal object uniffiCallbackInterfaceListener {
                 } catch (t: Throwable) {
                     ""
                 }
-                uniffiCallStatus.code = UNIFFI_CALL_UNEXPECTED_ERROR
+                uniffiCallStatus.code = UNIFFI_CALLBACK_UNEXPECTED_ERROR
                 uniffiCallStatus.error_buf = FfiConverterString.lower(message)
             }
         }
@@ -290,7 +297,7 @@ internal object uniffiCallbackInterfaceListener {
                 } catch (t: Throwable) {
                     ""
                 }
-                uniffiCallStatus.code = UNIFFI_CALL_UNEXPECTED_ERROR
+                uniffiCallStatus.code = UNIFFI_CALLBACK_UNEXPECTED_ERROR
                 uniffiCallStatus.error_buf = FfiConverterString.lower(message)
             }
         }
@@ -322,7 +329,7 @@ internal object uniffiCallbackInterfaceListener {
                 } catch (t: Throwable) {
                     ""
                 }
-                uniffiCallStatus.code = UNIFFI_CALL_UNEXPECTED_ERROR
+                uniffiCallStatus.code = UNIFFI_CALLBACK_UNEXPECTED_ERROR
                 uniffiCallStatus.error_buf = FfiConverterString.lower(message)
             }
         }
@@ -352,7 +359,7 @@ internal object uniffiCallbackInterfaceListener {
                 } catch (t: Throwable) {
                     ""
                 }
-                uniffiCallStatus.code = UNIFFI_CALL_UNEXPECTED_ERROR
+                uniffiCallStatus.code = UNIFFI_CALLBACK_UNEXPECTED_ERROR
                 uniffiCallStatus.error_buf = FfiConverterString.lower(message)
             }
         }
@@ -384,7 +391,7 @@ internal object uniffiCallbackInterfaceListener {
                 } catch (t: Throwable) {
                     ""
                 }
-                uniffiCallStatus.code = UNIFFI_CALL_UNEXPECTED_ERROR
+                uniffiCallStatus.code = UNIFFI_CALLBACK_UNEXPECTED_ERROR
                 uniffiCallStatus.error_buf = FfiConverterString.lower(message)
             }
         }
@@ -416,7 +423,7 @@ internal object uniffiCallbackInterfaceListener {
                 } catch (t: Throwable) {
                     ""
                 }
-                uniffiCallStatus.code = UNIFFI_CALL_UNEXPECTED_ERROR
+                uniffiCallStatus.code = UNIFFI_CALLBACK_UNEXPECTED_ERROR
                 uniffiCallStatus.error_buf = FfiConverterString.lower(message)
             }
         }

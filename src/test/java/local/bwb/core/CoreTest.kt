@@ -23,12 +23,12 @@ class CoreTest {
         val last get() = statuses.last()
         override fun onStatus(status: StatusView) { statuses += status }
         override fun onLog(line: String) { logs += line }
-        override fun onFrame(data: ByteArray, keyframe: Boolean, width: UShort, height: UShort) {}
+        override fun onFrame_dzI6Awg(jpeg: ByteArray, isKey: Boolean, width: Short, height: Short) {}
         override fun onCursors(cursors: List<ViewCursor>) {}
         override fun onCaret(caret: ViewCaret?) {}
         override fun onCapture(active: Boolean) {}
         override fun onIdr() {}
-        override fun onLevel(level: UByte) {}
+        override fun onLevel_7apg3OU(level: Byte) {}
         override fun onInput(input: HostInput) {}
         override fun onClipboard(text: String) {}
         override fun onClipboardImage(png: ByteArray) {}
@@ -38,7 +38,7 @@ class CoreTest {
     /** A phone key store: `level` as hasHardware gives it, and the calls it got. */
     class Keys(private val level: UByte = 0u) : HwKeys {
         val calls = mutableListOf<String>()
-        override fun hasHardware(): UByte = level
+        override fun hasHardware_w2LRezQ(): Byte = level.toByte()
         override fun generate(name: String): ByteArray { calls += "generate $name"; return ByteArray(65) { 4 } }
         override fun publicPoint(name: String): ByteArray { calls += "publicPoint $name"; return ByteArray(65) { 4 } }
         override fun sign(name: String, msg: ByteArray): ByteArray = ByteArray(0)

@@ -1,0 +1,10 @@
+/*
+ * The icons IconDrawable draws, one constant per shape.
+ */
+package app.ui
+
+enum class IconKind {
+    MONITOR, QR_CODE, GEAR, SHARE, BACK, DOTS, COPY, POINTER, EYE, CLOSE, KEYBOARD, COMMAND, HAND,
+    ROTATE, MOVE, INFO, FLOAT, FOLDER, FILE, PLUS, PAD, DEVICES, SHIELD, CHECK, REFRESH, GLOBE,
+    LIST, MOUSE, GAUGE, PERSON, NAV_BACK, NAV_HOME, NAV_RECENTS, PHONE,
+}

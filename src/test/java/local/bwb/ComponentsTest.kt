@@ -1,0 +1,286 @@
+package local.bwb
+
+import android.accessibilityservice.AccessibilityService
+import android.app.Activity
+import android.content.ClipData
+import android.content.ClipboardManager
+import android.content.ContentProvider
+import android.content.ContentValues
+import android.content.Intent
+import android.database.MatrixCursor
+import android.media.MediaCodec
+import android.net.Uri
+import android.os.Binder
+import android.os.Bundle
+import android.os.IInterface
+import android.os.ParcelFileDescriptor
+import android.provider.MediaStore
+import android.view.accessibility.AccessibilityNodeInfo
+import app.ui.AppUtils
+import app.ui.BwbListener
+import app.ui.DESK
+import app.ui.bannerFor
+import app.ui.logged
+import app.ui.settle
+import app.ui.startApp
+import java.io.File
+import java.lang.reflect.Proxy
+import local.bwb.core.EditOp
+import local.bwb.core.HostInput
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowMediaCodec
+import org.robolectric.shadows.ShadowToast
+import org.robolectric.util.ReflectionHelpers
+
+/** The Android components, each job from where the app starts it, on the stand-in core. */
+@RunWith(RobolectricTestRunner::class)
+class ComponentsTest {
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    // The consent the system gives: a projection binder that records the callback it is started with.
+    private var projectionCallback: Any? = null
+
+    private fun consent(): Intent {
+        val type = Class.forName("android.media.projection.IMediaProjection")
+        lateinit var binder: Binder
+        val projection = Proxy.newProxyInstance(type.classLoader, arrayOf(type)) { _, method, args ->
+            if (method.name == "start") projectionCallback = args[0]
+            when (method.returnType) {
+                Boolean::class.javaPrimitiveType -> true
+                Int::class.javaPrimitiveType -> 0
+                IBinderType -> binder
+                else -> null
+            }
+        } as IInterface
+        binder = object : Binder() {
+            override fun queryLocalInterface(descriptor: String) = projection
+        }
+        return Intent().putExtras(Bundle().apply { putBinder("android.media.projection.extra.EXTRA_MEDIA_PROJECTION", binder) })
+    }
+
+    /** The share asked for by the core, up to CaptureActivity's consent request. */
+    private fun askForScreen(): CaptureActivity {
+        startApp()
+        BwbListener.onCapture(true)
+        settle()
+        val started = shadowOf(app).nextStartedActivity
+        assertEquals(CaptureActivity::class.java.name, started.component!!.className)
+        return Robolectric.buildActivity(CaptureActivity::class.java, started).setup().get()
+    }
+
+    @Test
+    fun sharingThisScreenEncodesIntoTheCoreUntilTheSystemStops() {
+        ShadowMediaCodec.addEncoder("video/avc", ShadowMediaCodec.CodecConfig(64, 64) { input, output -> output.put(input) })
+        val capture = askForScreen()
+        val request = shadowOf(capture).nextStartedActivityForResult
+        shadowOf(capture).receiveResult(request.intent, Activity.RESULT_OK, consent())
+        val start = shadowOf(app).nextStartedService
+        assertEquals(ScreenService::class.java.name, start.component!!.className)
+        val service = Robolectric.buildService(ScreenService::class.java, start).create().startCommand(0, 1).get()
+        shadowOf(service.handler.looper).idle()
+        assertTrue(ScreenService.instance === service)
+        settle { BwbListener.logLines.any { it.text.startsWith("set_screen(") && it.text != "set_screen(0, 0)" } }
+
+        // The encoder's configuration is kept and put in front of the next key frame.
+        val codec = ReflectionHelpers.getField<MediaCodec>(service, "codec")
+        codec.getInputBuffer(0)!!.put(byteArrayOf(0, 0, 0, 1, 0x67, 0, 0, 0, 1, 0x68))
+        codec.queueInputBuffer(0, 0, 10, 0, MediaCodec.BUFFER_FLAG_CODEC_CONFIG)
+        shadowOf(service.handler.looper).idle()
+        codec.getInputBuffer(0)!!.put(byteArrayOf(0, 0, 0, 1, 0x65, 1))
+        codec.queueInputBuffer(0, 0, 6, 0, MediaCodec.BUFFER_FLAG_KEY_FRAME)
+        shadowOf(service.handler.looper).idle()
+        settle { logged("frame(16 bytes, 1, ") }
+        service.setLevel(1000000, 2)
+        service.onViewIdr()
+        assertTrue(service.pushScreenSize())
+
+        // The system ends the projection: the core hears of it and the service goes.
+        projectionCallback!!.javaClass.getMethod("onStop").invoke(projectionCallback)
+        shadowOf(service.handler.looper).idle()
+        settle { logged("stop_share(") }
+        assertEquals(null, ScreenService.instance)
+        assertTrue(shadowOf(service).isStoppedBySelf)
+    }
+
+    @Test
+    fun refusedConsentReportsNoScreen() {
+        val capture = askForScreen()
+        val request = shadowOf(capture).nextStartedActivityForResult
+        shadowOf(capture).receiveResult(request.intent, Activity.RESULT_CANCELED, null)
+        settle { logged("set_screen(0, 0)") }
+        assertEquals(null, shadowOf(app).nextStartedService)
+        assertTrue(capture.isFinishing)
+    }
+
+    @Test
+    fun controlBannerActionsAndScreenOffReachTheCore() {
+        startApp(DESK to "Desk")
+        BwbListener.core!!.takeControl(DESK)
+        settle { shadowOf(app).peekNextStartedService() != null }
+        val start = shadowOf(app).nextStartedService
+        assertEquals(ControlService::class.java.name, start.component!!.className)
+        val service = Robolectric.buildService(ControlService::class.java, start).create().startCommand(0, 1).get()
+        assertTrue(ControlService.running)
+        val note = shadowOf(service).lastForegroundNotification
+        assertEquals("Controlling Desk", note.extras.getString("android.title"))
+        assertEquals("Release", note.actions[0].title)
+
+        val press = shadowOf(note.actions[0].actionIntent).savedIntent
+        service.onStartCommand(press, 0, 2)
+        settle { logged("release()") }
+
+        BwbListener.logLines.clear()
+        app.sendBroadcast(Intent(Intent.ACTION_SCREEN_OFF))
+        settle { logged("release()") && logged("stop_view()") }
+
+        // With nothing going on any more, the banner and the service go.
+        settle { BwbListener.statusView?.let { bannerFor(it) } == null }
+        assertTrue(shadowOf(service).isStoppedBySelf)
+    }
+
+    @Test
+    fun reachServiceRunsInTheForegroundUntilStopped() {
+        val service = Robolectric.buildService(ReachService::class.java).create().startCommand(0, 1).get()
+        assertNotNull(shadowOf(service).lastForegroundNotification)
+        assertFalse(shadowOf(service).isStoppedBySelf)
+        service.onStartCommand(Intent(app, ReachService::class.java).setAction("local.bwb.REACH_STOP"), 0, 2)
+        assertTrue(shadowOf(service).isStoppedBySelf)
+    }
+
+    @Test
+    fun beingControlledCarriesOutTheCoresInput() {
+        startApp()
+        val controller = Robolectric.buildService(BwbAccessibilityService::class.java).create()
+        val service = controller.get()
+        ReflectionHelpers.callInstanceMethod<Unit>(service, "onServiceConnected")
+        settle { logged("set_controllable(true)") }
+
+        // A press, a move and a release make one stroke.
+        for (input in listOf(
+            HostInput.Pointer(10, 20), HostInput.Button(1u, true), HostInput.Pointer(30, 40), HostInput.Button(1u, false),
+        )) BwbListener.onInput(input)
+        settle()
+        assertEquals(1, shadowOf(service).gesturesDispatched.size)
+        BwbListener.onInput(HostInput.Button(3u, true))
+        settle()
+        assertEquals(listOf(AccessibilityService.GLOBAL_ACTION_BACK), shadowOf(service).globalActionsPerformed)
+
+        val field = AccessibilityNodeInfo.obtain().apply {
+            isFocused = true
+            isEditable = true
+            text = "hello"
+            setTextSelection(1, 3)
+        }
+        shadowOf(service).setRootInActiveWindow(field)
+        fun lastText() = shadowOf(field).performedActionsWithArgs
+            .last { it.first == AccessibilityNodeInfo.ACTION_SET_TEXT }.second
+            .getCharSequence(AccessibilityNodeInfo.ACTION_ARGUMENT_SET_TEXT_CHARSEQUENCE).toString()
+        BwbListener.onInput(HostInput.Text("XY"))
+        settle()
+        assertEquals("hXYlo", lastText())
+        BwbListener.onInput(HostInput.Key(0x2Au, true))
+        settle()
+        assertEquals("hlo", lastText())
+        BwbListener.onInput(HostInput.Edit(EditOp.COPY, null))
+        BwbListener.onInput(HostInput.Edit(EditOp.SELECT_ALL, null))
+        settle()
+        val actions = shadowOf(field).performedActions
+        assertTrue(actions.contains(AccessibilityNodeInfo.ACTION_COPY))
+        assertEquals(AccessibilityNodeInfo.ACTION_SET_SELECTION, actions.last())
+
+        // Ending a share hides this phone's soft keyboard.
+        BwbListener.onCapture(false)
+        settle()
+        assertEquals(AccessibilityService.SHOW_MODE_HIDDEN, service.softKeyboardController.showMode)
+    }
+
+    @Test
+    fun grantServiceAnswersWithTheGrantsResult() {
+        // No appops runs here, so the grant cannot be made and the answer says so.
+        assertNotEquals(0, AppUtils.transactForInt(GrantService(), app.packageName))
+        assertFalse(GrantService().transact(2, android.os.Parcel.obtain(), android.os.Parcel.obtain(), 0))
+    }
+
+    @Test
+    fun clipboardPicturesGoBothWaysAndFilesAreSaved() {
+        val activity = startApp()
+        Robolectric.setupContentProvider(ClipProvider::class.java, "local.bwb.clip")
+        val clipboard = app.getSystemService(ClipboardManager::class.java)!!
+
+        // A picture from the core lands on the clipboard through the clip provider.
+        val png = java.io.ByteArrayOutputStream().also {
+            android.graphics.Bitmap.createBitmap(2, 2, android.graphics.Bitmap.Config.ARGB_8888)
+                .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, it)
+        }.toByteArray()
+        BwbListener.onClipboardImage(png)
+        val uri = clipboard.primaryClip!!.getItemAt(0).uri
+        assertEquals("local.bwb.clip", uri.authority)
+        assertEquals("image/png", clipboard.primaryClipDescription!!.getMimeType(0))
+        assertTrue(png.contentEquals(app.contentResolver.openInputStream(uri)!!.use { it.readBytes() }))
+
+        // A picture copied here goes to the core.
+        BwbListener.readClipboard(activity, true)
+        settle { logged("clipboard_image(") }
+
+        // Copied text goes to the core, and ClipActivity says so.
+        clipboard.setPrimaryClip(ClipData.newPlainText("t", "hi"))
+        val clip = Robolectric.buildActivity(ClipActivity::class.java).setup().get()
+        clip.onWindowFocusChanged(true)
+        settle { logged("clipboard_changed(\"hi\")") }
+        assertEquals("Clipboard sent", ShadowToast.getTextOfLatestToast())
+
+        // Files from another device's clipboard are saved to Downloads/bwb.
+        val file = File(app.cacheDir, "report.txt").apply { writeText("x") }
+        BwbListener.onClipboardFiles(listOf(file.path))
+        settle { ShadowToast.getTextOfLatestToast() == "1 file saved to Downloads/bwb" }
+        val saved = shadowOf(app.contentResolver).insertStatements.single().contentValues
+        assertEquals("report.txt", saved.getAsString(MediaStore.Downloads.DISPLAY_NAME))
+        assertEquals("Download/bwb/", saved.getAsString(MediaStore.Downloads.RELATIVE_PATH))
+    }
+
+    /** Another app's files, each under a display name that tries to leave the folder. */
+    class SharedFiles : ContentProvider() {
+        override fun onCreate() = true
+        override fun query(uri: Uri, p: Array<out String>?, s: String?, a: Array<out String>?, o: String?) =
+            MatrixCursor(arrayOf("_display_name")).apply { addRow(arrayOf("../notes.txt")) }
+        override fun openFile(uri: Uri, mode: String): ParcelFileDescriptor =
+            ParcelFileDescriptor.open(File(context!!.filesDir, uri.lastPathSegment!!), ParcelFileDescriptor.MODE_READ_ONLY)
+        override fun getType(uri: Uri) = "text/plain"
+        override fun insert(uri: Uri, values: ContentValues?) = null
+        override fun delete(uri: Uri, s: String?, a: Array<out String>?) = 0
+        override fun update(uri: Uri, v: ContentValues?, s: String?, a: Array<out String>?) = 0
+    }
+
+    @Test
+    fun sharedFilesAreCopiedUnderSafeNamesForTheCore() {
+        startApp()
+        Robolectric.setupContentProvider(SharedFiles::class.java, "other.files")
+        File(app.filesDir, "a").writeText("first")
+        File(app.filesDir, "b").writeText("second")
+        val uris = arrayListOf(Uri.parse("content://other.files/a"), Uri.parse("content://other.files/b"))
+        val share = Robolectric.buildActivity(
+            ShareActivity::class.java,
+            Intent(Intent.ACTION_SEND_MULTIPLE).putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris),
+        ).setup().get()
+        settle { share.isFinishing }
+        val out = File(app.cacheDir, "clip-out")
+        assertEquals("first", File(out, "notes.txt").readText())
+        assertEquals("second", File(out, "1-notes.txt").readText())
+        assertTrue(logged("clipboard_files("))
+        assertEquals("2 files ready to paste on the computer", ShadowToast.getTextOfLatestToast())
+    }
+
+    private companion object {
+        val IBinderType = android.os.IBinder::class.java
+    }
+}

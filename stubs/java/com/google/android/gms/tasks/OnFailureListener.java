@@ -1,0 +1,8 @@
+/*
+ * Stand-in for Google Play services' OnFailureListener: is given the exception of a Task that failed.
+ */
+package com.google.android.gms.tasks;
+
+public interface OnFailureListener {
+    void onFailure(Exception e);
+}
