@@ -63,5 +63,4 @@ public abstract class Palette {
     public static final int outline = borderStrong;
     public static final int controlBg = surfaceHigh;
     public static final int borderSubtle = surfaceAlt;
-    public static final int selection = KeyboardShortcuts.selectedColor;
 }
