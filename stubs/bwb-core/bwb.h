@@ -1,8 +1,9 @@
 /*
  * Stand-in for the app's native core (libbwb.so), which is not in this repository: the shared
- * declarations of its three files. uniffi.c holds UniFFI's calling rules (buffers, call status,
+ * declarations of its four files. uniffi.c holds UniFFI's calling rules (buffers, call status,
  * the foreign vtables, the integrity answers), core.c the state and the Bwb methods, files.c the
- * work on this machine's files. It reaches no other device; see core.c.
+ * work on this machine's files, media.c the simulated screens and input. It reaches no other
+ * device; see core.c.
  */
 #ifndef BWB_H
 #define BWB_H
@@ -119,6 +120,23 @@ int write_listing(Out *o, const char *dir, char **error); /* Vec<EntryView>; 0 o
 char *make_dir(const char *parent, const char *name);     /* NULL on success, else the error text */
 char *rename_entry(const char *path, const char *to);
 char *copy_file(const char *src, const char *dst);    /* NULL on success, else the error text */
+
+/* media.c */
+typedef struct {
+    uint8_t *data;
+    size_t len;
+    int key;
+} Unit;
+
+typedef struct {
+    Unit *units;                              /* access units, each ending with its picture */
+    int n;
+    uint16_t width, height;                   /* from its sequence parameter set */
+} Stream;
+
+int load_stream(const char *path, Stream *s); /* an H.264 Annex-B file; 0 on success */
+void stream_free(Stream *s);
+int host_input(Out *o, char *line);           /* a line of an input file as a HostInput; 0 on success */
 
 #pragma GCC visibility pop
 

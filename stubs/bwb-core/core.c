@@ -1,12 +1,13 @@
 /*
  * A plain stand-in for the app's native core (libbwb.so), which is not in this repository. It
  * keeps one status and reports it to the Kotlin Listener at start and after every change, and it
- * reports every call it gets as one INFO line through onLog. It reaches no other device: the
- * devices it lists come from the file named by BWB_PEERS (one "id<TAB>name" a line) and are shown
- * paired and online; viewing, controlling and files sessions with them only change the status,
- * and their files are this machine's roots (files.c), so transfers copy files here. It makes no
- * video, prompts, invites or clipboard offers. What needs a paid plan is refused as unpaid.
- * Listener calls are made on the calling thread.
+ * reports every call it gets as one INFO line through onLog, and each refusal or error as a WARN
+ * line. It reaches no other device: the devices it knows come from the file named by BWB_PEERS
+ * (one "id<TAB>name" a line, then optionally a tab and words that make the device act as the other
+ * side would: see peer_word). Their files are this machine's roots (files.c), so transfers copy
+ * files here; their screens are H.264 files (media.c). What needs a paid plan is refused as
+ * unpaid. Listener calls are made on the calling thread, or on the core's own thread (tick) for
+ * what a device does in time: typing a code, sending frames and input, fetching files.
  */
 #include "bwb.h"
 
@@ -16,6 +17,7 @@
 #include <stdio.h>
 #include <stdlib.h>
 #include <string.h>
+#include <strings.h>
 #include <sys/stat.h>
 #include <unistd.h>
 #include <dirent.h>
@@ -37,6 +39,11 @@ enum { HW_TPM = 1, HW_TEE, HW_STRONG_BOX };
 enum { JOB_PAUSE = 1, JOB_RESUME, JOB_CANCEL };
 enum { JOB_LISTING = 1, JOB_RUNNING, JOB_WAITING, JOB_PAUSED, JOB_ASKING, JOB_DONE, JOB_FAILED };
 enum { CHOICE_OVERWRITE = 1, CHOICE_KEEP_BOTH, CHOICE_SKIP };
+enum { PAIRED = 0, PAIR_NEARBY, PAIR_PAIRS, PAIR_NUDGES }; /* how a device pairs, until it has */
+enum { ASK_CONTROL = 0, ASK_VIEW, ASK_FILES };             /* the order of AccessView's grants */
+enum { ANSWER_BLOCK = 1, ANSWER_DECLINE, ANSWER_ALLOW, ANSWER_ALWAYS };
+#define TICK_MS 100
+#define FETCH_MS 3000 /* how long a device takes to fetch what it fetches */
 
 static const char *const LEVELS[] = {"?", "STANDARD", "HIGH", "MAXIMUM"};
 static const char *const ACCEPTS[] = {"?", "ANY", "POST_QUANTUM", "GROUP"};
@@ -53,7 +60,29 @@ typedef struct {
     int files;         /* a files session is open */
     int grants[3];     /* control, view, files: GrantView */
     int clipboard;
+    /* what its words in the peers file make it do */
+    int pairing;       /* PAIR_NEARBY, PAIR_PAIRS or PAIR_NUDGES until it is paired */
+    char *shown;       /* the one-time code it shows once nudged */
+    uint64_t types_at; /* when it types the code this device shows; 0 for never */
+    int typed;         /* it typed the code: the connection prompt is up */
+    int asks[3];       /* its control, view and files prompts are up */
+    int inviting;      /* its group invite is up */
+    int views, controls, files_by; /* what it does on this phone */
+    char *input, *fetch, *group, *screen, *cursor, *clip, *clipimage, *clipfiles;
+    int n_displays;
+    uint32_t displays[8][2];
+    FILE *input_file;  /* its input, read a line a time while it controls this phone */
+    uint64_t input_at;
+    int clip_offered;  /* its clipfiles are offered in this view */
+    Stream stream;
+    int frame;         /* the next access unit it sends while viewed */
 } Peer;
+
+typedef struct {
+    uint32_t id;
+    char *peer, *name;
+    uint64_t done, total;
+} Serving;
 
 typedef struct {
     char *src, *dst, *rel;
@@ -97,12 +126,49 @@ typedef struct {
     int n_jobs;
     int accounts_open;
     char *account_label, *link_code, *link_url, *link_nonce, *account_note;
+    uint32_t accepted_seq;
+    char *accepted_name;
+    int accepted_always;
+    char *group, *group_holder_id, *group_holder; /* the group this device joined */
+    Serving *serving;
+    int n_serving;
+    Strings paste;      /* files this phone's clipboard offers the device it views */
+    int caret_col, caret_line, capturing;
+    pthread_t worker;
+    int quit;
 } Core;
 
 static void set_str(char **field, char *value)
 {
     free(*field);
     *field = value;
+}
+
+static void add_item(Job *j, const char *src, const char *dst, const char *rel);
+static void free_job(Job *j);
+
+/* PATH under the first of this device's roots that holds it, or NULL. */
+static char *find_path(const char *path)
+{
+    Strings roots = local_roots();
+    char *found = NULL;
+    for (int i = 0; path && i < roots.n && !found; i++) {
+        found = fmt("%s/%s", roots.v[i], path);
+        if (access(found, F_OK) != 0)
+            set_str(&found, NULL);
+    }
+    strings_free(&roots);
+    return found;
+}
+
+/* This device's Download folder, in its first root; made if missing. */
+static char *downloads(void)
+{
+    Strings roots = local_roots();
+    char *dir = fmt("%s/Download", roots.n ? roots.v[0] : ".");
+    mkdir(dir, 0777);
+    strings_free(&roots);
+    return dir;
 }
 
 /* ---- the status ---- */
@@ -138,7 +204,7 @@ static void put_peer(Core *c, Out *o, Peer *p)
     for (int i = 0; i < 3; i++)
         put_u32(o, p->grants[i]);
     put_u8(o, p->clipboard);
-    put_u8(o, 0);                                   /* controls */
+    put_u8(o, p->controls);
     put_u8(o, 0);                                   /* refused */
     put_u8(o, 0);                                   /* phone */
 }
@@ -161,6 +227,49 @@ static void put_job(Out *o, Job *j)
     put_u32(o, j->skipped);
 }
 
+static void put_ref(Out *o, Peer *p)
+{
+    put_str(o, p->id);
+    put_str(o, p->name);
+}
+
+/* The first device whose flag at that offset of Peer is set, or NULL. */
+static Peer *first_with(Core *c, size_t offset)
+{
+    for (int i = 0; i < c->n_peers; i++)
+        if (*(int *)((char *)&c->peers[i] + offset))
+            return &c->peers[i];
+    return NULL;
+}
+#define FIRST(c, field) first_with(c, offsetof(Peer, field))
+
+static void put_prompt(Out *o, Peer *p)
+{
+    put_opt_str(o, p ? p->id : NULL);
+    put_opt_str(o, p ? p->name : NULL);
+}
+
+/* The devices whose flag at that offset is set, as PeerRefs. */
+static void put_refs(Core *c, Out *o, size_t offset)
+{
+    uint32_t n = 0;
+    for (int i = 0; i < c->n_peers; i++)
+        n += *(int *)((char *)&c->peers[i] + offset) != 0;
+    put_u32(o, n);
+    for (int i = 0; i < c->n_peers; i++)
+        if (*(int *)((char *)&c->peers[i] + offset))
+            put_ref(o, &c->peers[i]);
+}
+
+static void put_clip(Out *o, uint32_t files, uint64_t bytes, const char *name, const char *from)
+{
+    put_u8(o, 1);
+    put_u32(o, files);
+    put_u64(o, bytes);
+    put_str(o, name);
+    put_opt_str(o, from);
+}
+
 static void write_status(Core *c, Out *o)
 {
     if (c->code && now_ms() > c->code_expires) { /* an expired code is gone */
@@ -170,9 +279,13 @@ static void write_status(Core *c, Out *o)
     }
     put_str(o, c->id);
     put_str(o, c->name);
-    put_u32(o, c->n_peers);
+    uint32_t paired = 0;
     for (int i = 0; i < c->n_peers; i++)
-        put_peer(c, o, &c->peers[i]);
+        paired += c->peers[i].pairing == PAIRED;
+    put_u32(o, paired);
+    for (int i = 0; i < c->n_peers; i++)
+        if (c->peers[i].pairing == PAIRED)
+            put_peer(c, o, &c->peers[i]);
     put_opt_str(o, c->code);
     put_u64(o, c->code_expires);
     put_opt_str(o, c->last_error);
@@ -181,42 +294,67 @@ static void write_status(Core *c, Out *o)
     put_opt_str(o, c->meet);
     put_u8(o, 0);                      /* meetUp: the stand-in reaches no meeting point */
     put_u32(o, 0);                     /* woken */
-    put_opt_str(o, NULL);              /* promptId */
-    put_opt_str(o, NULL);              /* promptName */
-    put_opt_str(o, NULL);              /* request */
-    put_u32(o, 0);                     /* acceptedSeq */
-    put_opt_str(o, NULL);              /* acceptedName */
-    put_u8(o, 0);                      /* acceptedAlways */
+    put_prompt(o, FIRST(c, typed));    /* promptId, promptName */
+    put_opt_str(o, NULL);              /* request: each is answered at once here */
+    put_u32(o, c->accepted_seq);
+    put_opt_str(o, c->accepted_name);
+    put_u8(o, c->accepted_always);
     put_opt_str(o, NULL);              /* finding */
     put_u8(o, c->screen_share);
-    for (int i = 0; i < 4; i++)        /* view and control prompts: id, name */
-        put_opt_str(o, NULL);
+    put_prompt(o, FIRST(c, asks[ASK_VIEW]));
+    put_prompt(o, FIRST(c, asks[ASK_CONTROL]));
     put_u8(o, c->viewing >= 0);        /* viewing: Viewing */
-    if (c->viewing >= 0) {
+    if (c->viewing >= 0) {             /* its displays side by side; the one viewed gives the size */
         Peer *p = &c->peers[c->viewing];
-        int32_t w = c->view_w ? c->view_w : 1280, h = c->view_h ? c->view_h : 720;
         put_str(o, p->id);
         put_str(o, p->name);
         put_u8(o, 1);                  /* accepted */
-        put_u32(o, 0), put_u32(o, 0), put_u32(o, w), put_u32(o, h);
-        put_u32(o, 1);                 /* displays: one DisplayView */
-        put_u32(o, 0), put_u32(o, 0), put_u32(o, w), put_u32(o, h);
+        uint32_t x = 0;
+        for (int i = 0; i < c->display; i++)
+            x += p->displays[i][0];
+        put_u32(o, x), put_u32(o, 0), put_u32(o, p->displays[c->display][0]), put_u32(o, p->displays[c->display][1]);
+        put_u32(o, p->n_displays);
+        x = 0;
+        for (int i = 0; i < p->n_displays; i++) {
+            put_u32(o, x), put_u32(o, 0), put_u32(o, p->displays[i][0]), put_u32(o, p->displays[i][1]);
+            x += p->displays[i][0];
+        }
         put_u8(o, c->display);
         put_u8(o, 0);                  /* hostPointer */
         put_u8(o, 0);                  /* phone */
     }
-    put_u32(o, 0);                     /* viewedBy */
-    put_u32(o, 0);                     /* nearby */
-    put_opt_str(o, NULL);              /* nudged */
+    put_refs(c, o, offsetof(Peer, views)); /* viewedBy */
+    uint32_t near = 0;
+    for (int i = 0; c->nearby && i < c->n_peers; i++)
+        near += c->peers[i].pairing == PAIR_NEARBY;
+    put_u32(o, near);                  /* nearby: NearbyView */
+    for (int i = 0; near && i < c->n_peers; i++) {
+        if (c->peers[i].pairing == PAIR_NEARBY) {
+            put_ref(o, &c->peers[i]);
+            put_u8(o, 0);              /* phone */
+        }
+    }
+    Peer *nudging = NULL;              /* nudged: the device that asks to pair with this one */
+    for (int i = 0; i < c->n_peers && !nudging && c->code; i++)
+        if (c->peers[i].pairing == PAIR_NUDGES && (c->peers[i].types_at || c->peers[i].typed))
+            nudging = &c->peers[i];
+    put_opt_str(o, nudging ? nudging->name : NULL);
     put_u32(o, c->n_jobs);
     for (int i = 0; i < c->n_jobs; i++)
         put_job(o, &c->jobs[i]);
     put_u8(o, c->file_access);
-    put_opt_str(o, NULL);              /* filesPromptId */
-    put_opt_str(o, NULL);              /* filesPromptName */
+    put_prompt(o, FIRST(c, asks[ASK_FILES]));
     put_u32(o, c->files_seq);
-    put_u32(o, 0);                     /* serving */
-    put_u32(o, 0);                     /* filesBy */
+    put_u32(o, c->n_serving);
+    for (int i = 0; i < c->n_serving; i++) {
+        Serving *v = &c->serving[i];
+        put_u32(o, v->id);
+        put_str(o, v->peer);
+        put_str(o, v->name);
+        put_u64(o, v->done);
+        put_u64(o, v->total);
+    }
+    put_refs(c, o, offsetof(Peer, files_by));
     int sessions = 0;
     for (int i = 0; i < c->n_peers; i++)
         sessions += c->peers[i].files;
@@ -241,8 +379,26 @@ static void write_status(Core *c, Out *o)
         put_u64(o, it->size);
         put_u64(o, stat(it->dst, &sb) == 0 ? (uint64_t)sb.st_size : 0);
     }
-    put_u8(o, 0);                      /* clipOffer */
-    put_u8(o, 0);                      /* pasteBig */
+    Peer *viewed = c->viewing >= 0 ? &c->peers[c->viewing] : NULL;
+    char *clip = viewed && viewed->clip_offered ? find_path(viewed->clipfiles) : NULL;
+    if (clip) {                        /* clipOffer: what it copied, from its folder */
+        Job t = {0};
+        char *name = strrchr(clip, '/') + 1, *folder = strndup(clip, name - 1 - clip);
+        add_item(&t, clip, clip, name);
+        put_clip(o, t.files, t.bytes, name, strrchr(folder, '/') + 1);
+        free_job(&t), free(folder), free(clip);
+    } else
+        put_u8(o, 0);
+    if (viewed && c->paste.n) {        /* pasteBig: what this phone's clipboard offers it */
+        Job t = {0};
+        for (int i = 0; i < c->paste.n; i++)
+            add_item(&t, c->paste.v[i], c->paste.v[i], c->paste.v[i]);
+        const char *first = strrchr(c->paste.v[0], '/') ? strrchr(c->paste.v[0], '/') + 1 : c->paste.v[0];
+        char *name = c->paste.n > 1 ? fmt("%s and %d more", first, c->paste.n - 1) : strdup(first);
+        put_clip(o, t.files, t.bytes, name, NULL);
+        free_job(&t), free(name);
+    } else
+        put_u8(o, 0);
     put_u32(o, c->level);
     put_u32(o, c->accept);
     put_u32(o, c->alg);
@@ -251,12 +407,28 @@ static void write_status(Core *c, Out *o)
     put_u8(o, c->hardware != 0);
     if (c->hardware)
         put_u32(o, c->hardware);
-    put_u8(o, 0);                      /* group: none without a paid plan */
-    put_u8(o, 0);                      /* groupInvite */
+    put_u8(o, c->group != NULL);       /* group: only one joined; holding one needs a paid plan */
+    if (c->group) {
+        put_str(o, c->group);
+        put_u8(o, 0);                  /* held */
+        put_str(o, c->group_holder);
+        put_u32(o, 1);                 /* members: the holder */
+        put_str(o, c->group_holder_id);
+        put_str(o, c->group_holder);
+        put_u8(o, 0);                  /* inviting */
+    }
+    Peer *inviter = FIRST(c, inviting);
+    put_u8(o, inviter != NULL);        /* groupInvite */
+    if (inviter) {
+        put_ref(o, inviter);
+        put_str(o, inviter->group);
+    }
     put_u8(o, c->group_code);
     put_u8(o, 0);                      /* groupBroken */
     put_opt_str(o, c->account_label);
-    put_u8(o, 0);                      /* accountPlan */
+    put_u8(o, c->account_label != NULL); /* accountPlan: FREE once signed in */
+    if (c->account_label)
+        put_u32(o, 1);
     put_u8(o, 0);                      /* licensed */
     put_u8(o, c->accounts_open);
     put_opt_str(o, c->link_code);
@@ -284,6 +456,16 @@ static void report(Core *c)
     check_callback(&cs);
 }
 
+static void send_log(Core *c, const char *level, const char *text)
+{
+    char *line = fmt("%s %s", level, text);
+    RustCallStatus cs = {0};
+    uint8_t out;
+    c->lv.on_log(c->listener, raw_str(line), &out, &cs);
+    check_callback(&cs);
+    free(line);
+}
+
 static void log_line(Core *c, const char *format, ...) __attribute__((format(printf, 2, 3)));
 static void log_line(Core *c, const char *format, ...)
 {
@@ -293,19 +475,41 @@ static void log_line(Core *c, const char *format, ...)
     if (vasprintf(&text, format, a) < 0)
         text = NULL;
     va_end(a);
-    char *line = fmt("INFO %s", text ? text : "");
-    RustCallStatus cs = {0};
-    uint8_t out;
-    c->lv.on_log(c->listener, raw_str(line), &out, &cs);
-    check_callback(&cs);
-    free(line);
+    send_log(c, "INFO", text ? text : "");
     free(text);
 }
 
 static void fail(Core *c, char *message) /* takes the message */
 {
+    send_log(c, "WARN", message);
     set_str(&c->last_error, message);
     c->error_seq++;
+}
+
+/* The other listener calls: each takes its buffer. */
+#define LISTENER(c, method, ...)                                   \
+    do {                                                           \
+        RustCallStatus cs_ = {0};                                  \
+        uint8_t out_;                                              \
+        c->lv.method(c->listener, __VA_ARGS__, &out_, &cs_);       \
+        check_callback(&cs_);                                      \
+    } while (0)
+
+/* A file's bytes as a Vec<u8> buffer; 0 if it can't be read. */
+static int read_file(const char *path, Out *o)
+{
+    FILE *f = path ? fopen(path, "rb") : NULL;
+    Out data = {0};
+    uint8_t chunk[4096];
+    size_t got;
+    while (f && (got = fread(chunk, 1, sizeof chunk, f)) > 0)
+        put_bytes(&data, chunk, got);
+    if (f)
+        fclose(f);
+    put_u32(o, data.len);
+    put_bytes(o, data.data, data.len);
+    free(data.data);
+    return f != NULL;
 }
 
 static char *quoted_list(const Strings *s)
@@ -323,6 +527,46 @@ static char *quoted_list(const Strings *s)
 
 /* ---- the peers ---- */
 
+/*
+ * One word of a device's line. nearby, pairs, nudges: how it pairs (not paired yet); asks=view,
+ * asks=control, asks=files: it asks at start; input=FILE: what it does once it controls this
+ * phone; fetch=PATH: what it copies once allowed to; invites=GROUP: it invites this device at
+ * start; screen=FILE: its screen, H.264; displays=WxH,WxH; cursor=NAME@X,Y: another person's
+ * pointer; clip=TEXT, clipimage=PNG: its clipboard; clipfiles=PATH: files copied on it. A PATH is
+ * under one of this device's roots.
+ */
+static void peer_word(Peer *p, const char *w)
+{
+    static const char *const KINDS[] = {"control", "view", "files"};
+    const char *eq = strchr(w, '=');
+    const char *value = eq ? eq + 1 : "";
+    size_t key = eq ? (size_t)(eq - w) : strlen(w);
+#define KEY(name) (key == strlen(name) && !strncmp(w, name, key))
+    if (KEY("nearby"))
+        p->pairing = PAIR_NEARBY;
+    else if (KEY("pairs"))
+        p->pairing = PAIR_PAIRS;
+    else if (KEY("nudges"))
+        p->pairing = PAIR_NUDGES;
+    for (int i = 0; i < 3; i++)
+        if (KEY("asks") && !strcmp(value, KINDS[i]))
+            p->asks[i] = 1;
+    char **field = KEY("input") ? &p->input : KEY("fetch") ? &p->fetch : KEY("invites") ? &p->group
+                 : KEY("screen") ? &p->screen : KEY("cursor") ? &p->cursor : KEY("clip") ? &p->clip
+                 : KEY("clipimage") ? &p->clipimage : KEY("clipfiles") ? &p->clipfiles : NULL;
+    if (field)
+        set_str(field, strdup(value));
+    p->inviting = p->group != NULL;
+    if (KEY("displays")) {
+        unsigned dw, dh;
+        int n = 0, used;
+        for (const char *d = value; n < 8 && sscanf(d, "%ux%u%n", &dw, &dh, &used) == 2; d += used + (d[used] == ','))
+            p->displays[n][0] = dw, p->displays[n++][1] = dh;
+        p->n_displays = n ? n : 1;
+    }
+#undef KEY
+}
+
 static void load_peers(Core *c)
 {
     const char *file = getenv("BWB_PEERS");
@@ -334,8 +578,15 @@ static void load_peers(Core *c)
         if (!tab || tab == line || !tab[1])
             continue;
         *tab = 0;
+        char *words = strchr(tab + 1, '\t');
+        if (words)
+            *words++ = 0;
         c->peers = realloc(c->peers, (c->n_peers + 1) * sizeof(Peer));
         Peer p = {strdup(line), strdup(tab + 1), LINK_CONNECTED, 0, {GRANT_ASK, GRANT_ASK, GRANT_ASK}, 0};
+        p.n_displays = 1;
+        p.displays[0][0] = 1920, p.displays[0][1] = 1080;
+        for (char *w = words ? strtok(words, " ") : NULL; w; w = strtok(NULL, " "))
+            peer_word(&p, w);
         c->peers[c->n_peers++] = p;
     }
     if (f)
@@ -365,10 +616,146 @@ static Peer *reach_peer(Core *c, const char *id)
 
 static void end_view(Core *c)
 {
+    if (c->viewing >= 0)
+        c->peers[c->viewing].clip_offered = 0;
+    strings_free(&c->paste);
     c->viewing = -1;
     for (int i = 0; i < c->n_peers; i++)
         if (c->peers[i].link == LINK_CONTROLLING)
             c->peers[i].link = LINK_CONNECTED;
+}
+
+/* ---- what the devices do on this phone ---- */
+
+static int viewers(Core *c)
+{
+    int n = 0;
+    for (int i = 0; i < c->n_peers; i++)
+        n += c->peers[i].views;
+    return n;
+}
+
+/* This phone's screen is shared while a device views it and screen share is on. */
+static void capture(Core *c)
+{
+    int on = c->screen_share && viewers(c) > 0;
+    if (on != c->capturing) {
+        c->capturing = on;
+        LISTENER(c, on_capture, on);
+    }
+}
+
+/* It stops viewing and controlling this phone. */
+static void stop_viewer(Core *c, Peer *p)
+{
+    p->views = p->controls = 0;
+    if (p->link == LINK_CONTROLLED)
+        p->link = LINK_CONNECTED;
+    if (p->input_file)
+        fclose(p->input_file);
+    p->input_file = NULL;
+    capture(c);
+}
+
+/* It stops using this phone's files, and what it fetches stops. */
+static void stop_files(Core *c, Peer *p)
+{
+    p->files_by = 0;
+    for (int i = c->n_serving - 1; i >= 0; i--) {
+        if (!strcmp(c->serving[i].peer, p->id)) {
+            free(c->serving[i].peer), free(c->serving[i].name);
+            memmove(&c->serving[i], &c->serving[i + 1], (c->n_serving - i - 1) * sizeof(Serving));
+            c->n_serving--;
+        }
+    }
+}
+
+static void free_peer(Peer *p)
+{
+    free(p->id), free(p->name), free(p->shown), free(p->input), free(p->fetch), free(p->group), free(p->screen);
+    free(p->cursor), free(p->clip), free(p->clipimage), free(p->clipfiles);
+    if (p->input_file)
+        fclose(p->input_file);
+    stream_free(&p->stream);
+}
+
+/* What a device does in time, every TICK_MS; reports the status if that changed it. */
+static void tick_once(Core *c, uint64_t ticks)
+{
+    uint64_t now = now_ms();
+    int changed = 0;
+    for (int i = 0; i < c->n_peers; i++) {
+        Peer *p = &c->peers[i];
+        if (p->types_at && now >= p->types_at) { /* it types the code shown here: the prompt comes up */
+            p->types_at = 0;
+            p->typed = c->code != NULL;
+            changed = 1;
+        }
+        if (p->input_file && now >= p->input_at) { /* a line of its input a time */
+            char line[1024];
+            Out o = {0};
+            if (!fgets(line, sizeof line, p->input_file)) {
+                fclose(p->input_file);
+                p->input_file = NULL;
+                continue;
+            }
+            line[strcspn(line, "\r\n")] = 0;
+            if (host_input(&o, line) == 0)
+                LISTENER(c, on_input, out_done(&o));
+            else
+                free(o.data);
+            p->input_at = now + 2 * TICK_MS;
+        }
+    }
+    Peer *v = c->viewing >= 0 ? &c->peers[c->viewing] : NULL;
+    if (v && v->stream.n) { /* its screen, about ten frames a second */
+        Unit *u = &v->stream.units[v->frame];
+        Out o = {0};
+        put_u32(&o, u->len);
+        put_bytes(&o, u->data, u->len);
+        LISTENER(c, on_frame, out_done(&o), u->key, v->stream.width, v->stream.height);
+        v->frame = (v->frame + 1) % v->stream.n;
+    }
+    const char *at = v && v->cursor ? strrchr(v->cursor, '@') : NULL;
+    int x, y;
+    if (at && ticks % 10 == 0 && sscanf(at + 1, "%d,%d", &x, &y) == 2) { /* the other person's pointer */
+        Out o = {0};
+        put_u32(&o, 1);
+        put_u8(&o, 1); /* slot */
+        char *name = strndup(v->cursor, at - v->cursor);
+        put_str(&o, name);
+        put_u32(&o, x), put_u32(&o, y);
+        LISTENER(c, on_cursors, out_done(&o));
+        free(name);
+    }
+    for (int i = c->n_serving - 1; i >= 0; i--) { /* what devices fetch, done in FETCH_MS */
+        Serving *s = &c->serving[i];
+        s->done += s->total * TICK_MS / FETCH_MS + 1;
+        changed = 1;
+        if (s->done >= s->total) {
+            log_line(c, "served %s to %s", s->name, s->peer);
+            free(s->peer), free(s->name);
+            memmove(s, s + 1, (c->n_serving - i - 1) * sizeof(Serving));
+            c->n_serving--;
+        }
+    }
+    if (changed)
+        report(c);
+}
+
+static void *tick(void *core)
+{
+    Core *c = core;
+    for (uint64_t ticks = 0;; ticks++) {
+        usleep(TICK_MS * 1000);
+        pthread_mutex_lock(&c->lock);
+        if (c->quit) {
+            pthread_mutex_unlock(&c->lock);
+            return NULL;
+        }
+        tick_once(c, ticks);
+        pthread_mutex_unlock(&c->lock);
+    }
 }
 
 /* ---- the settings folder: "key value" lines ---- */
@@ -519,7 +906,15 @@ uint64_t uniffi_bwb_fn_constructor_bwb_start(RustBuffer config_dir, RustBuffer n
     }
     c->hardware = hw_kind(c);
     load_peers(c);
+    for (int i = 0; i < c->n_peers; i++) { /* a device that nudges asks to pair with a code, and types it soon */
+        if (c->peers[i].pairing == PAIR_NUDGES && !c->code) {
+            set_str(&c->code, new_code(6));
+            c->code_expires = now_ms() + CODE_LIFE_MS;
+            c->peers[i].types_at = now_ms() + 3000;
+        }
+    }
     report(c);
+    pthread_create(&c->worker, NULL, tick, c);
     return (uint64_t)(uintptr_t)c;
 }
 
@@ -536,12 +931,20 @@ static void free_job(Job *j)
 void uniffi_bwb_fn_free_bwb(uint64_t handle, RustCallStatus *st)
 {
     Core *c = (Core *)(uintptr_t)handle;
+    pthread_mutex_lock(&c->lock);
+    c->quit = 1;
+    pthread_mutex_unlock(&c->lock);
+    pthread_join(c->worker, NULL);
     c->lv.uniffi_free(c->listener);
     c->hv.uniffi_free(c->hw);
     for (int i = 0; i < c->n_peers; i++)
-        free(c->peers[i].id), free(c->peers[i].name);
+        free_peer(&c->peers[i]);
     for (int i = 0; i < c->n_jobs; i++)
         free_job(&c->jobs[i]);
+    for (int i = 0; i < c->n_serving; i++)
+        free(c->serving[i].peer), free(c->serving[i].name);
+    strings_free(&c->paste);
+    free(c->serving), free(c->accepted_name), free(c->group), free(c->group_holder_id), free(c->group_holder);
     free(c->peers), free(c->jobs), free(c->dir), free(c->name), free(c->id), free(c->lan), free(c->meet);
     free(c->code), free(c->last_error), free(c->account_label), free(c->link_code), free(c->link_url);
     free(c->link_nonce), free(c->account_note);
@@ -584,6 +987,7 @@ RustBuffer uniffi_bwb_fn_func_start_over(RustBuffer config_dir, uint64_t hw_keys
         LOCKED(ptr);                                                                \
         log_line(c, #method "(%s)", enabled ? "true" : "false");                    \
         c->field = enabled != 0;                                                    \
+        capture(c); /* screen share on or off while a device views this phone */    \
         report(c);                                                                  \
         UNLOCK();                                                                   \
     }
@@ -634,10 +1038,11 @@ RustBuffer uniffi_bwb_fn_method_bwb_set_meet(uint64_t ptr, RustBuffer meet, Rust
     LOCKED(ptr);
     char *m = take_opt_str(meet), *error = NULL;
     log_line(c, "set_meet(%s%s%s)", m ? "\"" : "", m ? m : "null", m ? "\"" : "");
-    if (m && !*m)
+    if (m && (!*m || !strcasecmp(m, "off")))
         set_str(&m, NULL);
     if (m && !meet_address_ok(m)) {
         error = fmt("%s is not a meeting point address: give host or host:port.", m);
+        send_log(c, "WARN", error);
         free(m);
     } else {
         set_str(&c->meet, m);
@@ -659,6 +1064,8 @@ RustBuffer uniffi_bwb_fn_method_bwb_set_security(uint64_t ptr, RustBuffer level,
         error = fmt("Unknown security setting.");
     else if (l == LEVEL_MAXIMUM || a == ACCEPT_GROUP) /* both rest on a device group */
         error = fmt("This needs a device group, and this device is in none.");
+    if (error)
+        send_log(c, "WARN", error);
     else {
         c->level = l;
         c->accept = a;
@@ -757,6 +1164,9 @@ RustBuffer uniffi_bwb_fn_method_bwb_start_pairing(uint64_t ptr, RustCallStatus *
 {
     LOCKED(ptr);
     log_line(c, "start_pairing()");
+    for (int i = 0; i < c->n_peers; i++) /* a device that pairs types the code in a moment */
+        if (c->peers[i].pairing == PAIR_PAIRS)
+            c->peers[i].types_at = now_ms() + 1500;
     RustBuffer r = show_code(c, 0);
     UNLOCK();
     return r;
@@ -775,6 +1185,8 @@ void uniffi_bwb_fn_method_bwb_cancel_pairing(uint64_t ptr, RustCallStatus *st)
 {
     LOCKED(ptr);
     log_line(c, "cancel_pairing()");
+    for (int i = 0; i < c->n_peers; i++) /* nobody types the code any more */
+        c->peers[i].types_at = c->peers[i].typed = 0;
     set_str(&c->code, NULL);
     c->code_expires = 0;
     c->group_code = 0;
@@ -784,17 +1196,44 @@ void uniffi_bwb_fn_method_bwb_cancel_pairing(uint64_t ptr, RustCallStatus *st)
 
 /* ---- calls naming a device ---- */
 
+/* p is paired now: it joins the devices. */
+static void paired(Core *c, Peer *p, int always)
+{
+    p->pairing = PAIRED;
+    set_str(&p->shown, NULL);
+    c->accepted_seq++;
+    set_str(&c->accepted_name, strdup(p->name));
+    c->accepted_always = always;
+}
+
+/* This device views p: its screen starts from a key frame, its clipboard comes over. */
+static void open_view(Core *c, Peer *p)
+{
+    end_view(c);
+    c->viewing = p - c->peers;
+    c->display = 0;
+    c->caret_col = c->caret_line = 0;
+    p->frame = 0;
+    p->clip_offered = p->clipfiles != NULL;
+    if (p->screen && !p->stream.n && load_stream(p->screen, &p->stream) != 0)
+        fail(c, fmt("%s sends no picture: %s is no H.264 stream.", p->name, p->screen));
+    if (p->clip)
+        LISTENER(c, on_clipboard, raw_str(p->clip));
+    Out o = {0};
+    if (p->clipimage && read_file(p->clipimage, &o))
+        LISTENER(c, on_clipboard_image, out_done(&o));
+    else
+        free(o.data);
+}
+
 void uniffi_bwb_fn_method_bwb_view(uint64_t ptr, RustBuffer peer, RustCallStatus *st)
 {
     LOCKED(ptr);
     char *id = take_str(peer);
     log_line(c, "view(\"%s\")", id);
     Peer *p = reach_peer(c, id);
-    if (p) {
-        end_view(c);
-        c->viewing = p - c->peers;
-        c->display = 0;
-    }
+    if (p)
+        open_view(c, p);
     report(c);
     free(id);
     UNLOCK();
@@ -807,9 +1246,7 @@ void uniffi_bwb_fn_method_bwb_take_control(uint64_t ptr, RustBuffer peer, RustCa
     log_line(c, "take_control(\"%s\")", id);
     Peer *p = reach_peer(c, id);
     if (p) {
-        end_view(c);
-        c->viewing = p - c->peers;
-        c->display = 0;
+        open_view(c, p);
         p->link = LINK_CONTROLLING;
     }
     report(c);
@@ -844,6 +1281,8 @@ void uniffi_bwb_fn_method_bwb_end_session(uint64_t ptr, RustBuffer peer, RustCal
     if (p) {
         if (c->viewing == p - c->peers)
             end_view(c);
+        stop_viewer(c, p);
+        stop_files(c, p);
         p->link = LINK_CONNECTED;
         p->files = 0;
     }
@@ -858,8 +1297,8 @@ void uniffi_bwb_fn_method_bwb_take_back(uint64_t ptr, RustBuffer peer, RustCallS
     char *id = take_str(peer);
     log_line(c, "take_back(\"%s\")", id);
     Peer *p = find_peer(c, id);
-    if (p && p->link == LINK_CONTROLLED)
-        p->link = LINK_CONNECTED;
+    if (p && p->controls) /* its control ends, and the view that came with it */
+        stop_viewer(c, p);
     report(c);
     free(id);
     UNLOCK();
@@ -877,7 +1316,9 @@ void uniffi_bwb_fn_method_bwb_forget(uint64_t ptr, RustBuffer peer, RustCallStat
             end_view(c);
         else if (c->viewing > i)
             c->viewing--;
-        free(p->id), free(p->name);
+        stop_viewer(c, p);
+        stop_files(c, p);
+        free_peer(p);
         memmove(p, p + 1, (c->n_peers - i - 1) * sizeof(Peer));
         c->n_peers--;
     }
@@ -912,8 +1353,12 @@ void uniffi_bwb_fn_method_bwb_nudge(uint64_t ptr, RustBuffer peer, RustCallStatu
     LOCKED(ptr);
     char *id = take_str(peer);
     log_line(c, "nudge(\"%s\")", id);
-    if (!reach_peer(c, id))
-        report(c);
+    Peer *p = reach_peer(c, id);
+    if (p && p->pairing == PAIR_NEARBY) { /* it shows a one-time code on its screen */
+        set_str(&p->shown, new_code(6));
+        log_line(c, "%s shows the code %s", p->name, p->shown);
+    }
+    report(c);
     free(id);
     UNLOCK();
 }
@@ -934,8 +1379,11 @@ void uniffi_bwb_fn_method_bwb_stop_share(uint64_t ptr, RustBuffer peer, RustCall
     LOCKED(ptr);
     char *id = take_opt_str(peer);
     log_line(c, "stop_share(%s%s%s)", id ? "\"" : "", id ? id : "null", id ? "\"" : "");
-    if (id && !find_peer(c, id)) /* nobody views this phone here: nothing else to stop */
-        report(c);
+    Peer *p = id ? find_peer(c, id) : NULL;
+    for (int i = 0; i < c->n_peers; i++) /* that device, or every one, stops viewing this phone */
+        if (!id || p == &c->peers[i])
+            stop_viewer(c, &c->peers[i]);
+    report(c);
     free(id);
     UNLOCK();
 }
@@ -972,7 +1420,12 @@ void uniffi_bwb_fn_method_bwb_files_close(uint64_t ptr, RustBuffer peer, RustCal
 void uniffi_bwb_fn_method_bwb_end_files(uint64_t ptr, RustBuffer session, RustCallStatus *st)
 {
     LOCKED(ptr);
-    files_session(c, "end_files", session, 0);
+    char *id = take_str(session);
+    for (int i = 0; i < c->n_peers; i++) /* it stops using this phone's files too */
+        if (!strcmp(c->peers[i].id, id))
+            stop_files(c, &c->peers[i]);
+    files_session(c, "end_files", raw_str(id), 0);
+    free(id);
     UNLOCK();
 }
 
@@ -1413,7 +1866,15 @@ RustBuffer uniffi_bwb_fn_method_bwb_job_items(uint64_t ptr, uint32_t id, uint32_
 void uniffi_bwb_fn_method_bwb_cancel_serve(uint64_t ptr, uint32_t id, RustCallStatus *st)
 {
     LOCKED(ptr);
-    log_line(c, "cancel_serve(%u)", id); /* no device takes files from this one here */
+    log_line(c, "cancel_serve(%u)", id);
+    for (int i = 0; i < c->n_serving; i++) {
+        if (c->serving[i].id == id) {
+            free(c->serving[i].peer), free(c->serving[i].name);
+            memmove(&c->serving[i], &c->serving[i + 1], (c->n_serving - i - 1) * sizeof(Serving));
+            c->n_serving--;
+        }
+    }
+    report(c);
     UNLOCK();
 }
 
@@ -1460,7 +1921,13 @@ void uniffi_bwb_fn_method_bwb_group_revoke(uint64_t ptr, RustBuffer peer, RustCa
 void uniffi_bwb_fn_method_bwb_leave_group(uint64_t ptr, RustCallStatus *st)
 {
     LOCKED(ptr);
-    no_group(c, "leave_group", "");
+    if (!c->group)
+        no_group(c, "leave_group", "");
+    else {
+        log_line(c, "leave_group()");
+        set_str(&c->group, NULL), set_str(&c->group_holder, NULL), set_str(&c->group_holder_id, NULL);
+        report(c);
+    }
     UNLOCK();
 }
 
@@ -1474,7 +1941,18 @@ void uniffi_bwb_fn_method_bwb_group_file_aside(uint64_t ptr, RustCallStatus *st)
 void uniffi_bwb_fn_method_bwb_answer_group(uint64_t ptr, int8_t accept, RustCallStatus *st)
 {
     LOCKED(ptr);
-    log_line(c, "answer_group(%s)", accept ? "true" : "false"); /* no invite comes here */
+    log_line(c, "answer_group(%s)", accept ? "true" : "false");
+    Peer *p = FIRST(c, inviting);
+    if (p && accept) { /* a member of its group, which it holds */
+        set_str(&c->group, strdup(p->group));
+        set_str(&c->group_holder, strdup(p->name));
+        set_str(&c->group_holder_id, strdup(p->id));
+    }
+    if (p)
+        p->inviting = 0;
+    else
+        fail(c, fmt("No invite to answer."));
+    report(c);
     UNLOCK();
 }
 
@@ -1577,17 +2055,61 @@ LOGGED(view_scroll, COMMA int32_t dx COMMA int32_t dy, "%d, %d", dx, dy)
 LOGGED(view_button, COMMA int32_t code COMMA int8_t down, "%d, %d", code, down)
 LOGGED(view_focus, COMMA int8_t focused, "%d", focused)
 LOGGED(view_cursor_gone, , "")
-LOGGED(view_idr, , "")
 LOGGED(view_sas, , "")
 LOGGED(keepalive, , "")
-LOGGED(clip_save, , "")
-LOGGED(paste_to_downloads, , "")
+
+void uniffi_bwb_fn_method_bwb_view_idr(uint64_t ptr, RustCallStatus *st)
+{
+    LOCKED(ptr);
+    log_line(c, "view_idr()");
+    if (c->viewing >= 0) /* its screen starts again from its first key frame */
+        c->peers[c->viewing].frame = 0;
+    UNLOCK();
+}
+
+/* The device being viewed copies its offered files into this device's Download folder, or gets this phone's. */
+static void copy_clip(Core *c, const char *call, int up)
+{
+    log_line(c, "%s()", call);
+    Peer *p = c->viewing >= 0 ? &c->peers[c->viewing] : NULL;
+    char *src = p && !up && p->clip_offered ? find_path(p->clipfiles) : NULL;
+    Strings files = up && p ? c->paste : (Strings){src ? 1 : 0, &src};
+    char *dir = downloads(), **dst = calloc(files.n + 1, sizeof(char *));
+    for (int i = 0; i < files.n; i++)
+        dst[i] = fmt("%s/%s", dir, strrchr(files.v[i], '/') ? strrchr(files.v[i], '/') + 1 : files.v[i]);
+    if (files.n)
+        start_job(c, p, up, files.v, dst, files.n);
+    else
+        fail(c, fmt("Nothing to copy."));
+    for (int i = 0; i < files.n; i++)
+        free(dst[i]);
+    free(dst), free(dir), free(src);
+    if (p)
+        p->clip_offered = 0;
+    if (up)
+        strings_free(&c->paste);
+    report(c);
+}
+
+void uniffi_bwb_fn_method_bwb_clip_save(uint64_t ptr, RustCallStatus *st)
+{
+    LOCKED(ptr);
+    copy_clip(c, "clip_save", 0);
+    UNLOCK();
+}
+
+void uniffi_bwb_fn_method_bwb_paste_to_downloads(uint64_t ptr, RustCallStatus *st)
+{
+    LOCKED(ptr);
+    copy_clip(c, "paste_to_downloads", 1);
+    UNLOCK();
+}
 
 void uniffi_bwb_fn_method_bwb_view_display(uint64_t ptr, uint8_t index, RustCallStatus *st)
 {
     LOCKED(ptr);
     log_line(c, "view_display(%u)", index);
-    if (c->viewing >= 0 && index == 0) { /* the simulated device has one display */
+    if (c->viewing >= 0 && index < c->peers[c->viewing].n_displays) {
         c->display = index;
         report(c);
     }
@@ -1605,11 +2127,24 @@ void uniffi_bwb_fn_method_bwb_quit(uint64_t ptr, RustCallStatus *st)
     UNLOCK();
 }
 
+/* Text typed while viewing goes into a field at the top left of its screen: its caret moves. */
+static void move_caret(Core *c, int cols, int lines)
+{
+    c->caret_col = c->caret_col + cols < 0 ? 0 : c->caret_col + cols;
+    c->caret_line += lines;
+    Out o = {0};
+    put_u8(&o, 1);
+    put_u32(&o, 10 + 9 * c->caret_col), put_u32(&o, 10 + 20 * c->caret_line), put_u32(&o, 18);
+    LISTENER(c, on_caret, out_done(&o));
+}
+
 int8_t uniffi_bwb_fn_method_bwb_key_event(uint64_t ptr, int32_t code, int32_t modifiers, int8_t down, RustCallStatus *st)
 {
     LOCKED(ptr);
     log_line(c, "key_event(%d, %d, %d)", code, modifiers, down);
-    int8_t sent = c->viewing >= 0 && c->peers[c->viewing].link == LINK_CONTROLLING;
+    int8_t sent = c->viewing >= 0;
+    if (sent && down && (code == 66 || code == 67)) /* Enter and Delete move the caret */
+        move_caret(c, code == 66 ? -c->caret_col : -1, code == 66);
     UNLOCK();
     return sent;
 }
@@ -1622,7 +2157,9 @@ uint32_t uniffi_bwb_fn_method_bwb_text(uint64_t ptr, RustBuffer value, RustCallS
     uint32_t chars = 0;
     for (const char *p = t; *p; p++)
         chars += ((unsigned char)*p & 0xC0) != 0x80;
-    int sent = c->viewing >= 0 && c->peers[c->viewing].link == LINK_CONTROLLING;
+    int sent = c->viewing >= 0;
+    if (sent)
+        move_caret(c, chars, 0);
     free(t);
     UNLOCK();
     return sent ? chars : 0;
@@ -1664,7 +2201,12 @@ void uniffi_bwb_fn_method_bwb_clipboard_files(uint64_t ptr, RustBuffer paths, Ru
     char *list = quoted_list(&s);
     log_line(c, "clipboard_files(%s)", list);
     free(list);
-    strings_free(&s);
+    strings_free(&c->paste);
+    if (c->viewing >= 0) { /* the device being viewed is offered them for its Downloads */
+        c->paste = s;
+        report(c);
+    } else
+        strings_free(&s);
     UNLOCK();
 }
 
@@ -1685,43 +2227,113 @@ void uniffi_bwb_fn_method_bwb_request(uint64_t ptr, RustBuffer token, RustBuffer
     LOCKED(ptr);
     char *t = take_str(token), *a = take_str(app_id);
     log_line(c, "request(\"%s\", \"%s\")", t, a);
+    Peer *p = find_peer(c, t);
+    if (p && p->shown && !strcmp(p->shown, a))
+        paired(c, p, 0);
+    else if (p)
+        fail(c, fmt("%s refused the code %s.", p->name, a));
+    report(c);
     free(t), free(a);
     UNLOCK();
 }
 
-static void answer_prompt(Core *c, const char *call, RustBuffer peer, RustBuffer answer)
+/*
+ * The device that asked of this kind (ASK_*, or -1 for the connection prompt) gets the answer;
+ * it is returned if it was allowed, with Always and Block kept as its grant for that kind.
+ */
+static Peer *answer_prompt(Core *c, const char *call, RustBuffer peer, RustBuffer answer, int kind, int *given)
 {
     char *id = peer.data ? take_str(peer) : NULL;
-    int a = take_enum(answer);
+    int a = *given = take_enum(answer);
     log_line(c, "%s(%s%s%s%s)", call, id ? "\"" : "", id ? id : "", id ? "\", " : "", NAME_OF(ANSWERS, a));
-    free(id); /* no device asks this one anything here, so there is no prompt to answer */
+    Peer *p = id ? find_peer(c, id) : FIRST(c, typed);
+    free(id);
+    if (!p || (kind < 0 ? !p->typed : !p->asks[kind])) {
+        fail(c, fmt("No device asks that."));
+        return NULL;
+    }
+    if (kind < 0)
+        p->typed = 0;
+    else {
+        p->asks[kind] = 0;
+        if (a == ANSWER_ALWAYS || a == ANSWER_BLOCK)
+            p->grants[kind] = a == ANSWER_ALWAYS ? GRANT_ALWAYS : GRANT_BLOCK;
+    }
+    return a == ANSWER_ALLOW || a == ANSWER_ALWAYS ? p : NULL;
 }
 
 void uniffi_bwb_fn_method_bwb_answer(uint64_t ptr, RustBuffer answer, RustCallStatus *st)
 {
     LOCKED(ptr);
     RustBuffer none = {0};
-    answer_prompt(c, "answer", none, answer);
+    int a;
+    Peer *p = answer_prompt(c, "answer", none, answer, -1, &a);
+    if (p) { /* it typed this device's code, which is spent */
+        paired(c, p, a == ANSWER_ALWAYS);
+        set_str(&c->code, NULL);
+        c->code_expires = 0;
+    }
+    report(c);
     UNLOCK();
 }
 
 void uniffi_bwb_fn_method_bwb_answer_view(uint64_t ptr, RustBuffer peer, RustBuffer answer, RustCallStatus *st)
 {
     LOCKED(ptr);
-    answer_prompt(c, "answer_view", peer, answer);
+    int a;
+    Peer *p = answer_prompt(c, "answer_view", peer, answer, ASK_VIEW, &a);
+    if (p) {
+        p->views = 1;
+        capture(c);
+    }
+    report(c);
     UNLOCK();
 }
 
 void uniffi_bwb_fn_method_bwb_answer_control(uint64_t ptr, RustBuffer peer, RustBuffer answer, RustCallStatus *st)
 {
     LOCKED(ptr);
-    answer_prompt(c, "answer_control", peer, answer);
+    int a;
+    Peer *p = answer_prompt(c, "answer_control", peer, answer, ASK_CONTROL, &a);
+    if (p) { /* it views too, sends its input and hands over the files copied on it */
+        p->views = p->controls = 1;
+        p->link = LINK_CONTROLLED;
+        capture(c);
+        if (p->input && !(p->input_file = fopen(p->input, "r")))
+            fail(c, fmt("%s has no input: %s", p->name, strerror(errno)));
+        p->input_at = now_ms() + 5 * TICK_MS;
+        char *files = find_path(p->clipfiles);
+        if (files) {
+            Out o = {0};
+            put_u32(&o, 1);
+            put_str(&o, files);
+            LISTENER(c, on_clipboard_files, out_done(&o));
+            free(files);
+        }
+    }
+    report(c);
     UNLOCK();
 }
 
 void uniffi_bwb_fn_method_bwb_answer_files(uint64_t ptr, RustBuffer peer, RustBuffer answer, RustCallStatus *st)
 {
     LOCKED(ptr);
-    answer_prompt(c, "answer_files", peer, answer);
+    int a;
+    Peer *p = answer_prompt(c, "answer_files", peer, answer, ASK_FILES, &a);
+    char *path = p ? find_path(p->fetch) : NULL;
+    if (p)
+        p->files_by = 1;
+    if (p && p->fetch && !path)
+        fail(c, fmt("%s asks for %s, which no shared folder holds.", p->name, p->fetch));
+    if (path) { /* it fetches its path, which is listed until done */
+        Job t = {0};
+        add_item(&t, path, path, "");
+        c->serving = realloc(c->serving, (c->n_serving + 1) * sizeof(Serving));
+        const char *name = strrchr(path, '/') + 1;
+        Serving v = {c->next_job++, strdup(p->id), strdup(name), 0, t.bytes};
+        c->serving[c->n_serving++] = v;
+        free_job(&t), free(path);
+    }
+    report(c);
     UNLOCK();
 }

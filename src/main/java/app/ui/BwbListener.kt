@@ -235,6 +235,8 @@ object BwbListener : Listener {
       val uri = Uri.parse("content://local.bwb.clip/" + name)
       val clipboard = context.getSystemService(ClipboardManager::class.java) ?: return
       clipboard.setPrimaryClip(ClipData.newUri(context.contentResolver, "picture", uri))
+      // As for text: the picture is not sent back to the core as new.
+      clipboard.primaryClipDescription?.let { clipTimestamp = it.timestamp }
     } catch (e: Exception) {
       Log.w("bwb", "clipboard: cannot set a picture: " + e.javaClass.simpleName)
     }

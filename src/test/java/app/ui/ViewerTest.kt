@@ -179,7 +179,7 @@ class ViewerTest {
         // Touch: a tap clicks where the finger is.
         touch(screen, MotionEvent.ACTION_DOWN, 1000, x to y)
         touch(screen, MotionEvent.ACTION_UP, 1100, x to y)
-        assertTrue(log(), logged("view_pointer(640, "))
+        assertTrue(log(), logged("view_pointer(960, "))
         assertTrue(logged("view_button(1, 1)") && logged("view_button(1, 0)"))
         // Hold, then move: a drag with the button down until the finger lifts.
         touch(screen, MotionEvent.ACTION_DOWN, 2000, x to y)
@@ -199,7 +199,7 @@ class ViewerTest {
         touch(screen, MotionEvent.ACTION_DOWN, 4000, x to y)
         touch(screen, MotionEvent.ACTION_MOVE, 4020, x + 20 to y)
         touch(screen, MotionEvent.ACTION_UP, 4400, x + 20 to y)
-        assertTrue(screen.cursorX > 640f && screen.cursorY == 360f)
+        assertTrue(screen.cursorX > 960f && screen.cursorY == 540f)
         touch(screen, MotionEvent.ACTION_DOWN, 5000, x to y)
         touch(screen, MotionEvent.ACTION_POINTER_DOWN, 5010, x to y, x + 40 to y)
         touch(screen, MotionEvent.ACTION_POINTER_UP, 5050, x to y, x + 40 to y)
