@@ -33,9 +33,14 @@ import org.robolectric.shadows.ShadowEnvironment
 const val DESK = "a1b2c3d4"
 const val LAPTOP = "0f0e0d0c"
 
-/** Starts the app as its host does, on a new stand-in core that lists [peers], and waits for its status. */
+/**
+ * Starts the app as its host does, on a new stand-in core that knows [peers], and waits for its
+ * status. A name may go on with a tab and the words that make the device act (stubs/bwb-core).
+ */
 internal fun startApp(vararg peers: Pair<String, String>): MainActivity {
     File(System.getenv("BWB_PEERS")).writeText(peers.joinToString("") { "${it.first}\t${it.second}\n" })
+    // The last test's core stops, and with it what its devices did in time.
+    BwbListener.core?.destroy()
     BwbListener.core = null
     BwbListener.statusView = null
     BwbListener.logLines.clear()
@@ -46,7 +51,7 @@ internal fun startApp(vararg peers: Pair<String, String>): MainActivity {
     val app = RuntimeEnvironment.getApplication()
     shadowOf(app.packageManager).setPackagesForUid(Process.myUid(), app.packageName)
     val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-    settle { BwbListener.statusView?.peers?.size == peers.size }
+    settle { BwbListener.statusView != null }
     return activity
 }
 
