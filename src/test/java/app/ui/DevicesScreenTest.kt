@@ -10,10 +10,9 @@ import android.widget.TextView
 import java.io.File
 import local.bwb.MainActivity
 import local.bwb.core.AcceptPeers
-import local.bwb.core.GroupInviteView
+import local.bwb.core.GrantView
 import local.bwb.core.GroupView
 import local.bwb.core.Link
-import local.bwb.core.NearbyView
 import local.bwb.core.PeerRef
 import local.bwb.core.RefusalView
 import local.bwb.core.StatusView
@@ -32,6 +31,7 @@ import org.robolectric.shadows.ShadowEnvironment
 
 const val DESK = "a1b2c3d4"
 const val LAPTOP = "0f0e0d0c"
+const val TABLET = "9f8e7d6c"
 
 /**
  * Starts the app as its host does, on a new stand-in core that knows [peers], and waits for its
@@ -76,7 +76,7 @@ internal fun coreSends(change: (StatusView) -> StatusView) {
 internal fun logged(call: String) = BwbListener.logLines.any { it.text.startsWith(call) }
 
 internal fun roots(activity: MainActivity) =
-    listOfNotNull(ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView, activity.window.decorView)
+    listOfNotNull(ShadowDialog.getShownDialogs().lastOrNull { it.isShowing }?.window?.decorView, activity.window.decorView)
 
 internal fun View.find(test: (View) -> Boolean): View? =
     if (isShown && test(this)) this
@@ -116,10 +116,9 @@ class DevicesScreenTest {
         assertTrue(app.shown("This device: ${BwbListener.statusView!!.name}") != null)
         assertEquals(Palette.green, app.shown("Over the internet")!!.currentTextColor)
         coreSends { st ->
-            st.copy(peers = listOf(st.peers[0].copy(refused = RefusalView.VERSION), st.peers[1].copy(link = Link.CONTROLLED)))
+            st.copy(peers = listOf(st.peers[0].copy(refused = RefusalView.VERSION), st.peers[1]))
         }
         assertEquals(Palette.yellow, app.shown("Older bwb")!!.currentTextColor)
-        assertEquals(Palette.accentLight, app.shown("Controls this phone")!!.currentTextColor)
         coreSends { st -> st.copy(peers = st.peers.map { it.copy(link = Link.OFFLINE, note = "last seen yesterday") }) }
         assertEquals(Palette.textMuted, app.shown("Last seen yesterday")!!.currentTextColor)
     }
@@ -141,22 +140,56 @@ class DevicesScreenTest {
     }
 
     @Test
-    fun sheetAccessAndStopsReachTheCore() {
-        val app = startApp(DESK to "Desk")
-        app.tap("Desk"); app.tap("Block")
-        assertTrue(logged("set_access(\"$DESK\", control=2"))
-        // Each call brings the core's own status back, so the state to act on is sent again.
-        val using = { st: StatusView ->
-            st.copy(peers = st.peers.map { it.copy(controls = true, session = true) },
-                viewedBy = listOf(PeerRef(DESK, "Desk")), filesBy = listOf(PeerRef(DESK, "Desk")))
-        }
-        for ((label, call) in listOf("Take back" to "take_back", "Stop" to "stop_share", "End" to "end_files")) {
-            coreSends(using); app.tap(label)
-            assertTrue(call, logged("$call(\"$DESK\")"))
-        }
-        coreSends { st -> st.copy(peers = st.peers.map { it.copy(session = true) }) }
+    fun devicesThatAskAreAnsweredAndTheirUseOfThisPhoneStopsFromTheSheet() {
+        val app = startApp(DESK to "Desk\tasks=view asks=control asks=files", LAPTOP to "Laptop\tasks=view asks=files")
+        // One prompt of each kind at a time, the latest on top; Block and Always are kept as the device's grants.
+        settle { app.shown("Desk wants to control this phone") != null }
+        app.tap("Allow")
+        assertTrue(app.shown("Desk wants to browse and copy files") != null)
+        app.tap("Allow")
+        assertTrue(app.shown("Laptop wants to browse and copy files") != null)
+        app.tap("Decline")
+        assertTrue(logged("answer_files(\"$LAPTOP\", DECLINE)"))
+        assertTrue(app.shown("Desk wants to view this screen") != null)
+        (app.shown("Always allow Desk") as android.widget.CheckBox).isChecked = true
+        app.tap("Allow")
+        assertTrue(logged("answer_view(\"$DESK\", ALWAYS)"))
+        settle { app.shown("Laptop wants to view this screen") != null }
+        app.tap("Block Laptop from asking")
+        val st = BwbListener.statusView!!
+        assertEquals(listOf(DESK), st.viewedBy.map { it.id })
+        assertEquals(listOf(DESK), st.filesBy.map { it.id })
+        assertEquals(GrantView.ALWAYS, st.peers.first { it.id == DESK }.access!!.view)
+        assertEquals(GrantView.BLOCK, st.peers.first { it.id == LAPTOP }.access!!.view)
+        assertEquals(Palette.accentLight, app.shown("Controls this phone")!!.currentTextColor)
+        assertTrue(app.shown("Desk viewing this screen · Desk using your files") != null)
+        // The sheet offers a stop for each use, and each reaches the core.
+        app.tap("Desk"); app.tap("Take back")
+        settle { BwbListener.statusView!!.peers.none { it.controls } }
+        assertTrue(logged("take_back(\"$DESK\")"))
+        assertTrue(BwbListener.statusView!!.viewedBy.isEmpty())
+    }
+
+    @Test
+    fun aDeviceFetchingFilesIsShownWithProgressUntilStoppedOrEnded() {
+        val roots = File(System.getenv("BWB_ROOTS"))
+        File(roots, "Documents").mkdirs()
+        File(roots, "Documents/report.pdf").writeBytes(ByteArray(300_000))
+        val app = startApp(DESK to "Desk\tasks=files fetch=Documents/report.pdf")
+        settle { app.shown("Desk wants to browse and copy files") != null }
+        app.tap("Allow")
+        app.showScreen(Screen.FILES)
+        settle { app.shown("Desk is copying report.pdf · ") != null }
+        app.tap("Stop")
+        assertTrue(logged("cancel_serve("))
+        assertTrue(BwbListener.statusView!!.serving.isEmpty())
+        // It still uses this phone's files until that ends too.
+        app.showScreen(Screen.DEVICES)
+        app.tap("Desk using your files")
+        assertTrue(app.shown("Using this phone") != null)
         app.tap("End")
-        assertTrue(logged("end_session(\"$DESK\")"))
+        assertTrue(logged("end_files(\"$DESK\")"))
+        assertTrue(BwbListener.statusView!!.filesBy.isEmpty())
     }
 
     @Test
@@ -184,45 +217,47 @@ class DevicesScreenTest {
     }
 
     @Test
-    fun nearbyDeviceIsNudgedAndItsCodeAsked() {
-        val app = startApp()
-        coreSends { st -> st.copy(nearby = listOf(NearbyView("9f8e7d6c", "Tablet", true))) }
+    fun nearbyDeviceIsNudgedAndPairedWithTheCodeItShows() {
+        val app = startApp(TABLET to "Tablet\tnearby")
         app.tap("Tablet")
-        assertTrue(logged("nudge(\"9f8e7d6c\")"))
+        assertTrue(logged("nudge(\"$TABLET\")"))
         assertTrue(app.shown("The code Tablet shows now") != null)
-        assertTrue(app.shown("9f8e7d6c") != null)
+        val code = BwbListener.logLines.map { it.text }.first { it.startsWith("Tablet shows the code ") }.takeLast(6)
+        val entry = app.window.decorView.find { it is android.widget.EditText && it.hint.startsWith("The 6-digit") } as TextView
+        // A wrong code is refused, and the refusal goes to the log as a warning.
+        entry.text = if (code == "000000") "111111" else "000000"
+        app.tap("Connect")
+        settle { BwbListener.statusView!!.lastError?.startsWith("Tablet refused") == true }
+        assertEquals(android.util.Log.WARN, BwbListener.logLines.last { it.text.startsWith("Tablet refused") }.level)
+        entry.text = code
+        app.tap("Connect")
+        settle { BwbListener.statusView!!.peers.any { it.id == TABLET } }
+        assertTrue(BwbListener.statusView!!.nearby.isEmpty())
+        assertTrue(app.screens[Screen.DEVICES]!!.view.isShown)
     }
 
     @Test
-    fun promptAnswersReachTheCore() {
-        val app = startApp(DESK to "Desk")
-        coreSends { it.copy(promptId = DESK, promptName = "Desk") }
-        app.tap("Allow")
-        assertTrue(logged("answer(ALWAYS)"))
-        coreSends { it.copy(promptId = null, viewPromptId = DESK, viewPromptName = "Desk") }
-        app.tap("Allow")
-        assertTrue(logged("answer_view(\"$DESK\", ALLOW)"))
-        coreSends { it.copy(viewPromptId = null, controlPromptId = DESK, controlPromptName = "Desk") }
-        app.tap("Block Desk from asking")
-        assertTrue(logged("answer_control(\"$DESK\", BLOCK)"))
-        coreSends { it.copy(controlPromptId = null, filesPromptId = DESK, filesPromptName = "Desk") }
-        app.tap("Decline")
-        assertTrue(logged("answer_files(\"$DESK\", DECLINE)"))
-    }
-
-    @Test
-    fun groupInviteIsJoinedOrDeclined() {
-        val app = startApp(DESK to "Desk")
-        coreSends { it.copy(groupInvite = GroupInviteView(DESK, "Desk", "Home")) }
+    fun groupInviteIsJoinedLeftOrDeclined() {
+        val app = startApp(DESK to "Desk\tinvites=Home")
+        settle { app.shown("Join Home?") != null }
         app.tap("Join")
         assertTrue(logged("answer_group(true)"))
-        // Once joined, the inviter's sheet opens.
-        coreSends { it.copy(groupInvite = null) }
+        val group = BwbListener.statusView!!.group!!
+        assertEquals("Home" to "Desk", group.name to group.holder)
+        // Once joined, the inviter's sheet opens, and the settings show the group and leave it.
         assertTrue(app.shown("Forget Desk") != null)
         closeSheets()
-        coreSends { it.copy(groupInvite = GroupInviteView(DESK, "Desk", "Office")) }
-        app.tap("Not now")
+        app.showScreen(Screen.SETTINGS)
+        app.tap("Security"); app.tap("Home")
+        assertTrue(app.shown("Held by Desk") != null)
+        app.tap("Leave group"); app.tap("Leave")
+        assertEquals(null, BwbListener.statusView!!.group)
+        startApp(DESK to "Desk\tinvites=Office").let { again ->
+            settle { again.shown("Join Office?") != null }
+            again.tap("Not now")
+        }
         assertTrue(logged("answer_group(false)"))
+        assertEquals(null, BwbListener.statusView!!.groupInvite)
         assertFalse(ShadowDialog.getLatestDialog().isShowing)
     }
 }

@@ -13,8 +13,6 @@ import java.io.File
 import local.bwb.MainActivity
 import local.bwb.core.EntryView
 import local.bwb.core.JobAction
-import local.bwb.core.PeerRef
-import local.bwb.core.ServingView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -31,7 +29,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowEnvironment
-import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
 
 /** The files screen from the app's start, on the stand-in core with made-up roots and a device. */
@@ -302,7 +299,7 @@ class FilesPanelTest {
         assertEquals("old", File(download, "d.txt").readText())
     }
 
-    @Test fun listsWhatThisPhoneServesAndAsksForAllFilesAccess() {
+    @Test fun asksForAllFilesAccess() {
         val app = RuntimeEnvironment.getApplication()
         val appOps = shadowOf(app.getSystemService(AppOpsManager::class.java))
         appOps.setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, app.applicationInfo.uid, app.packageName, AppOpsManager.MODE_ERRORED)
@@ -315,14 +312,5 @@ class FilesPanelTest {
         appOps.setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, app.applicationInfo.uid, app.packageName, AppOpsManager.MODE_ALLOWED)
         controller.pause().resume()
         assertFalse(texts().contains("Allow access to all files to browse this phone's storage."))
-
-        // Only a real core has another device copying from this one: the test hands its status in.
-        BwbListener.onStatus(BwbListener.statusView!!.copy(
-            serving = listOf(ServingView(7u, peer, "report.pdf", 10uL, 20uL)),
-            filesBy = listOf(PeerRef(peer, "Desk")),
-        ))
-        waitFor { texts().contains("Desk is copying report.pdf · 10 B of 20 B") }
-        click("Stop")
-        waitFor { ShadowLog.getLogsForTag("bwb").any { it.msg.contains("cancel_serve(7)") } }
     }
 }

@@ -51,6 +51,31 @@ class PairingViewTest {
     }
 
     @Test
+    fun aDeviceThatTypesMyCodeIsAllowedAndPaired() {
+        val app = startApp(TABLET to "Tablet\tpairs")
+        app.showScreen(Screen.PAIR)
+        app.tap("Show a code")
+        settle { app.shown("Tablet wants to connect") != null }
+        app.tap("Allow")
+        assertTrue(logged("answer(ALWAYS)"))
+        assertTrue(BwbListener.statusView!!.peers.any { it.id == TABLET })
+        assertNull(BwbListener.statusView!!.code)
+        assertEquals("Paired with Tablet", ShadowToast.getTextOfLatestToast())
+        assertTrue(app.screens[Screen.DEVICES]!!.view.isShown)
+    }
+
+    @Test
+    fun aNudgeShowsItsCodeUntilNotMe() {
+        val app = startApp(TABLET to "Tablet\tnudges")
+        val code = BwbListener.statusView!!.code!!
+        assertNotNull(app.shown("Tablet wants to connect"))
+        assertNotNull(app.shown("${code.take(3)} ${code.drop(3)}"))
+        app.tap("Not me")
+        assertTrue(logged("cancel_pairing()"))
+        assertNull(app.shown("Tablet wants to connect"))
+    }
+
+    @Test
     fun enteredCodeIsFilteredCheckedAndSent() {
         val app = startApp()
         app.showScreen(Screen.PAIR)

@@ -134,10 +134,11 @@ class SettingsPageTest {
         field.setText("meet.example"); press(AlertDialog.BUTTON_POSITIVE)
         assertEquals("meet.example", app.prefs().getString("meet", null))
         app.tap("Meeting point")
-        (dialog().window!!.decorView.find { it is EditText } as EditText).setText(" ")
+        // "Off" in any case turns it off, in the core too.
+        (dialog().window!!.decorView.find { it is EditText } as EditText).setText("Off")
         press(AlertDialog.BUTTON_POSITIVE)
         assertNull(app.prefs().getString("meet", null))
-        assertTrue(logged("set_meet(null)"))
+        assertNull(BwbListener.statusView!!.meet)
     }
 
     @Test
@@ -170,7 +171,7 @@ class SettingsPageTest {
         app.tap("Get bwb Personal")
         assertEquals("http://localhost/bwb/pricing", app.nextStarted().dataString)
         closeSheets()
-        // The stand-in has no group: the test plays the core that reports one, before each step.
+        // The stand-in holds no group (that needs a paid plan): the test plays the core that reports one.
         val home = GroupView("Home", true, "this phone", listOf(PeerRef(DESK, "Desk")), PeerRef(LAPTOP, "Laptop"))
         coreSends { it.copy(group = home) }
         app.tap("Device group"); app.tap("Remove"); app.tap("Remove")
@@ -185,9 +186,6 @@ class SettingsPageTest {
         coreSends { it.copy(group = home) }
         app.tap("Device group"); app.tap("Delete group"); app.tap("Delete")
         assertTrue(logged("leave_group()"))
-        coreSends { it.copy(group = home.copy(held = false, holder = "Desk")) }
-        app.tap("Device group"); app.tap("Leave group"); app.tap("Leave")
-        assertEquals(2, BwbListener.logLines.count { it.text.startsWith("leave_group()") })
     }
 
     @Test
@@ -203,6 +201,7 @@ class SettingsPageTest {
         assertNotNull(app.shown("Google account"))
         app.tap("Check my plan")
         assertTrue(logged("account_check()"))
+        assertTrue(app.shown("Google account")!!.text.contains("Plan: free"))
         app.tap("Sign out"); app.tap("Sign out")
         assertTrue(logged("sign_out()"))
         app.tap("Get bwb Personal")

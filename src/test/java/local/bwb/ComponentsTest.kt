@@ -17,6 +17,9 @@ import android.os.ParcelFileDescriptor
 import android.provider.MediaStore
 import android.view.accessibility.AccessibilityNodeInfo
 import app.ui.AppUtils
+import app.ui.UiHelpers
+import app.ui.shown
+import app.ui.tap
 import app.ui.BwbListener
 import app.ui.DESK
 import app.ui.bannerFor
@@ -25,8 +28,6 @@ import app.ui.settle
 import app.ui.startApp
 import java.io.File
 import java.lang.reflect.Proxy
-import local.bwb.core.EditOp
-import local.bwb.core.HostInput
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
@@ -68,11 +69,12 @@ class ComponentsTest {
         return Intent().putExtras(Bundle().apply { putBinder("android.media.projection.extra.EXTRA_MEDIA_PROJECTION", binder) })
     }
 
-    /** The share asked for by the core, up to CaptureActivity's consent request. */
+    /** A device allowed to view this phone with screen share on, up to CaptureActivity's consent request. */
     private fun askForScreen(): CaptureActivity {
-        startApp()
-        BwbListener.onCapture(true)
-        settle()
+        val activity = startApp(DESK to "Desk\tasks=view")
+        UiHelpers.setScreenShare(app, true)
+        settle { activity.shown("Desk wants to view this screen") != null }
+        activity.tap("Allow")
         val started = shadowOf(app).nextStartedActivity
         assertEquals(CaptureActivity::class.java.name, started.component!!.className)
         return Robolectric.buildActivity(CaptureActivity::class.java, started).setup().get()
@@ -158,23 +160,17 @@ class ComponentsTest {
     }
 
     @Test
-    fun beingControlledCarriesOutTheCoresInput() {
-        startApp()
+    fun beingControlledCarriesOutTheDevicesInputUntilTakenBack() {
+        // What Desk sends once it controls this phone, a line a time.
+        val input = File(app.cacheDir, "input.txt").apply {
+            writeText("pointer 10 20\nbutton 1 down\npointer 30 40\nbutton 1 up\nbutton 3 down\ntext XY\nkey 42 down\nedit copy\nedit select_all\n")
+        }
+        val activity = startApp(DESK to "Desk\tasks=control input=${input.path}")
+        UiHelpers.setScreenShare(app, true)
         val controller = Robolectric.buildService(BwbAccessibilityService::class.java).create()
         val service = controller.get()
         ReflectionHelpers.callInstanceMethod<Unit>(service, "onServiceConnected")
         settle { logged("set_controllable(true)") }
-
-        // A press, a move and a release make one stroke.
-        for (input in listOf(
-            HostInput.Pointer(10, 20), HostInput.Button(1u, true), HostInput.Pointer(30, 40), HostInput.Button(1u, false),
-        )) BwbListener.onInput(input)
-        settle()
-        assertEquals(1, shadowOf(service).gesturesDispatched.size)
-        BwbListener.onInput(HostInput.Button(3u, true))
-        settle()
-        assertEquals(listOf(AccessibilityService.GLOBAL_ACTION_BACK), shadowOf(service).globalActionsPerformed)
-
         val field = AccessibilityNodeInfo.obtain().apply {
             isFocused = true
             isEditable = true
@@ -182,26 +178,24 @@ class ComponentsTest {
             setTextSelection(1, 3)
         }
         shadowOf(service).setRootInActiveWindow(field)
-        fun lastText() = shadowOf(field).performedActionsWithArgs
-            .last { it.first == AccessibilityNodeInfo.ACTION_SET_TEXT }.second
-            .getCharSequence(AccessibilityNodeInfo.ACTION_ARGUMENT_SET_TEXT_CHARSEQUENCE).toString()
-        BwbListener.onInput(HostInput.Text("XY"))
-        settle()
-        assertEquals("hXYlo", lastText())
-        BwbListener.onInput(HostInput.Key(0x2Au, true))
-        settle()
-        assertEquals("hlo", lastText())
-        BwbListener.onInput(HostInput.Edit(EditOp.COPY, null))
-        BwbListener.onInput(HostInput.Edit(EditOp.SELECT_ALL, null))
-        settle()
-        val actions = shadowOf(field).performedActions
-        assertTrue(actions.contains(AccessibilityNodeInfo.ACTION_COPY))
-        assertEquals(AccessibilityNodeInfo.ACTION_SET_SELECTION, actions.last())
+        settle { activity.shown("Desk wants to control this phone") != null }
+        activity.tap("Allow")
+        // The last line selects all, after a copy.
+        settle { shadowOf(field).performedActions.let { AccessibilityNodeInfo.ACTION_COPY in it && it.last() == AccessibilityNodeInfo.ACTION_SET_SELECTION } }
 
-        // Ending a share hides this phone's soft keyboard.
-        BwbListener.onCapture(false)
-        settle()
-        assertEquals(AccessibilityService.SHOW_MODE_HIDDEN, service.softKeyboardController.showMode)
+        // A press, a move and a release make one stroke; button 3 is Back.
+        assertEquals(1, shadowOf(service).gesturesDispatched.size)
+        assertEquals(listOf(AccessibilityService.GLOBAL_ACTION_BACK), shadowOf(service).globalActionsPerformed)
+        // Text replaces the selection, and Backspace deletes it.
+        val texts = shadowOf(field).performedActionsWithArgs.filter { it.first == AccessibilityNodeInfo.ACTION_SET_TEXT }
+            .map { it.second.getCharSequence(AccessibilityNodeInfo.ACTION_ARGUMENT_SET_TEXT_CHARSEQUENCE).toString() }
+        assertEquals(listOf("hXYlo", "hlo"), texts)
+        assertTrue(BwbListener.capturing)
+
+        // Taking control back ends the control and the view that came with it: the share stops.
+        activity.tap("Desk"); activity.tap("Take back")
+        settle { !BwbListener.capturing }
+        assertTrue(logged("take_back(\"$DESK\")"))
     }
 
     @Test
