@@ -1,6 +1,8 @@
 package app.ui
 
+import android.Manifest
 import android.app.AppOpsManager
+import android.content.pm.PackageManager
 import android.os.Looper
 import android.provider.Settings
 import android.view.View
@@ -311,6 +313,8 @@ class FilesPanelTest {
         waitFor { files.entries != null }
         assertTrue(texts().contains("Allow access to all files to browse this phone's storage."))
         click("Allow")
+        // The settings page offers the switch only to an app whose manifest asks for it.
+        assertTrue(app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PERMISSIONS).requestedPermissions!!.contains(Manifest.permission.MANAGE_EXTERNAL_STORAGE))
         assertEquals(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION, shadowOf(activity).nextStartedActivity.action)
         appOps.setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, app.applicationInfo.uid, app.packageName, AppOpsManager.MODE_ALLOWED)
         controller.pause().resume()
