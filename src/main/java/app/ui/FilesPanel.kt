@@ -362,8 +362,13 @@ class FilesPanel(@JvmField val activity: MainActivity, val navigate: (Screen) ->
             row.addView(UiHelpers.newText(activity, "$direction ${job.peerName}: ${job.name}", 15f).apply { setTextColor(Palette.text) })
             val detail = "${job.filesDone} of ${job.files} files · ${job.done.formatBytes()} of ${job.bytes.formatBytes()}" +
                 (if (job.state == JobViewState.RUNNING) " · ${job.rate.formatBytes()}/s" else "") +
-                " · ${job.state.name.lowercase()}" + (job.trouble?.let { " · $it" } ?: "")
+                " · ${job.state.name.lowercase()}" + (job.trouble?.let { " · $it" } ?: "") +
+                (if (job.skipped > 0u) " · ${job.skipped} skipped" else "")
             row.addView(UiHelpers.createBody(activity, detail))
+            if (job.state == JobViewState.FAILED) row.addView(UiHelpers.newLinear(activity, LinearLayout.HORIZONTAL).apply {
+                if (job.retry) addView(UiHelpers.createTextButton(activity, "Retry") { BwbListener.core?.job(job.id, JobAction.RESUME) })
+                addView(UiHelpers.createTextButton(activity, "Cancel") { BwbListener.core?.job(job.id, JobAction.CANCEL) })
+            })
             if (job.state != JobViewState.DONE && job.state != JobViewState.FAILED) {
                 row.addView(UiHelpers.newLinear(activity, LinearLayout.HORIZONTAL).apply {
                     if (job.state == JobViewState.PAUSED) addView(UiHelpers.createTextButton(activity, "Resume") { BwbListener.core?.job(job.id, JobAction.RESUME) })

@@ -236,6 +236,22 @@ class FilesPanelTest {
         waitFor { texts(files.jobsList) == listOf("No transfers.") }
     }
 
+    @Test fun aFailedTransferOffersRetryAndCancel() {
+        File(download, "box/sub").mkdirs()
+        File(roots, "box").mkdir()
+        File(roots, "box/sub").writeText("in the way")
+        start()
+        openDevice()
+        click("This phone")
+        waitFor { rows() == listOf("box") }
+        press("box")
+        click("Send to Desk")
+        waitFor { texts(jobRow("To Desk: box")).containsAll(listOf("Retry", "Cancel")) }
+        File(roots, "box/sub").delete()
+        click("Retry", jobRow("To Desk: box"))
+        waitFor { File(roots, "box/sub").isDirectory && texts(jobRow("To Desk: box")).none { it == "Retry" } }
+    }
+
     @Test fun makesAndRenamesFoldersHereAndOnTheDeviceAndShowsARefusal() {
         start()
         activity.showScreen(Screen.FILES)
@@ -302,6 +318,7 @@ class FilesPanelTest {
         answer("Skip", false)
         waitFor { BwbListener.statusView!!.ask == null }
         assertEquals("old", File(download, "d.txt").readText())
+        waitFor { texts(jobRow("From Desk: d.txt")).any { it.endsWith("done · 1 skipped") } }
     }
 
     @Test fun listsWhatThisPhoneServesAndAsksForAllFilesAccess() {
