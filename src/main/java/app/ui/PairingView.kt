@@ -134,6 +134,7 @@ class PairingView(
             hintText.text = problem
             return
         }
+        hintText.text = ENTRY_HINT
         pairingBase = lastStatus
         BwbListener.core?.request(id, code)
     }

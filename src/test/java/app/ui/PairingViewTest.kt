@@ -67,6 +67,7 @@ class PairingViewTest {
         code.setText("123456")
         app.tap("Connect")
         assertTrue(logged("request(\"1a2b3c4d\", \"123456\")"))
+        assertNull(app.shown("The code has 6 digits."))
     }
 
     @Test
