@@ -278,7 +278,7 @@ class SettingsPage(
             .setTitle(title)
             .setMessage(listOfNotNull(
                 "New key: ${keyAlgName(alg)}, kept in ${if (store == KeyStoreView.HARDWARE) "hardware" else "a file"}. " +
-                    "Your devices take the new key at their next connection" + (left?.let { "; $it changes left." } ?: "."),
+                    "Your devices take the new key at their next connection" + (left?.let { "; $it ${if (it.toInt() == 1) "change" else "changes"} left." } ?: "."),
                 note,
             ).joinToString("\n\n"))
             .setPositiveButton("Change key") { _, _ ->

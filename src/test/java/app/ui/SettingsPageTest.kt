@@ -155,8 +155,10 @@ class SettingsPageTest {
         assertTrue(logged("set_security(STANDARD, ANY)"))
         app.tap("Accept peers"); app.tap("Change key"); pick("P-384"); app.tap("Change key")
         assertTrue(logged("change_key(P384, FILE)"))
-        coreSends { it.copy(hardware = HwKindView.TEE, keyStore = KeyStoreView.FILE) }
-        app.tap("Accept peers"); app.tap("Move to hardware"); app.tap("Change key")
+        coreSends { it.copy(hardware = HwKindView.TEE, keyStore = KeyStoreView.FILE, keyChangesLeft = 1u) }
+        app.tap("Accept peers"); app.tap("Move to hardware")
+        assertTrue(app.shown("New key")!!.text.endsWith("; 1 change left."))
+        app.tap("Change key")
         assertTrue(logged("change_key(P256, HARDWARE)"))
     }
 
