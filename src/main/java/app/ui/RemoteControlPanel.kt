@@ -134,6 +134,12 @@ class RemoteControlPanel(@JvmField val activity: MainActivity) : StatusPanel {
 
     override fun getView(): View = root
 
+    /** Leaving the pad lets latched buttons go and puts the keyboard away. */
+    override fun stop() {
+        for (i in 0 until mouseButtons.childCount) (mouseButtons.getChildAt(i) as ToggleView).release()
+        pad.inputMethods?.hideSoftInputFromWindow(pad.windowToken, 0)
+    }
+
     override fun bind(status: StatusView) {
         peerId = status.peers.firstOrNull { it.link == Link.CONTROLLING }?.id
         title.text = controllingPeerName(status).orEmpty()

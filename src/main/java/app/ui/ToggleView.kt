@@ -128,4 +128,12 @@ class ToggleView(
     }
     return true
   }
+
+  /** Lets a latched button go, as when the pad it belongs to stops. */
+  fun release() {
+    if (!checked) return
+    checked = false
+    AppState.core?.button(id, false)
+    invalidate()
+  }
 }

@@ -7,6 +7,7 @@ package app.ui
 
 import android.view.KeyEvent
 import android.view.MotionEvent
+import android.view.inputmethod.InputMethodManager
 import android.widget.SeekBar
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -14,6 +15,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class RemoteControlPanelTest {
@@ -54,6 +56,10 @@ class RemoteControlPanelTest {
         touch(left, MotionEvent.ACTION_DOWN, 3000, 20f to 10f)
         touch(left, MotionEvent.ACTION_UP, 3050, 20f to 10f)
         assertTrue(logged("button(1, 1)") && logged("button(1, 0)"))
+        // The right button latched by its lock and the keyboard are let go when the pad is left.
+        val right = app.window.decorView.find { it.contentDescription == "Right button" }!!
+        touch(right, MotionEvent.ACTION_DOWN, 3100, right.width - 5f to right.height - 5f)
+        app.tap("Keyboard")
         // The scroll wheel: a downward drag of several steps scrolls up.
         val wheel = app.window.decorView.find { it.contentDescription == "Scroll wheel" }!!
         touch(wheel, MotionEvent.ACTION_DOWN, 4000, 10f to 10f)
@@ -68,6 +74,7 @@ class RemoteControlPanelTest {
         @Suppress("DEPRECATION")
         app.onBackPressed()
         settle { logged("release()") }
+        settle { logged("button(3, 0)") && !shadowOf(app.getSystemService(InputMethodManager::class.java)).isSoftInputVisible }
     }
 
     @Test
