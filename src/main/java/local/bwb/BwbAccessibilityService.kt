@@ -47,6 +47,8 @@ class BwbAccessibilityService : AccessibilityService() {
     override fun onUnbind(intent: android.content.Intent?): Boolean {
         instance = null
         BwbListener.core?.setControllable(false)
+        // Control ends here: the keyboard a share hid comes back.
+        setSoftKeyboardShown(true)
         return super.onUnbind(intent)
     }
 
@@ -87,7 +89,8 @@ class BwbAccessibilityService : AccessibilityService() {
             is HostInput.Key -> if (input.down) key(input.usage.toInt())
             is HostInput.Text -> focused()?.let { field ->
                 val (text, cursor) = AppUtils.replaceRange(
-                    field.text?.toString() ?: "", field.textSelectionStart, field.textSelectionEnd, input.text,
+                    // A field showing its hint holds no text yet.
+                    (if (field.isShowingHintText) "" else field.text?.toString()) ?: "", field.textSelectionStart, field.textSelectionEnd, input.text,
                 )
                 setText(field, text, cursor)
             }

@@ -197,11 +197,19 @@ class ComponentsTest {
         val actions = shadowOf(field).performedActions
         assertTrue(actions.contains(AccessibilityNodeInfo.ACTION_COPY))
         assertEquals(AccessibilityNodeInfo.ACTION_SET_SELECTION, actions.last())
+        // A field that shows its hint is typed into from empty.
+        field.apply { text = "Search"; isShowingHintText = true }
+        BwbListener.onInput(HostInput.Text("XY"))
+        settle()
+        assertEquals("XY", lastText())
 
         // Ending a share hides this phone's soft keyboard.
         BwbListener.onCapture(false)
         settle()
         assertEquals(AccessibilityService.SHOW_MODE_HIDDEN, service.softKeyboardController.showMode)
+        // When control ends it comes back.
+        service.onUnbind(null)
+        assertEquals(AccessibilityService.SHOW_MODE_AUTO, service.softKeyboardController.showMode)
     }
 
     @Test
