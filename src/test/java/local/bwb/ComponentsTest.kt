@@ -113,6 +113,23 @@ class ComponentsTest {
     }
 
     @Test
+    fun aShareTheCoreEndsIsNotReportedBack() {
+        ShadowMediaCodec.addEncoder("video/avc", ShadowMediaCodec.CodecConfig(64, 64) { input, output -> output.put(input) })
+        val capture = askForScreen()
+        shadowOf(capture).receiveResult(shadowOf(capture).nextStartedActivityForResult.intent, Activity.RESULT_OK, consent())
+        val service = Robolectric.buildService(ScreenService::class.java, shadowOf(app).nextStartedService).create().startCommand(0, 1).get()
+        shadowOf(service.handler.looper).idle()
+        BwbListener.onCapture(false)
+        settle()
+        shadowOf(service.handler.looper).idle()
+        // The system reports the projection stopped; the callback was taken off before.
+        projectionCallback!!.javaClass.getMethod("onStop").invoke(projectionCallback)
+        shadowOf(service.handler.looper).idle()
+        settle()
+        assertFalse(logged("stop_share("))
+    }
+
+    @Test
     fun refusedConsentReportsNoScreen() {
         val capture = askForScreen()
         val request = shadowOf(capture).nextStartedActivityForResult
