@@ -5,6 +5,7 @@
  * single simulated device.
  */
 import android.graphics.Bitmap
+import android.credentials.ICredentialManager
 import android.graphics.Canvas
 import android.os.Looper
 import android.view.View
@@ -20,6 +21,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowEnvironment
+import org.robolectric.shadows.ShadowServiceManager
+import standin.GoogleIdTokenProvider
 import org.robolectric.annotation.GraphicsMode
 
 @RunWith(RobolectricTestRunner::class)
@@ -35,6 +38,8 @@ class Start {
         System.getenv("BWB_ROOTS")?.split(':')?.forEach { File(it).mkdirs() }
         // The host has no external storage until one is added; Environment.isExternalStorageManager reads it.
         ShadowEnvironment.addExternalDir("sdcard")
+        // Robolectric's credential service never answers; the host registers the stand-in that does.
+        ShadowServiceManager.addBinderService("credential", ICredentialManager::class.java, GoogleIdTokenProvider())
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val root = activity.window.decorView
         // The core starts on its own thread and reports through the main looper.
