@@ -1,6 +1,8 @@
 package app.ui
 
+import android.Manifest
 import android.app.AppOpsManager
+import android.content.pm.PackageManager
 import android.os.Looper
 import android.provider.Settings
 import android.view.View
@@ -231,6 +233,22 @@ class FilesPanelTest {
         waitFor { texts(files.jobsList) == listOf("No transfers.") }
     }
 
+    @Test fun aFailedTransferOffersRetryAndCancel() {
+        File(download, "box/sub").mkdirs()
+        File(roots, "box").mkdir()
+        File(roots, "box/sub").writeText("in the way")
+        start()
+        openDevice()
+        click("This phone")
+        waitFor { rows() == listOf("box") }
+        press("box")
+        click("Send to Desk")
+        waitFor { texts(jobRow("To Desk: box")).containsAll(listOf("Retry", "Cancel")) }
+        File(roots, "box/sub").delete()
+        click("Retry", jobRow("To Desk: box"))
+        waitFor { File(roots, "box/sub").isDirectory && texts(jobRow("To Desk: box")).none { it == "Retry" } }
+    }
+
     @Test fun makesAndRenamesFoldersHereAndOnTheDeviceAndShowsARefusal() {
         start()
         activity.showScreen(Screen.FILES)
@@ -297,6 +315,7 @@ class FilesPanelTest {
         answer("Skip", false)
         waitFor { BwbListener.statusView!!.ask == null }
         assertEquals("old", File(download, "d.txt").readText())
+        waitFor { texts(jobRow("From Desk: d.txt")).any { it.endsWith("done · 1 skipped") } }
     }
 
     @Test fun asksForAllFilesAccess() {
@@ -308,6 +327,8 @@ class FilesPanelTest {
         waitFor { files.entries != null }
         assertTrue(texts().contains("Allow access to all files to browse this phone's storage."))
         click("Allow")
+        // The settings page offers the switch only to an app whose manifest asks for it.
+        assertTrue(app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PERMISSIONS).requestedPermissions!!.contains(Manifest.permission.MANAGE_EXTERNAL_STORAGE))
         assertEquals(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION, shadowOf(activity).nextStartedActivity.action)
         appOps.setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, app.applicationInfo.uid, app.packageName, AppOpsManager.MODE_ALLOWED)
         controller.pause().resume()

@@ -28,6 +28,7 @@ import app.ui.settle
 import app.ui.startApp
 import java.io.File
 import java.lang.reflect.Proxy
+import local.bwb.core.HostInput
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
@@ -115,6 +116,24 @@ class ComponentsTest {
     }
 
     @Test
+    fun aShareTheCoreEndsIsNotReportedBack() {
+        ShadowMediaCodec.addEncoder("video/avc", ShadowMediaCodec.CodecConfig(64, 64) { input, output -> output.put(input) })
+        val capture = askForScreen()
+        shadowOf(capture).receiveResult(shadowOf(capture).nextStartedActivityForResult.intent, Activity.RESULT_OK, consent())
+        val service = Robolectric.buildService(ScreenService::class.java, shadowOf(app).nextStartedService).create().startCommand(0, 1).get()
+        shadowOf(service.handler.looper).idle()
+        // Screen share turned off: the core ends the share.
+        UiHelpers.setScreenShare(app, false)
+        settle { !BwbListener.capturing }
+        shadowOf(service.handler.looper).idle()
+        // The system reports the projection stopped; the callback was taken off before.
+        projectionCallback!!.javaClass.getMethod("onStop").invoke(projectionCallback)
+        shadowOf(service.handler.looper).idle()
+        settle()
+        assertFalse(logged("stop_share("))
+    }
+
+    @Test
     fun refusedConsentReportsNoScreen() {
         val capture = askForScreen()
         val request = shadowOf(capture).nextStartedActivityForResult
@@ -196,6 +215,15 @@ class ComponentsTest {
         activity.tap("Desk"); activity.tap("Take back")
         settle { !BwbListener.capturing }
         assertTrue(logged("take_back(\"$DESK\")"))
+        // Ending the share hid this phone's soft keyboard; when control ends it comes back.
+        assertEquals(AccessibilityService.SHOW_MODE_HIDDEN, service.softKeyboardController.showMode)
+        service.onUnbind(null)
+        assertEquals(AccessibilityService.SHOW_MODE_AUTO, service.softKeyboardController.showMode)
+        // A field that shows its hint is typed into from empty.
+        field.apply { text = "Search"; isShowingHintText = true }
+        service.onInput(HostInput.Text("XY"))
+        assertEquals("XY", shadowOf(field).performedActionsWithArgs.last { it.first == AccessibilityNodeInfo.ACTION_SET_TEXT }.second
+            .getCharSequence(AccessibilityNodeInfo.ACTION_ARGUMENT_SET_TEXT_CHARSEQUENCE).toString())
     }
 
     @Test
