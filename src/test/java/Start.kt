@@ -20,6 +20,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowServiceManager
 import standin.GoogleIdTokenProvider
@@ -51,6 +52,8 @@ class Start {
         }
         shadowOf(Looper.getMainLooper()).idle()
         for (text in texts(root)) println(text)
+        // The sheets the devices' requests open (prompts, invites, a nudge's code) are windows of their own.
+        for (dialog in ShadowDialog.getShownDialogs().filter { it.isShowing }) texts(dialog.window!!.decorView).forEach(::println)
         val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
         root.draw(Canvas(bitmap))
         // The build's native folder, where the core is loaded from, lies in the build directory.
