@@ -9,7 +9,6 @@ import android.content.res.Configuration
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.SurfaceTexture
-import android.media.MediaFormat
 import android.os.Looper
 import android.view.InputDevice
 import android.view.KeyEvent
@@ -17,23 +16,21 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.view.inputmethod.InputMethodManager
+import java.io.File
 import java.time.Duration
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
 import local.bwb.MainActivity
-import local.bwb.core.ClipView
-import local.bwb.core.DisplayView
 import local.bwb.core.ViewCaret
-import local.bwb.core.ViewCursor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
-import org.robolectric.shadows.ShadowMediaCodec
 
 /** How many times the stand-in core logged a call that starts so. */
 internal fun count(call: String) = BwbListener.logLines.count { it.text.startsWith(call) }
@@ -65,9 +62,12 @@ class ViewerTest {
     private lateinit var viewer: MainScreen
     private val screen get() = viewer.screen
 
-    /** Views Desk as tapping View on its sheet does, and closes the touch help that opens first. */
-    private fun viewDesk() {
-        app = startApp(DESK to "Desk")
+    /**
+     * Views Desk, whose [words] make it act, as tapping View on its sheet does, and closes the
+     * touch help that opens first.
+     */
+    private fun viewDesk(words: String = "") {
+        app = startApp(DESK to "Desk\t$words")
         app.tap("Desk"); app.tap("View screen")
         settle { BwbListener.statusView?.viewing?.accepted == true }
         frames()
@@ -84,8 +84,6 @@ class ViewerTest {
         viewer.rootView.find()!!.performClick()
         settle()
     }
-
-    private fun decoderIdle() = shadowOf(VideoDecoder.dispatcher.looper).idle()
 
     // Where a point of the remote screen is on the view now.
     private fun onView(x: Int, y: Int) = viewToBoxPoint(scaledBox(screen.contentRect, screen.transform), x.toFloat(), y.toFloat(), screen.viewing!!)!!
@@ -104,32 +102,31 @@ class ViewerTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // which also marks the window visible, as the info line needs
     fun framesReachTheDecoderAndAFullQueueAsksForAKeyFrame() {
-        viewDesk()
-        VideoDecoder.running.set(false)
-        ShadowMediaCodec.addDecoder(MediaFormat.MIMETYPE_VIDEO_AVC, ShadowMediaCodec.CodecConfig(1 shl 16, 1 shl 16) { input, output -> output.put(input) })
-        screen.onSurfaceTextureAvailable(SurfaceTexture(0), 1280, 720)
-        decoderIdle()
-        val sps = byteArrayOf(0, 0, 0, 1, 0x67, 0x42, 0, 0x1f, 0x95.toByte(), 0xa8.toByte(), 0x14, 0x01, 0x6e)
-        val pps = byteArrayOf(0, 0, 0, 1, 0x68, 0xce.toByte(), 0x3c, 0x80.toByte())
-        val slice = byteArrayOf(0, 0, 0, 1, 0x65, 0x88.toByte(), 0x84.toByte(), 0, 0x33)
-        BwbListener.onFrame(sps + pps + slice, true, 1280u.toUShort(), 720u.toUShort())
-        decoderIdle()
+        viewDesk("screen=" + File("example/screen.h264").absolutePath)
+        // A surface comes: a key frame is asked for, and its SPS and PPS make the codec.
+        screen.onSurfaceTextureAvailable(SurfaceTexture(0), 64, 64)
+        settle { VideoDecoder.limits == 64 to 64 }
         assertNotNull(VideoDecoder.codec)
-        assertEquals(1280 to 720, VideoDecoder.limits)
-        assertEquals(0, VideoDecoder.queued.get())
-        assertTrue(VideoDecoder.inputFrames.isEmpty())
-        // 30 frames still waiting: the next is dropped and a key frame asked for, once.
-        settle()
+        // The More panel's info line counts each second's frames.
+        app.tap("More")
+        val received = VideoDecoder.framesReceived.get()
+        settle { VideoDecoder.framesReceived.get() > received }
+        frames(1000)
+        val info = viewer.infoLabel
+        assertTrue(info.text.toString(), info.isShown && info.text.matches(Regex("64×64 · [1-9]\\d* fps · \\d+ kbit/s")))
+        // The decoder stalls: 30 frames wait, the next are dropped and a key frame asked for, once;
+        // once it goes on, a new codec starts from that key frame.
         val asked = count("view_idr(")
-        VideoDecoder.queued.set(30)
-        repeat(2) { BwbListener.onFrame(byteArrayOf(0, 0, 0, 1, 0x41, 1), false, 1280u.toUShort(), 720u.toUShort()) }
-        settle { count("view_idr(") == asked + 1 }
-        VideoDecoder.queued.set(0)
-        BwbListener.onFrame(byteArrayOf(0, 0, 0, 1, 0x41, 1), false, 1280u.toUShort(), 720u.toUShort())
-        decoderIdle()
-        // The codec is dropped until the key frame comes.
-        assertNull(VideoDecoder.codec)
+        val first = VideoDecoder.codec
+        val stall = CountDownLatch(1)
+        VideoDecoder.dispatcher.post { stall.await(20, TimeUnit.SECONDS) }
+        val stalled = VideoDecoder.framesReceived.get()
+        settle { VideoDecoder.framesReceived.get() > stalled + 33 && count("view_idr(") > asked }
+        assertEquals(asked + 1, count("view_idr("))
+        stall.countDown()
+        settle { VideoDecoder.codec.let { it != null && it !== first } }
         // Picture-in-picture hides the bars and asks for a smaller picture; leaving brings them back.
         app.onPictureInPictureModeChanged(true, Configuration())
         settle { logged("set_view_max(1280, 1280)") }
@@ -145,7 +142,7 @@ class ViewerTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun pinchZoomsUnlessLockedAndTheOverlayShowsCursorsAndFollowsTheCaret() {
-        viewDesk()
+        viewDesk("cursor=Ann@600,300")
         pinch(90f, 155f)
         val zoomed = screen.transform.scale
         assertTrue("scale $zoomed", zoomed > 1.3f)
@@ -154,20 +151,22 @@ class ViewerTest {
         pinch(90f, 155f)
         assertEquals(zoomed, screen.transform.scale)
         // Another person's cursor is drawn where it is on the remote screen, in its slot's colour.
-        BwbListener.onCursors(listOf(ViewCursor(1u, "Ann", 600, 300)))
-        settle()
+        settle { BwbListener.cursors.isNotEmpty() }
         val (x, y) = onView(600, 300)
         val bitmap = Bitmap.createBitmap(screen.width, screen.height, Bitmap.Config.ARGB_8888)
         screen.cursorView.draw(Canvas(bitmap))
         assertEquals(palette[0], bitmap.getPixel(x.toInt() + 3, y.toInt() + 10))
-        // With the keyboard up, the caret is zoomed to and kept on screen. Robolectric shows no
-        // keyboard inset, so the next layout would put the keyboard down: the caret goes straight
-        // to where BwbListener.onCaret posts it.
+        // With the keyboard up, the caret the typed text moves is zoomed to and kept on screen.
+        // Robolectric shows no keyboard inset, so the next layout puts the keyboard down: the
+        // main looper runs only up to the caret the core sends.
         viewer.setZoomLocked(false, true)
+        settle()
+        screen.onCreateInputConnection(EditorInfo()).commitText("hello", 1)
         viewer.keyboardShown = true
         viewer.updateLayout()
-        LiveWindows.AlsoAdded(ViewCaret(1200, 700, 20))
-        val (cx, cy) = onView(1200, 700)
+        while (BwbListener.caret != ViewCaret(55, 10, 18) && viewer.keyboardShown) shadowOf(Looper.getMainLooper()).runOneTask()
+        assertEquals(ViewCaret(55, 10, 18), BwbListener.caret)
+        val (cx, cy) = onView(55, 10)
         assertTrue("$cx, $cy in ${screen.width}x${screen.height} at ${screen.transform}", cx in 0f..screen.width.toFloat() && cy in 0f..screen.height.toFloat())
         assertTrue(screen.transform.scale > zoomed)
     }
@@ -250,30 +249,38 @@ class ViewerTest {
 
     @Test
     fun displayQualityAndClipBarChoices() {
-        viewDesk()
-        coreSends { st -> st.copy(viewing = st.viewing!!.copy(displays = listOf(DisplayView(0, 0, 1280, 720), DisplayView(1280, 0, 1920, 1080)))) }
+        val roots = File(System.getenv("BWB_ROOTS")).apply { deleteRecursively() }
+        File(roots, "Desk").mkdirs()
+        File(roots, "Desk/notes.txt").writeText("notes")
+        viewDesk("displays=1280x720,1920x1080 clipfiles=Desk/notes.txt")
+        assertEquals(1280, screen.viewing!!.w)
         app.tap("Display")
         app.tap("Display 2, 1920×1080")
         assertTrue(logged("view_display(1)"))
+        assertEquals(1920, screen.viewing!!.w)
         assertEquals("1 1920×1080", viewer.prefs.getString("viewDisplay.$DESK", null))
         assertEquals(ViewerMode.NONE, viewer.panelMode)
+        // A file copied on the computer is offered for Downloads, and saved there.
+        assertTrue(app.shown("Desk copied notes.txt (1 file, ") != null)
+        app.tap("Save to Downloads")
+        assertEquals("notes", File(roots, "Download/notes.txt").readText())
+        assertFalse(viewer.clipBar.isShown)
+        // Files copied on this phone are offered to the computer's Downloads, and sent there.
+        val photo = File(app.cacheDir, "photo.jpg").apply { writeText("jpg") }
+        BwbListener.core!!.clipboardFiles(listOf(photo.path))
+        settle()
+        app.tap("Desk Downloads")
+        assertEquals("jpg", File(roots, "Download/photo.jpg").readText())
+        // "Not now" hides an offer for good, through later statuses.
+        BwbListener.core!!.clipboardFiles(listOf(photo.path))
+        settle()
+        assertTrue(viewer.clipBar.isShown)
+        app.tap("Not now")
         app.tap("More")
         app.tap("Sharp")
         assertTrue(logged("set_view_quality(1)"))
         assertEquals(1, viewer.prefs.getInt("viewQuality", 0))
-        app.tap("More")
-        // A clip copied on the computer is offered for Downloads.
-        coreSends { st -> st.copy(clipOffer = ClipView(1u, 2000u, "notes.txt", "Desk")) }
-        app.tap("Save to Downloads")
-        assertTrue(logged("clip_save()"))
         assertFalse(viewer.clipBar.isShown)
-        // A big paste is offered to the computer's Downloads; "Not now" hides it for good.
-        val big = ClipView(3u, 9000000u, "photos", null)
-        coreSends { st -> st.copy(clipOffer = null, pasteBig = big) }
-        assertTrue(app.shown("Desk Downloads") != null)
-        app.tap("Not now")
-        coreSends { st -> st.copy(pasteBig = big) }
-        assertFalse(viewer.clipBar.isShown)
-        assertFalse(logged("paste_to_downloads("))
+        assertEquals(1, count("paste_to_downloads("))
     }
 }

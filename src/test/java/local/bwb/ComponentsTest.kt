@@ -2,7 +2,6 @@ package local.bwb
 
 import android.accessibilityservice.AccessibilityService
 import android.app.Activity
-import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.ContentProvider
 import android.content.ContentValues
@@ -19,10 +18,13 @@ import android.view.accessibility.AccessibilityNodeInfo
 import app.ui.AppUtils
 import app.ui.BwbListener
 import app.ui.DESK
+import app.ui.LAPTOP
 import app.ui.bannerFor
+import app.ui.count
 import app.ui.logged
 import app.ui.settle
 import app.ui.startApp
+import app.ui.tap
 import java.io.File
 import java.lang.reflect.Proxy
 import local.bwb.core.EditOp
@@ -213,36 +215,45 @@ class ComponentsTest {
 
     @Test
     fun clipboardPicturesGoBothWaysAndFilesAreSaved() {
-        val activity = startApp()
+        val png = File(app.cacheDir, "desk.png")
+        png.outputStream().use {
+            android.graphics.Bitmap.createBitmap(2, 2, android.graphics.Bitmap.Config.ARGB_8888)
+                .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, it)
+        }
+        File(System.getenv("BWB_ROOTS"), "report.txt").apply { parentFile!!.mkdirs() }.writeText("x")
+        val activity = startApp(DESK to "Desk\tclipimage=$png", LAPTOP to "Laptop\tclip=hi asks=control clipfiles=report.txt")
         Robolectric.setupContentProvider(ClipProvider::class.java, "local.bwb.clip")
         val clipboard = app.getSystemService(ClipboardManager::class.java)!!
 
-        // A picture from the core lands on the clipboard through the clip provider.
-        val png = java.io.ByteArrayOutputStream().also {
-            android.graphics.Bitmap.createBitmap(2, 2, android.graphics.Bitmap.Config.ARGB_8888)
-                .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, it)
-        }.toByteArray()
-        BwbListener.onClipboardImage(png)
+        // The picture on a device's clipboard lands on this one's through the clip provider when
+        // it is viewed.
+        BwbListener.core!!.view(DESK)
+        settle { clipboard.hasPrimaryClip() }
         val uri = clipboard.primaryClip!!.getItemAt(0).uri
         assertEquals("local.bwb.clip", uri.authority)
         assertEquals("image/png", clipboard.primaryClipDescription!!.getMimeType(0))
-        assertTrue(png.contentEquals(app.contentResolver.openInputStream(uri)!!.use { it.readBytes() }))
+        assertTrue(png.readBytes().contentEquals(app.contentResolver.openInputStream(uri)!!.use { it.readBytes() }))
 
-        // A picture copied here goes to the core.
+        // It is not read back as new: only the picture sent on purpose goes to the core.
+        BwbListener.readClipboard(activity, false)
         BwbListener.readClipboard(activity, true)
         settle { logged("clipboard_image(") }
+        Thread.sleep(300)
+        settle()
+        assertEquals(1, count("clipboard_image("))
 
-        // Copied text goes to the core, and ClipActivity says so.
-        clipboard.setPrimaryClip(ClipData.newPlainText("t", "hi"))
+        // Text from another device's clipboard, sent back on purpose: ClipActivity says so.
+        BwbListener.core!!.view(LAPTOP)
+        assertEquals("hi", clipboard.primaryClip!!.getItemAt(0).text)
         val clip = Robolectric.buildActivity(ClipActivity::class.java).setup().get()
         clip.onWindowFocusChanged(true)
         settle { logged("clipboard_changed(\"hi\")") }
         assertEquals("Clipboard sent", ShadowToast.getTextOfLatestToast())
 
-        // Files from another device's clipboard are saved to Downloads/bwb.
-        val file = File(app.cacheDir, "report.txt").apply { writeText("x") }
-        BwbListener.onClipboardFiles(listOf(file.path))
+        // The files a device copied are saved to Downloads/bwb once it controls this phone.
+        activity.tap("Allow")
         settle { ShadowToast.getTextOfLatestToast() == "1 file saved to Downloads/bwb" }
+        assertTrue(logged("answer_control(\"$LAPTOP\", ALLOW)"))
         val saved = shadowOf(app.contentResolver).insertStatements.single().contentValues
         assertEquals("report.txt", saved.getAsString(MediaStore.Downloads.DISPLAY_NAME))
         assertEquals("Download/bwb/", saved.getAsString(MediaStore.Downloads.RELATIVE_PATH))
