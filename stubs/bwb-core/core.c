@@ -43,7 +43,7 @@ enum { PAIRED = 0, PAIR_NEARBY, PAIR_PAIRS, PAIR_NUDGES }; /* how a device pairs
 enum { ASK_CONTROL = 0, ASK_VIEW, ASK_FILES };             /* the order of AccessView's grants */
 enum { ANSWER_BLOCK = 1, ANSWER_DECLINE, ANSWER_ALLOW, ANSWER_ALWAYS };
 #define TICK_MS 100
-#define FETCH_MS 3000 /* how long a device takes to fetch what it fetches */
+#define FETCH_RATE (256 * 1024) /* bytes a second a device fetches */
 
 static const char *const LEVELS[] = {"?", "STANDARD", "HIGH", "MAXIMUM"};
 static const char *const ACCEPTS[] = {"?", "ANY", "POST_QUANTUM", "GROUP"};
@@ -657,17 +657,20 @@ static void stop_viewer(Core *c, Peer *p)
     capture(c);
 }
 
+static void drop_serving(Core *c, int i)
+{
+    free(c->serving[i].peer), free(c->serving[i].name);
+    memmove(&c->serving[i], &c->serving[i + 1], (c->n_serving - i - 1) * sizeof(Serving));
+    c->n_serving--;
+}
+
 /* It stops using this phone's files, and what it fetches stops. */
 static void stop_files(Core *c, Peer *p)
 {
     p->files_by = 0;
-    for (int i = c->n_serving - 1; i >= 0; i--) {
-        if (!strcmp(c->serving[i].peer, p->id)) {
-            free(c->serving[i].peer), free(c->serving[i].name);
-            memmove(&c->serving[i], &c->serving[i + 1], (c->n_serving - i - 1) * sizeof(Serving));
-            c->n_serving--;
-        }
-    }
+    for (int i = c->n_serving - 1; i >= 0; i--)
+        if (!strcmp(c->serving[i].peer, p->id))
+            drop_serving(c, i);
 }
 
 static void free_peer(Peer *p)
@@ -728,15 +731,13 @@ static void tick_once(Core *c, uint64_t ticks)
         LISTENER(c, on_cursors, out_done(&o));
         free(name);
     }
-    for (int i = c->n_serving - 1; i >= 0; i--) { /* what devices fetch, done in FETCH_MS */
+    for (int i = c->n_serving - 1; i >= 0; i--) { /* what devices fetch, at FETCH_RATE */
         Serving *s = &c->serving[i];
-        s->done += s->total * TICK_MS / FETCH_MS + 1;
+        s->done += FETCH_RATE * TICK_MS / 1000;
         changed = 1;
         if (s->done >= s->total) {
             log_line(c, "served %s to %s", s->name, s->peer);
-            free(s->peer), free(s->name);
-            memmove(s, s + 1, (c->n_serving - i - 1) * sizeof(Serving));
-            c->n_serving--;
+            drop_serving(c, i);
         }
     }
     if (changed)
@@ -910,7 +911,7 @@ uint64_t uniffi_bwb_fn_constructor_bwb_start(RustBuffer config_dir, RustBuffer n
         if (c->peers[i].pairing == PAIR_NUDGES && !c->code) {
             set_str(&c->code, new_code(6));
             c->code_expires = now_ms() + CODE_LIFE_MS;
-            c->peers[i].types_at = now_ms() + 3000;
+            c->peers[i].types_at = now_ms() + 5000;
         }
     }
     report(c);
@@ -1867,13 +1868,9 @@ void uniffi_bwb_fn_method_bwb_cancel_serve(uint64_t ptr, uint32_t id, RustCallSt
 {
     LOCKED(ptr);
     log_line(c, "cancel_serve(%u)", id);
-    for (int i = 0; i < c->n_serving; i++) {
-        if (c->serving[i].id == id) {
-            free(c->serving[i].peer), free(c->serving[i].name);
-            memmove(&c->serving[i], &c->serving[i + 1], (c->n_serving - i - 1) * sizeof(Serving));
-            c->n_serving--;
-        }
-    }
+    for (int i = c->n_serving - 1; i >= 0; i--)
+        if (c->serving[i].id == id)
+            drop_serving(c, i);
     report(c);
     UNLOCK();
 }

@@ -174,7 +174,8 @@ class DevicesScreenTest {
     fun aDeviceFetchingFilesIsShownWithProgressUntilStoppedOrEnded() {
         val roots = File(System.getenv("BWB_ROOTS"))
         File(roots, "Documents").mkdirs()
-        File(roots, "Documents/report.pdf").writeBytes(ByteArray(300_000))
+        // At the device's pace of 256 KB a second, it fetches this in 8 seconds.
+        File(roots, "Documents/report.pdf").writeBytes(ByteArray(2_000_000))
         val app = startApp(DESK to "Desk\tasks=files fetch=Documents/report.pdf")
         settle { app.shown("Desk wants to browse and copy files") != null }
         app.tap("Allow")
