@@ -112,7 +112,7 @@ typedef struct {
     uint8_t display;
     int internet, nearby, screen_share, file_access, background, controllable;
     char *lan, *meet;
-    uint32_t view_w, view_h, screen_w, screen_h;
+    uint32_t screen_w, screen_h;
     uint8_t view_quality;
     float pointer_speed;
     int level, accept, alg, store, hardware; /* hardware: HwKindView, 0 for none */
@@ -146,6 +146,29 @@ static void set_str(char **field, char *value)
 
 static void add_item(Job *j, const char *src, const char *dst, const char *rel);
 static void free_job(Job *j);
+
+static const char *base_name(const char *path)
+{
+    return strrchr(path, '/') ? strrchr(path, '/') + 1 : path;
+}
+
+/* "name" for one path, "name and N more" for several. */
+static char *files_name(char *const *paths, int n)
+{
+    const char *first = n ? base_name(paths[0]) : "";
+    return n > 1 ? fmt("%s and %d more", first, n - 1) : strdup(first);
+}
+
+/* How many files and bytes these paths hold, with what their folders hold. */
+static void tally(char *const *paths, int n, uint32_t *files, uint64_t *bytes)
+{
+    Job t = {0};
+    for (int i = 0; i < n; i++)
+        add_item(&t, paths[i], paths[i], "");
+    *files = t.files;
+    *bytes = t.bytes;
+    free_job(&t);
+}
 
 /* PATH under the first of this device's roots that holds it, or NULL. */
 static char *find_path(const char *path)
@@ -381,22 +404,21 @@ static void write_status(Core *c, Out *o)
     }
     Peer *viewed = c->viewing >= 0 ? &c->peers[c->viewing] : NULL;
     char *clip = viewed && viewed->clip_offered ? find_path(viewed->clipfiles) : NULL;
+    uint32_t files;
+    uint64_t bytes;
     if (clip) {                        /* clipOffer: what it copied, from its folder */
-        Job t = {0};
-        char *name = strrchr(clip, '/') + 1, *folder = strndup(clip, name - 1 - clip);
-        add_item(&t, clip, clip, name);
-        put_clip(o, t.files, t.bytes, name, strrchr(folder, '/') + 1);
-        free_job(&t), free(folder), free(clip);
+        const char *name = base_name(clip);
+        char *folder = strndup(clip, name - 1 - clip);
+        tally(&clip, 1, &files, &bytes);
+        put_clip(o, files, bytes, name, base_name(folder));
+        free(folder), free(clip);
     } else
         put_u8(o, 0);
     if (viewed && c->paste.n) {        /* pasteBig: what this phone's clipboard offers it */
-        Job t = {0};
-        for (int i = 0; i < c->paste.n; i++)
-            add_item(&t, c->paste.v[i], c->paste.v[i], c->paste.v[i]);
-        const char *first = strrchr(c->paste.v[0], '/') ? strrchr(c->paste.v[0], '/') + 1 : c->paste.v[0];
-        char *name = c->paste.n > 1 ? fmt("%s and %d more", first, c->paste.n - 1) : strdup(first);
-        put_clip(o, t.files, t.bytes, name, NULL);
-        free_job(&t), free(name);
+        char *name = files_name(c->paste.v, c->paste.n);
+        tally(c->paste.v, c->paste.n, &files, &bytes);
+        put_clip(o, files, bytes, name, NULL);
+        free(name);
     } else
         put_u8(o, 0);
     put_u32(o, c->level);
@@ -1081,11 +1103,7 @@ RustBuffer uniffi_bwb_fn_method_bwb_set_security(uint64_t ptr, RustBuffer level,
 void uniffi_bwb_fn_method_bwb_set_view_max(uint64_t ptr, uint32_t width, uint32_t height, RustCallStatus *st)
 {
     LOCKED(ptr);
-    log_line(c, "set_view_max(%u, %u)", width, height);
-    c->view_w = width;
-    c->view_h = height;
-    if (c->viewing >= 0)
-        report(c);
+    log_line(c, "set_view_max(%u, %u)", width, height); /* a viewed screen keeps its display's size */
     UNLOCK();
 }
 
@@ -1688,12 +1706,9 @@ static void start_job(Core *c, Peer *p, int up, char **src, char **dst, int n)
     j->up = up;
     j->state = JOB_LISTING;
     j->started_ms = now_ms();
-    const char *first = n ? strrchr(src[0], '/') ? strrchr(src[0], '/') + 1 : src[0] : "";
-    j->name = n > 1 ? fmt("%s and %d more", first, n - 1) : strdup(first);
-    for (int i = 0; i < n; i++) {
-        const char *base = strrchr(src[i], '/') ? strrchr(src[i], '/') + 1 : src[i];
-        add_item(j, src[i], dst[i], base);
-    }
+    j->name = files_name(src, n);
+    for (int i = 0; i < n; i++)
+        add_item(j, src[i], dst[i], base_name(src[i]));
     report(c);
     run_job(j);
 }
@@ -1715,8 +1730,7 @@ void uniffi_bwb_fn_method_bwb_upload(uint64_t ptr, RustBuffer peer, RustBuffer p
     if (dir) {
         char **dst = calloc(files.n + 1, sizeof(char *));
         for (int i = 0; i < files.n; i++) {
-            const char *base = strrchr(files.v[i], '/') ? strrchr(files.v[i], '/') + 1 : files.v[i];
-            dst[i] = fmt("%s/%s", dir, base);
+            dst[i] = fmt("%s/%s", dir, base_name(files.v[i]));
         }
         start_job(c, p, 1, files.v, dst, files.n);
         for (int i = 0; i < files.n; i++)
@@ -2073,7 +2087,7 @@ static void copy_clip(Core *c, const char *call, int up)
     Strings files = up && p ? c->paste : (Strings){src ? 1 : 0, &src};
     char *dir = downloads(), **dst = calloc(files.n + 1, sizeof(char *));
     for (int i = 0; i < files.n; i++)
-        dst[i] = fmt("%s/%s", dir, strrchr(files.v[i], '/') ? strrchr(files.v[i], '/') + 1 : files.v[i]);
+        dst[i] = fmt("%s/%s", dir, base_name(files.v[i]));
     if (files.n)
         start_job(c, p, up, files.v, dst, files.n);
     else
@@ -2323,13 +2337,13 @@ void uniffi_bwb_fn_method_bwb_answer_files(uint64_t ptr, RustBuffer peer, RustBu
     if (p && p->fetch && !path)
         fail(c, fmt("%s asks for %s, which no shared folder holds.", p->name, p->fetch));
     if (path) { /* it fetches its path, which is listed until done */
-        Job t = {0};
-        add_item(&t, path, path, "");
+        uint32_t files;
+        uint64_t bytes;
+        tally(&path, 1, &files, &bytes);
         c->serving = realloc(c->serving, (c->n_serving + 1) * sizeof(Serving));
-        const char *name = strrchr(path, '/') + 1;
-        Serving v = {c->next_job++, strdup(p->id), strdup(name), 0, t.bytes};
+        Serving v = {c->next_job++, strdup(p->id), strdup(base_name(path)), 0, bytes};
         c->serving[c->n_serving++] = v;
-        free_job(&t), free(path);
+        free(path);
     }
     report(c);
     UNLOCK();
