@@ -247,11 +247,13 @@ class MainActivityStateListener(private val activity: MainActivity, private val 
         // A nudge without a connection prompt shows the one-time code to type on the other device.
         val nudge = st.nudged
         val nudgeCode = st.code
-        // The code sheet is built once and kept in spareDialog; it is dismissed when the nudge or
-        // code clears or a connection prompt arrives.
+        // The code sheet is kept in spareDialog and built again when the nudge or its code changes;
+        // it is dismissed when the nudge or code clears or a connection prompt arrives.
         if (nudge != null && nudgeCode != null && st.promptId == null) {
-            if (activity.spareDialog == null) {
+            if (activity.spareDialog?.contentLayout?.tag != nudge to nudgeCode) {
+                activity.spareDialog?.dismiss()
                 val dialog = BottomSheet(activity, cancelable = false)
+                dialog.contentLayout.tag = nudge to nudgeCode
                 dialog.contentLayout.addView(createTitle(activity, "${nudge} wants to connect"))
                 dialog.contentLayout.addView(createBody(activity, "If that is you, type this code on it. It works once.").apply {
                     textSize = 14f; setTextColor(Palette.textSecondary); setPadding(0, dpToPx(activity, 6), 0, 0) })

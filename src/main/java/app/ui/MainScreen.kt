@@ -1340,9 +1340,9 @@ class MainScreen(@JvmField val activity: MainActivity, val session: () -> Unit) 
         val screen = screen
         // Insets are read only from API 30; below that, rootWindowInsets is treated as null.
         val rootWindowInsets = if (sdk >= 30) screen.rootWindowInsets else null
-        // Hides the keyboard only when the insets show it is up. Otherwise it asks for the
-        // keyboard.
-        if (rootWindowInsets != null && rootWindowInsets.isVisible(WindowInsets.Type.ime())) {
+        // Hides the keyboard when the insets show it is up, or below API 30 when it is tracked as
+        // shown. Otherwise it asks for the keyboard.
+        if (rootWindowInsets != null && rootWindowInsets.isVisible(WindowInsets.Type.ime()) || sdk < 30 && keyboardShown) {
             screen.inputMethodManager?.hideSoftInputFromWindow(screen.windowToken, 0)
         } else {
             // Focus comes first because showSoftInput acts on the focused view.

@@ -541,6 +541,8 @@ internal class SettingsAction(val screen: SettingsPage, val index: Int) : () -> 
                                         // A RemoteException from either service call is
                                         // rethrown as RuntimeException, which the outer catch
                                         // turns into the Shizuku stopped report.
+                                        // No answer comes, so the listener goes.
+                                        Shizuku.removeRequestPermissionResultListener(listener)
                                         throw RuntimeException(e)
                                     }
                                     return@run

@@ -623,14 +623,16 @@ class MainActivity : Activity() {
     @Suppress("DEPRECATION")
     override fun onStart() {
         super.onStart()
+        val restart = stopped
         stopped = false
         // The lock is not reference-counted, so the single release in onStop frees it however many
         // times it was acquired.
         multicastLock = applicationContext.getSystemService(WifiManager::class.java)
             ?.createMulticastLock("bwb-lan")
             ?.apply { setReferenceCounted(false); acquire() }
-        // onStop stopped every page, so the visible one is started again.
-        currentScreen?.let { screens[it]?.start() }
+        // onStop stopped every page, so the visible one is started again; on the first start,
+        // onCreate's applyScreen has already started it.
+        if (restart) currentScreen?.let { screens[it]?.start() }
         // The background flag and the core's background state change together under
         // BwbListener.lock.
         synchronized(BwbListener.backgroundLock) {

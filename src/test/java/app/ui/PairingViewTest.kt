@@ -70,6 +70,10 @@ class PairingViewTest {
         val code = BwbListener.statusView!!.code!!
         assertNotNull(app.shown("Tablet wants to connect"))
         assertNotNull(app.shown("${code.take(3)} ${code.drop(3)}"))
+        // A new code for the same nudge replaces the used one on the sheet.
+        val next = BwbListener.core!!.startPairing()
+        settle { BwbListener.statusView!!.code == next }
+        assertNotNull(app.shown("${next.take(3)} ${next.drop(3)}"))
         app.tap("Not me")
         assertTrue(logged("cancel_pairing()"))
         assertNull(app.shown("Tablet wants to connect"))

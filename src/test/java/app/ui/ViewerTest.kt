@@ -9,6 +9,7 @@ import android.content.res.Configuration
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.SurfaceTexture
+import android.os.Build
 import android.os.Looper
 import android.view.InputDevice
 import android.view.KeyEvent
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.util.ReflectionHelpers
 
 /** How many times the stand-in core logged a call that starts so. */
 internal fun count(call: String) = BwbListener.logLines.count { it.text.startsWith(call) }
@@ -245,6 +247,11 @@ class ViewerTest {
         assertEquals(View.VISIBLE, viewer.keysPanel.visibility)
         press("Ctrl Alt Del, ")
         assertTrue(logged("key_event(112, 0, 1)") && logged("view_sas()"))
+        // Below API 30 the keyboard's state is tracked here, so a second tap (from the toolbar
+        // the keyboard hides) hides it.
+        ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", 29)
+        try { app.tap("Keyboard"); app.tap("Show toolbar"); app.tap("Keyboard") } finally { ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", 35) }
+        assertFalse(shadowOf(imm).isSoftInputVisible || viewer.keyboardShown)
     }
 
     @Test
