@@ -13,7 +13,7 @@
 #include <stddef.h>
 #include <stdint.h>
 
-/* Helpers shared by the three files stay out of the library's exported names. */
+/* Helpers shared by the four files stay out of the library's exported names. */
 #pragma GCC visibility push(hidden)
 
 /* UniFFI's buffer, passed by value; data is always from malloc. */

@@ -42,6 +42,7 @@ enum { CHOICE_OVERWRITE = 1, CHOICE_KEEP_BOTH, CHOICE_SKIP };
 enum { PAIRED = 0, PAIR_NEARBY, PAIR_PAIRS, PAIR_NUDGES }; /* how a device pairs, until it has */
 enum { ASK_CONTROL = 0, ASK_VIEW, ASK_FILES };             /* the order of AccessView's grants */
 enum { ANSWER_BLOCK = 1, ANSWER_DECLINE, ANSWER_ALLOW, ANSWER_ALWAYS };
+enum { KEYCODE_ENTER = 66, KEYCODE_DEL = 67 }; /* Android's KeyEvent codes */
 #define TICK_MS 100
 #define FETCH_RATE (256 * 1024) /* bytes a second a device fetches */
 
@@ -98,7 +99,7 @@ typedef struct {
     Item *items;
     int n_items, next;     /* next: the first item not handled yet */
     uint32_t files, files_done, skipped;
-    uint64_t bytes, done, rate, started_ms;
+    uint64_t bytes, done, rate;
 } Job;
 
 typedef struct {
@@ -108,7 +109,7 @@ typedef struct {
     VTableListener lv;     /* their vtables as registered when this core started */
     VTableHwKeys hv;
     Peer *peers;
-    int n_peers, viewing, controlling; /* viewing: index into peers, or -1 */
+    int n_peers, viewing; /* viewing: index into peers, or -1 */
     uint8_t display;
     int internet, nearby, screen_share, file_access, background, controllable;
     char *lan, *meet;
@@ -543,7 +544,7 @@ static char *quoted_list(const Strings *s)
         put_bytes(&o, q, strlen(q));
         free(q);
     }
-    put_bytes(&o, "]", 2);
+    put_bytes(&o, "]", 2); /* with the closing NUL */
     return (char *)o.data;
 }
 
@@ -1705,7 +1706,6 @@ static void start_job(Core *c, Peer *p, int up, char **src, char **dst, int n)
     j->peer_name = strdup(p->name);
     j->up = up;
     j->state = JOB_LISTING;
-    j->started_ms = now_ms();
     j->name = files_name(src, n);
     for (int i = 0; i < n; i++)
         add_item(j, src[i], dst[i], base_name(src[i]));
@@ -1719,8 +1719,8 @@ void uniffi_bwb_fn_method_bwb_upload(uint64_t ptr, RustBuffer peer, RustBuffer p
     LOCKED(ptr);
     char *id = take_str(peer), *r = take_str(root);
     Strings files = take_strings(paths), to = take_strings(dest);
-    char *l1 = quoted_list(&files), *l2 = quoted_list(&to);
-    log_line(c, "upload(\"%s\", %s, \"%s\", %s)", id, l1, r, l2);
+    char *files_list = quoted_list(&files), *to_list = quoted_list(&to);
+    log_line(c, "upload(\"%s\", %s, \"%s\", %s)", id, files_list, r, to_list);
     Peer *p = reach_peer(c, id);
     char *dir = p && is_root(r) ? join_path(r, &to) : NULL;
     if (p && !is_root(r))
@@ -1738,7 +1738,7 @@ void uniffi_bwb_fn_method_bwb_upload(uint64_t ptr, RustBuffer peer, RustBuffer p
         free(dst);
     }
     report(c);
-    free(dir), free(l1), free(l2), free(id), free(r);
+    free(dir), free(files_list), free(to_list), free(id), free(r);
     strings_free(&files);
     strings_free(&to);
     UNLOCK();
@@ -2154,8 +2154,8 @@ int8_t uniffi_bwb_fn_method_bwb_key_event(uint64_t ptr, int32_t code, int32_t mo
     LOCKED(ptr);
     log_line(c, "key_event(%d, %d, %d)", code, modifiers, down);
     int8_t sent = c->viewing >= 0;
-    if (sent && down && (code == 66 || code == 67)) /* Enter and Delete move the caret */
-        move_caret(c, code == 66 ? -c->caret_col : -1, code == 66);
+    if (sent && down && (code == KEYCODE_ENTER || code == KEYCODE_DEL)) /* Enter and Delete move the caret */
+        move_caret(c, code == KEYCODE_ENTER ? -c->caret_col : -1, code == KEYCODE_ENTER);
     UNLOCK();
     return sent;
 }
@@ -2236,15 +2236,15 @@ int8_t uniffi_bwb_fn_method_bwb_clipboard_image(uint64_t ptr, RustBuffer png, Ru
 void uniffi_bwb_fn_method_bwb_request(uint64_t ptr, RustBuffer token, RustBuffer app_id, RustCallStatus *st)
 {
     LOCKED(ptr);
-    char *t = take_str(token), *a = take_str(app_id);
-    log_line(c, "request(\"%s\", \"%s\")", t, a);
-    Peer *p = find_peer(c, t);
-    if (p && p->shown && !strcmp(p->shown, a))
+    char *id = take_str(token), *code = take_str(app_id);
+    log_line(c, "request(\"%s\", \"%s\")", id, code);
+    Peer *p = find_peer(c, id);
+    if (p && p->shown && !strcmp(p->shown, code))
         paired(c, p, 0);
     else if (p)
-        fail(c, fmt("%s refused the code %s.", p->name, a));
+        fail(c, fmt("%s refused the code %s.", p->name, code));
     report(c);
-    free(t), free(a);
+    free(id), free(code);
     UNLOCK();
 }
 

@@ -52,7 +52,7 @@ static uint32_t ue(Bits *b) /* Exp-Golomb */
     return (1u << zeros) - 1 + bits(b, zeros);
 }
 
-/* The picture size that a sequence parameter set (its bytes after the NAL header) gives; 0 if unknown. */
+/* The picture size that a sequence parameter set (its bytes after the NAL header) gives; left as it is if unknown. */
 static void sps_size(const uint8_t *nal, size_t len, uint16_t *w, uint16_t *h)
 {
     uint8_t *raw = malloc(len + 1);
@@ -170,7 +170,7 @@ int host_input(Out *o, char *line)
         button ? put_u8(o, code) : put_u16(o, code);
         put_u8(o, !strcmp(word(&line), "down"));
     } else if (!strcmp(kind, "text")) {
-        put_u32(o, 5);
+        put_u32(o, 5); /* Text */
         put_str(o, line);
     } else if (!strcmp(kind, "edit")) {
         char *op = word(&line);
@@ -179,7 +179,7 @@ int host_input(Out *o, char *line)
             i++;
         if (i == 4)
             return -1;
-        put_u32(o, 6);
+        put_u32(o, 6); /* Edit: an EditOp, then an optional text */
         put_u32(o, i + 1);
         put_opt_str(o, *line ? line : NULL);
     } else

@@ -1,7 +1,7 @@
 /*
  * Stand-in for ML Kit's code scanner (Google Play services), which this machine lacks. Instead of
  * the camera it reads the image named by the environment variable BWB_SCAN_IMAGE and decodes it
- * with zxing. Like the real scanner it fails when there is no picture to scan or no code in it.
+ * with ZXing. Like the real scanner it fails when there is no picture to scan or no code in it.
  */
 package com.google.mlkit.vision.codescanner;
 
