@@ -33,13 +33,13 @@ public final class ClickDispatcher2 implements View.OnClickListener {
             case 0:
                 FilesPanel panel = (FilesPanel) this.first;
                 JobView job = (JobView) this.second;
-                Integer newId = panel.lastJobId;
+                Integer heldId = panel.lastJobId;
                 int jobId = FilesPanel.jobId(job);
                 // Clicking the job already held clears lastJobId to null; clicking any other job
                 // boxes its id. For example, held 5 and clicked 7 gives 7, while
                 // held 7 and clicked 7 gives null. Either way, the item limit goes back to 200
                 // before the redraw.
-                Integer next = (newId == null || newId != jobId) ? Integer.valueOf(FilesPanel.jobId(job)) : null;
+                Integer next = (heldId == null || heldId != jobId) ? Integer.valueOf(jobId) : null;
                 panel.lastJobId = next;
                 panel.itemLimit = 200;
                 panel.render();

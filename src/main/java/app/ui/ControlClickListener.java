@@ -22,7 +22,6 @@ public final class ControlClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (action) {
             case 0: {
-                MainScreen panel = this.panel;
                 // Flips the docked state from the panel's current value, passing true as the
                 // second argument, as the zoom toggle also does.
                 panel.setDocked(!panel.docked, true);
@@ -37,7 +36,6 @@ public final class ControlClickListener implements View.OnClickListener {
                 return;
             }
             default: {
-                MainScreen panel = this.panel;
                 // Any action above 2 toggles the zoom lock, whose current value is read from the
                 // panel's screen.
                 panel.setZoomLocked(!panel.screen.getScrollMode(), true);

@@ -23,7 +23,6 @@ public final class DelegatingAction implements Function0<Unit> {
     @Override
     public final Unit invoke() {
         int i = this.mode;
-        Ref.ObjectRef<Function0<Unit>> wrapper = this.wrapper;
         switch (i) {
             case 0: {
                 wrapper.element.invoke();

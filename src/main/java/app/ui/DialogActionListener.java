@@ -34,13 +34,12 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        Function1<String, ?> callback;
         ArrayList<String> options;
         switch (this.mode) {
             case 0: {
                 EditText editText = (EditText) this.owner;
-                callback = (Function1<String, ?>) this.payload;
-                String input = StringsKt.trim((CharSequence) editText.getText().toString()).toString();
+                Function1<String, ?> callback = (Function1<String, ?>) this.payload;
+                String input = StringsKt.trim(editText.getText().toString()).toString();
                 // Input that trims to nothing becomes null, so the callback never sees a blank
                 // string; three spaces, for example, give no call at all.
                 if (!(input.length() > 0)) {

@@ -145,7 +145,6 @@ public abstract class EnumSwitchMaps {
       } catch (NoSuchFieldError e) {
       }
       try {
-         KeyStoreView[] values = KeyStoreView.values();
          is4[1] = 2;
       } catch (NoSuchFieldError e) {
       }

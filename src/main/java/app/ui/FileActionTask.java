@@ -124,7 +124,6 @@ public final class FileActionTask implements Function0<Unit> {
                 if (name != null) {
                     panel.showRenameDialog("Rename", name, new CallbackDispatcher(name, panel, 3));
                 }
-                unitValue = Unit.INSTANCE;
                 break;
             default:
                 // Any kind outside 0 to 6 only clears the selection and redraws.

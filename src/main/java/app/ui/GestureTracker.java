@@ -82,8 +82,8 @@ public final class GestureTracker {
    }
 
    public final List<InputEvent> onEvent(int action, long time, float[] xs, float[] ys) {
-      float x = (float)ArraysKt.first(xs);
-      float y = (float)ArraysKt.first(ys);
+      float x = ArraysKt.first(xs);
+      float y = ArraysKt.first(ys);
       List<InputEvent> empty = CollectionsKt.emptyList();
       if (action != 0) {
          if (action != 1) {

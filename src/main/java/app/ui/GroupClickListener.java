@@ -39,7 +39,7 @@ public final class GroupClickListener implements DialogInterface.OnClickListener
                 if (bwb != null) {
                     bwb.groupCode();
                 }
-                settingsPage.listener.invoke();
+                settingsPage.onGroupCode.invoke();
                 return;
             }
             case 2: {

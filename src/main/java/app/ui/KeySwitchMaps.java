@@ -17,17 +17,14 @@ public abstract class KeySwitchMaps {
         } catch (NoSuchFieldError e) {
         }
         try {
-            ResultCode status = ResultCode.OK;
             statusOrdinals[1] = 2;
         } catch (NoSuchFieldError e) {
         }
         try {
-            ResultCode status = ResultCode.OK;
             statusOrdinals[2] = 3;
         } catch (NoSuchFieldError e) {
         }
         try {
-            ResultCode status = ResultCode.OK;
             statusOrdinals[3] = 4;
         } catch (NoSuchFieldError e) {
         }
@@ -39,17 +36,14 @@ public abstract class KeySwitchMaps {
         } catch (NoSuchFieldError e) {
         }
         try {
-            RefusalAction policy = RefusalAction.ALLOW_OLDER;
             policyOrdinals[1] = 2;
         } catch (NoSuchFieldError e) {
         }
         try {
-            RefusalAction policy = RefusalAction.ALLOW_OLDER;
             policyOrdinals[2] = 3;
         } catch (NoSuchFieldError e) {
         }
         try {
-            RefusalAction policy = RefusalAction.ALLOW_OLDER;
             policyOrdinals[3] = 4;
         } catch (NoSuchFieldError e) {
         }

@@ -60,19 +60,19 @@ public abstract class KeyboardShortcuts {
                 Integer.valueOf(KeyEvent.KEYCODE_CTRL_LEFT),
                 Integer.valueOf(KeyEvent.KEYCODE_ALT_LEFT),
                 Integer.valueOf(KeyEvent.KEYCODE_SHIFT_LEFT)});
-        Pair[] pair2Arr = {new Pair(Integer.valueOf(KeyEvent.KEYCODE_CTRL_LEFT), "Ctrl"), new Pair(Integer.valueOf(KeyEvent.KEYCODE_ALT_LEFT), "Alt"), new Pair(Integer.valueOf(KeyEvent.KEYCODE_META_LEFT), "Win"), new Pair(Integer.valueOf(KeyEvent.KEYCODE_SHIFT_LEFT), "Shift")};
+        Pair[] namePairs = {new Pair(Integer.valueOf(KeyEvent.KEYCODE_CTRL_LEFT), "Ctrl"), new Pair(Integer.valueOf(KeyEvent.KEYCODE_ALT_LEFT), "Alt"), new Pair(Integer.valueOf(KeyEvent.KEYCODE_META_LEFT), "Win"), new Pair(Integer.valueOf(KeyEvent.KEYCODE_SHIFT_LEFT), "Shift")};
         // The capacity is worked out once for four entries and reused for the symbols map, which
         // also has four pairs.
         int capacity = MapsKt.mapCapacity(4);
         LinkedHashMap destination = new LinkedHashMap(capacity);
         // The LinkedHashMap keeps insertion order, so iteration gives Ctrl, Alt, Win, Shift.
-        MapsKt.putAll(destination, pair2Arr);
+        MapsKt.putAll(destination, namePairs);
         modifierNames = destination;
         // The symbols are listed in a different order from the names (Shift comes before the Win
         // key), so ordered iteration over the two maps does not line up entry for entry.
-        Pair[] pair2Arr2 = {new Pair(Integer.valueOf(KeyEvent.KEYCODE_CTRL_LEFT), "\u2303"), new Pair(Integer.valueOf(KeyEvent.KEYCODE_ALT_LEFT), "\u2325"), new Pair(Integer.valueOf(KeyEvent.KEYCODE_SHIFT_LEFT), "\u21E7"), new Pair(Integer.valueOf(KeyEvent.KEYCODE_META_LEFT), "\u229E")};
+        Pair[] symbolPairs = {new Pair(Integer.valueOf(KeyEvent.KEYCODE_CTRL_LEFT), "\u2303"), new Pair(Integer.valueOf(KeyEvent.KEYCODE_ALT_LEFT), "\u2325"), new Pair(Integer.valueOf(KeyEvent.KEYCODE_SHIFT_LEFT), "\u21E7"), new Pair(Integer.valueOf(KeyEvent.KEYCODE_META_LEFT), "\u229E")};
         LinkedHashMap destination2 = new LinkedHashMap(capacity);
-        MapsKt.putAll(destination2, pair2Arr2);
+        MapsKt.putAll(destination2, symbolPairs);
         modifierSymbols = destination2;
         // Used directly as the key list of the Ctrl Alt Del shortcut below, without going through
         // combo().
@@ -119,7 +119,7 @@ public abstract class KeyboardShortcuts {
             // uses below.
             int nextInt = intIterator.nextInt();
             // F1 is keycode 131, so Fn maps to n + 130.
-            arrayList.add(combo("F" + nextInt, nextInt + 130));
+            arrayList.add(combo("F" + nextInt, KeyEvent.KEYCODE_F1 - 1 + nextInt));
         }
         functionKeys = arrayList;
         String str20 = "Win L";

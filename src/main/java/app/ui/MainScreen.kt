@@ -23,6 +23,7 @@ import android.view.KeyCharacterMap
 import android.view.KeyEvent
 import android.view.View
 import android.view.WindowInsets
+import android.view.WindowInsetsController
 import android.widget.Button
 import android.widget.FrameLayout
 import android.widget.ImageButton
@@ -31,7 +32,6 @@ import android.widget.LinearLayout
 import android.widget.ScrollView
 import android.widget.SeekBar
 import android.widget.TextView
-import android.view.WindowInsetsController
 import app.ui.UiHelpers.dpToPx
 import kotlin.math.roundToInt
 import local.bwb.MainActivity
@@ -40,7 +40,7 @@ import local.bwb.core.DisplayView
 import local.bwb.core.StatusView
 
 // The remote view: the picture with its toolbar, keyboard strip, panels and hints.
-class MainScreen(@JvmField val activity: MainActivity, val session: () -> Unit) : StatusPanel {
+class MainScreen(@JvmField val activity: MainActivity, val showDevices: () -> Unit) : StatusPanel {
 
     /**
      * Matters only while the keyboard is up: then the dock shows only when this is true.
@@ -1083,7 +1083,7 @@ class MainScreen(@JvmField val activity: MainActivity, val session: () -> Unit) 
         val layout = LinearLayout(activity)
         layout.orientation = LinearLayout.VERTICAL
         for (row in views.chunked(columns)) {
-            val group = UiHelpers.newLinear(activity, 0)
+            val group = UiHelpers.newLinear(activity, LinearLayout.HORIZONTAL)
             for (view in row) {
                 val params = LinearLayout.LayoutParams(0, dpToPx(activity, 38), 1f)
                 params.setMargins(dpToPx(activity, 2), dpToPx(activity, 2), dpToPx(activity, 2), dpToPx(activity, 2))
@@ -1293,7 +1293,7 @@ class MainScreen(@JvmField val activity: MainActivity, val session: () -> Unit) 
         // Picks the trackpad or touch gesture list from the picture's current mode.
         val gestures = if (screen.touchMode) KeyboardShortcuts.trackpadGestures else KeyboardShortcuts.touchGestures
         for (row in gestures.chunked(2)) {
-            val group = UiHelpers.newLinear(activity, 0)
+            val group = UiHelpers.newLinear(activity, LinearLayout.HORIZONTAL)
             for ((title, description) in row) {
                 val titleView = UiHelpers.newText(activity, title, 14f)
                 titleView.typeface = Typeface.DEFAULT_BOLD

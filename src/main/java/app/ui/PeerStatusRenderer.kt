@@ -119,7 +119,7 @@ internal class PeerStatusRenderer(
                 val inputView = UiHelpers.createBadge(activity, if (entry.phone) IconKind.PHONE else IconKind.MONITOR, Palette.textPrimary, if (online) Palette.successGreen else null as Int?, 48)
                 (inputView.layoutParams as LinearLayout.LayoutParams).marginEnd = UiHelpers.dpToPx(activity, 14)
                 linearLayout.addView(inputView)
-                val linearLayout1 = UiHelpers.newLinear(activity, 1)
+                val linearLayout1 = UiHelpers.newLinear(activity, LinearLayout.VERTICAL)
                 val textView = UiHelpers.createTitle(activity, entry.name)
                 linearLayout1.addView(textView)
                 val textView1 = TextView(activity)
@@ -152,7 +152,7 @@ internal class PeerStatusRenderer(
                     } else {
                         val refData = refusalAction(status, entry)
                         when (refData) {
-                            null -> Pair(null as String?, {})
+                            null -> Pair(null, {})
                             RefusalAction.ALLOW_OLDER -> Pair("Allow older devices", { BwbListener.core?.setSecurity(status.securityLevel, AcceptPeers.ANY)?.let { Toast.makeText(activity, it, Toast.LENGTH_LONG).show() }; Unit })
                             RefusalAction.FORGET_AND_PAIR_AGAIN -> Pair("Forget and pair again", PeerActionCallback(host, entry, actions))
                             RefusalAction.ADD_TO_GROUP -> Pair("Add to my group", PeerMenuAction(actions, entry, 3))
@@ -161,7 +161,7 @@ internal class PeerStatusRenderer(
                     }
                     val first = action.first as String?
                     val second = action.second as () -> Unit
-                    val linearLayout3 = UiHelpers.newLinear(activity, 1)
+                    val linearLayout3 = UiHelpers.newLinear(activity, LinearLayout.VERTICAL)
                     // The notice box uses a translucent blue fill with a stronger blue outline,
                     // and its bottom padding is smaller than its top padding.
                     val layerDrawable = UiHelpers.createRoundedBackground(activity, Color.argb(20, 37, 99, 235), Color.argb(56, 127, 176, 255), 12)
@@ -201,7 +201,7 @@ internal class PeerStatusRenderer(
                 // action is not FORGET. Files is enabled only when the peer is online and reports
                 // file support.
                 val z0 = !isLocal(entry) && refusalAction(status, entry) !== RefusalAction.FORGET
-                val linearLayout4 = UiHelpers.newLinear(activity, 0)
+                val linearLayout4 = UiHelpers.newLinear(activity, LinearLayout.HORIZONTAL)
                 linearLayout4.setPadding(0, UiHelpers.dpToPx(activity, 16), 0, UiHelpers.dpToPx(activity, 4))
                 val layoutParams0 = LinearLayout.LayoutParams(0, UiHelpers.dpToPx(activity, 72), 1.0f)
                 linearLayout4.addView(actions.iconButton(IconKind.EYE, "View screen", true, z0, PeerActionCallback(host, actions, entry, 0)), layoutParams0)
@@ -223,16 +223,16 @@ internal class PeerStatusRenderer(
                 }
                 // Tab 0 shows what the peer may do, tab 1 the connection details.
                 val list2 = listOf(if (entry.session) "Allowed once" else "What it may do", "Connection")
-                val linearLayout5 = UiHelpers.newLinear(activity, 1)
+                val linearLayout5 = UiHelpers.newLinear(activity, LinearLayout.VERTICAL)
                 linearLayout5.setPadding(0, UiHelpers.dpToPx(activity, 12), 0, UiHelpers.dpToPx(activity, 4))
-                val linearLayout6 = UiHelpers.newLinear(activity, 0)
+                val linearLayout6 = UiHelpers.newLinear(activity, LinearLayout.HORIZONTAL)
                 // A tab counts as selected when its index equals linkMode. The selected tab gets
                 // the primary colour, a medium typeface and an accent underline. Unselected tabs
                 // still get an empty underline view of the same height, so both tabs line up.
                 // ChoiceClickListener receives the tab index, the current mode and sinkSelect.
                 list2.forEachIndexed { index, unit7 ->
                     val selected = index == linkMode
-                    val linearLayout7 = UiHelpers.newLinear(activity, 1)
+                    val linearLayout7 = UiHelpers.newLinear(activity, LinearLayout.VERTICAL)
                     val textView4 = UiHelpers.newText(activity, unit7, 14.0f)
                     textView4.setTextColor(if (selected) Palette.textPrimary else Palette.textSecondary)
                     textView4.setTypeface(if (selected) Typeface.create("sans-serif-medium", 0) else Typeface.DEFAULT)
@@ -317,7 +317,6 @@ internal class PeerStatusRenderer(
                     // The current time is read once, so every link's duration is measured from the
                     // same instant.
                     val tMs = System.currentTimeMillis()
-                    val socket = acceptPeersOptions
                     val refusalDetail = entry.refused
                     val unit13 = refusalDetail?.let { refusalMessage(it, entry.name, formatId(entry.id)) }
                     val unitValue = "\n"

@@ -389,8 +389,8 @@ internal class SettingsAction(val screen: SettingsPage, val index: Int) : () -> 
             }
 
             // Shows the log view through the page's view model.
-            13 -> run { val c = screen; c.viewModel(Screen.LOG) }
-            14 -> run { val c = screen; AppUtils.requestAllFilesAccess(c.activity) }
+            13 -> run { screen.navigate(Screen.LOG) }
+            14 -> run { AppUtils.requestAllFilesAccess(screen.activity) }
             15 -> run {
                 val c = screen
                 val me = c.activity

@@ -39,12 +39,12 @@ import rikka.shizuku.Shizuku
 /** The settings screen. */
 class SettingsPage(
     @JvmField val activity: MainActivity,
-    val viewModel: (Screen) -> Unit,
+    val navigate: (Screen) -> Unit,
     val deviceName: String,
     val openLog: () -> Unit,
 ) : StatusPanel {
     /** Runs after the core made a group code: the pairing screen shows it. */
-    @JvmField val listener: () -> Unit = { viewModel(Screen.PAIR) }
+    @JvmField val onGroupCode: () -> Unit = { navigate(Screen.PAIR) }
 
     /** The section open on the detail page; null while the home page shows. */
     var detailView: View? = null
@@ -355,7 +355,7 @@ class SettingsPage(
         val st = BwbListener.statusView ?: return
         val client = st.linkGoogleClient ?: return
         val nonce = st.linkGoogleNonce ?: return
-        val manager = if (Build.VERSION.SDK_INT >= 34) activity.getSystemService(CredentialManager::class.java) else null
+        val manager = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) activity.getSystemService(CredentialManager::class.java) else null
         if (manager == null) {
             Toast.makeText(activity, "This phone can't sign in with Google", Toast.LENGTH_LONG).show()
             return
