@@ -32,7 +32,7 @@ public final class LocalRootsLoader implements Runnable {
             case 0:
                 RootView rootView = null;
                 try {
-                    rootView = (RootView) CollectionsKt.firstOrNull(Bwb_androidKt.localRoots());
+                    rootView = CollectionsKt.firstOrNull(Bwb_androidKt.localRoots());
                 } catch (Exception ignored) {
                 }
                 String path = rootView != null ? rootView.getPath() : null;

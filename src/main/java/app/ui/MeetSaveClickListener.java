@@ -32,7 +32,7 @@ public final class MeetSaveClickListener implements View.OnClickListener {
     @Override // android.view.View.OnClickListener
     public final void onClick(View v) {
         EditText editText = this.input;
-        String obj = StringsKt.trim((CharSequence) editText.getText().toString()).toString();
+        String obj = StringsKt.trim(editText.getText().toString()).toString();
         // An empty entry, or "off" in any letter case, counts as off. For off, null is stored and
         // the stay reachable switch is unchecked. Note that setMeet still receives the raw text,
         // such as "OFF".

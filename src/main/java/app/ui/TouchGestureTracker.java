@@ -39,8 +39,8 @@ public final class TouchGestureTracker {
     }
 
     public final List<UiEvent> dispatch(int action, long eventTime, float[] x, float[] y) {
-        float primaryX = (float) ArraysKt.first(x);
-        float primaryY = (float) ArraysKt.first(y);
+        float primaryX = ArraysKt.first(x);
+        float primaryY = ArraysKt.first(y);
         List<UiEvent> none = CollectionsKt.emptyList();
         switch (action) {
             case 0: {
