@@ -134,7 +134,7 @@ class DevicesScreen(
         val renderer = PeerStatusRenderer(sheet, Ref.ObjectRef(), Ref.ObjectRef(), Ref.ObjectRef(), Ref.IntRef(), Ref.ObjectRef(), this, p, selectRef)
         selectRef.element = renderer
         updateListener = renderer
-        sheet.dialog.setOnDismissListener(DismissListener(SettingsAction2(this, 2)))
+        sheet.dialog.setOnDismissListener(DismissListener(DevicesScreenAction(this, 2)))
         renderer(status)
         sheet.dialog.show()
     }
@@ -147,7 +147,7 @@ class DevicesScreen(
         sheet.contentLayout.addView(layout)
         val filler = FillAdapter(sheet, Ref.ObjectRef<List<Any>?>(), layout, this)
         extraListener = filler
-        sheet.dialog.setOnDismissListener(DismissListener(SettingsAction2(this, 3)))
+        sheet.dialog.setOnDismissListener(DismissListener(DevicesScreenAction(this, 3)))
         filler(status)
         sheet.dialog.show()
     }

@@ -356,7 +356,7 @@ class FilesPanel(@JvmField val activity: MainActivity, val navigate: (Screen) ->
         for (job in jobs) {
             val row = UiHelpers.newLinear(activity, LinearLayout.VERTICAL).apply {
                 setPadding(0, UiHelpers.dpToPx(activity, 8), 0, UiHelpers.dpToPx(activity, 8))
-                setOnClickListener(ClickDispatcher2(this@FilesPanel, job, 0))
+                setOnClickListener(TwoValueClickDispatcher(this@FilesPanel, job, 0))
             }
             val direction = if (job.up) "To" else "From"
             row.addView(UiHelpers.newText(activity, "$direction ${job.peerName}: ${job.name}", 15f).apply { setTextColor(Palette.text) })

@@ -440,7 +440,7 @@ class MainScreen(@JvmField val activity: MainActivity, val showDevices: () -> Un
                 }, keyParams())
             }
             // A fixed 40 dp square at the end of the row, with the same 5 dp gap as the keys.
-            addView(ActionFunction(activity, DirectionCallback(this@MainScreen), ChangeListener(this@MainScreen, 4)),
+            addView(ArrowPad(activity, DirectionCallback(this@MainScreen), ChangeListener(this@MainScreen, 4)),
                 LinearLayout.LayoutParams(dpToPx(activity, 40), dpToPx(activity, 40)).apply { marginEnd = dpToPx(activity, 5) })
         }
         // Shown instead of the letter row while viewing a phone.

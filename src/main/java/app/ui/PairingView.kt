@@ -40,7 +40,7 @@ class PairingView(
     private val codeText = TextView(activity).apply { textSize = 36f; typeface = android.graphics.Typeface.MONOSPACE; gravity = Gravity.CENTER; setTextColor(Palette.accentLight) }
     private val expiryText = UiHelpers.createBody(activity, "").apply { gravity = Gravity.CENTER }
     private val hintText = UiHelpers.createBody(activity, ENTRY_HINT)
-    private val idField = field("Its ID: 8 letters and digits", 8, HexDigitFilter2, InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS)
+    private val idField = field("Its ID: 8 letters and digits", 8, IdDigitFilter, InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS)
     private val codeField = field("The 6-digit code it shows", 6, CodeDigitFilter, InputType.TYPE_CLASS_NUMBER)
     private var nearbyShown: List<NearbyView>? = null
 

@@ -264,7 +264,7 @@ internal class PeerStatusRenderer(
                     } else {
                         // The three toggles share accessSink and the same access object and differ
                         // by the index given to AccessUpdater (0, 1, 2). The view and files rows
-                        // also get a SettingsAction2 argument when the matching global switch is
+                        // also get a DevicesScreenAction argument when the matching global switch is
                         // off, along with a subtitle saying so.
                         val checked0 = access.control
                         val accessUpdater0 = AccessUpdater(accessSink, access, 0)
@@ -273,14 +273,14 @@ internal class PeerStatusRenderer(
                         val viewEnabled = status.screenShare
                         val str2 = if (viewEnabled) "See what is on this phone" else "Screen sharing is off for every device"
                         val checked1 = access.view
-                        val y0 = if (viewEnabled) null else SettingsAction2(actions, 6)
+                        val y0 = if (viewEnabled) null else DevicesScreenAction(actions, 6)
                         val accessUpdater1 = AccessUpdater(accessSink, access, 1)
                         val row0 = actions.permissionRow("View this screen", str2, checked1, y0, accessUpdater1)
                         contentLayout.addView(row0)
                         val filesEnabled = status.fileAccess
                         val str4 = if (filesEnabled) "Files on this phone" else "File access is off for every device"
                         val checked2 = access.files
-                        val y1 = if (filesEnabled) null else SettingsAction2(actions, 7)
+                        val y1 = if (filesEnabled) null else DevicesScreenAction(actions, 7)
                         val accessUpdater2 = AccessUpdater(accessSink, access, 2)
                         val row1 = actions.permissionRow("Browse and copy files", str4, checked2, y1, accessUpdater2)
                         contentLayout.addView(row1)

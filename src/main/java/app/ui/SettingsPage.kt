@@ -185,7 +185,7 @@ class SettingsPage(
         val url = status.linkUrl
         linkText.text = if (status.linkCode != null) "Code ${status.linkCode}" + (url?.let { "\n$it" } ?: "") else ""
         linkText.visibility = if (status.linkCode != null) View.VISIBLE else View.GONE
-        linkText.setOnClickListener(url?.let { ClickDispatcher2(this, it, 2) })
+        linkText.setOnClickListener(url?.let { TwoValueClickDispatcher(this, it, 2) })
         signInButton.visibility = if (signedIn) View.GONE else View.VISIBLE
         googleButton.visibility =
             if (status.linkGoogleClient != null && status.linkGoogleNonce != null) View.VISIBLE else View.GONE

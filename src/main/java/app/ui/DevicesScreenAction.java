@@ -15,11 +15,11 @@ import kotlin.jvm.functions.Function0;
  * A no-argument {@link Function0} that runs one of the devices screen's
  * actions, selected by {@link #kind}.
  */
-public final class SettingsAction2 implements Function0<Unit> {
+public final class DevicesScreenAction implements Function0<Unit> {
     public final int kind;
     public final DevicesScreen host;
 
-    public SettingsAction2(DevicesScreen host, int kind) {
+    public DevicesScreenAction(DevicesScreen host, int kind) {
         this.kind = kind;
         this.host = host;
     }

@@ -3,7 +3,7 @@
  */
 package app.ui
 
-object HexDigitFilter2 : (Char) -> Char? {
+object IdDigitFilter : (Char) -> Char? {
     override fun invoke(raw: Char): Char? {
         val c = raw.lowercaseChar()
         return c.takeIf { it in '0'..'9' || it in 'a'..'f' }

@@ -13,7 +13,7 @@ import android.view.ViewConfiguration
 import kotlin.math.abs
 import local.bwb.MainActivity
 
-class ActionFunction(activity: MainActivity, private val direction: (Any?) -> Unit, private val tap: () -> Unit) : View(activity) {
+class ArrowPad(activity: MainActivity, private val direction: (Any?) -> Unit, private val tap: () -> Unit) : View(activity) {
     private val slop = ViewConfiguration.get(activity).scaledTouchSlop
     private var downX = 0f
     private var downY = 0f

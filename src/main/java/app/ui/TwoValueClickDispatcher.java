@@ -16,12 +16,12 @@ import local.bwb.core.JobView;
 /**
  * A click listener that carries two values.
  */
-public final class ClickDispatcher2 implements View.OnClickListener {
+public final class TwoValueClickDispatcher implements View.OnClickListener {
     public final Object first;
     public final int kind;
     public final Object second;
 
-    public ClickDispatcher2(Object first, Object second, int i) {
+    public TwoValueClickDispatcher(Object first, Object second, int i) {
         this.kind = i;
         this.first = first;
         this.second = second;
