@@ -70,11 +70,11 @@ object BwbListener : Listener {
   var lockInputInteractive = false
 
   // The viewer's cursor redraw and caret-follow hooks, run when cursors or the caret change.
-  var quality: (() -> Unit)? = null
+  var onCursorsChanged: (() -> Unit)? = null
 
   var caret: ViewCaret? = null
 
-  var fallbackQuality: (() -> Unit)? = null
+  var onCaretChanged: (() -> Unit)? = null
 
   @JvmField
   var capturing = false
@@ -203,11 +203,11 @@ object BwbListener : Listener {
   }
 
   override fun onCapture(visible: Boolean) {
-    mainHandler.post { LiveWindows.AlsoAdded(visible) }
+    mainHandler.post { LiveWindows.onCapture(visible) }
   }
 
   override fun onCaret(caret: ViewCaret?) {
-    mainHandler.post { LiveWindows.AlsoAdded(caret) }
+    mainHandler.post { LiveWindows.onCaret(caret) }
   }
 
   override fun onClipboard(text: String) {
@@ -243,7 +243,7 @@ object BwbListener : Listener {
   }
 
   override fun onCursors(cursors: List<ViewCursor>) {
-    mainHandler.post { LiveWindows.AlsoChanged(cursors) }
+    mainHandler.post { LiveWindows.onCursors(cursors) }
   }
 
   /**
@@ -276,7 +276,7 @@ object BwbListener : Listener {
   }
 
   override fun onInput(input: HostInput) {
-    mainHandler.post { LiveWindows.AlsoChanged(input) }
+    mainHandler.post { LiveWindows.onInput(input) }
   }
 
   override fun onLevel_7apg3OU(level: Byte) = onLevel(level.toUByte())
@@ -305,7 +305,7 @@ object BwbListener : Listener {
     // "WARN lost" logs "lost" as a warning.
     val text = line.substringAfter(' ', line)
     Log.println(level, "bwb", text)
-    mainHandler.post { LiveWindows.AlsoAdded(text, arrived, level) }
+    mainHandler.post { LiveWindows.onLog(text, arrived, level) }
   }
 
   override fun onStatus(status: StatusView) {
@@ -316,7 +316,7 @@ object BwbListener : Listener {
         wakeLock?.acquire(15000L)
       }
     }
-    mainHandler.post { LiveWindows.AlsoChanged(status) }
+    mainHandler.post { LiveWindows.onStatus(status) }
   }
 }
 

@@ -24,7 +24,7 @@ import local.bwb.core.StatusView
 class DevicesScreen(
     @JvmField val activity: MainActivity,
     /** Shows a screen; the pair and log links go through it. */
-    @JvmField val onForget: (Screen) -> Unit,
+    @JvmField val navigate: (Screen) -> Unit,
     @Suppress("unused") private val onGroupInvite: (GroupInviteView, StatusView, Boolean) -> Unit,
     private val onView: (String) -> Unit,
     @JvmField val onConnect: (NearbyView) -> Unit,
@@ -238,7 +238,7 @@ internal class PeerActionCallback(
             1 -> MainActivityStateListener(actions.activity, 1)(entry)
             2 -> actions.showPairDialog(entry)
             3 -> { BwbListener.core?.forget(entry.id); actions.showPairDialog(entry) }
-            else -> { AppUtils.cachedRange = entry.name to entry.id; actions.onForget(Screen.LOG) }
+            else -> { AppUtils.cachedRange = entry.name to entry.id; actions.navigate(Screen.LOG) }
         }
     }
 }

@@ -1,5 +1,5 @@
 /*
- * Runs one devices-screen action per kind: kinds 0 and 1 both send Screen.PAIR to onForget, 2 and
+ * Runs one devices-screen action per kind: kinds 0 and 1 both send Screen.PAIR to navigate, 2 and
  * 3 clear a listener field, 4 opens the system accessibility settings, 5 requests all-files
  * access, 6 turns screen mode on, and any other kind turns file access on.
  */
@@ -29,11 +29,11 @@ public final class DevicesScreenAction implements Function0<Unit> {
         DevicesScreen host = this.host;
         switch (this.kind) {
             case 0: {
-                host.onForget.invoke(Screen.PAIR);
+                host.navigate.invoke(Screen.PAIR);
                 break;
             }
             case 1: {
-                host.onForget.invoke(Screen.PAIR);
+                host.navigate.invoke(Screen.PAIR);
                 break;
             }
             case 2: {

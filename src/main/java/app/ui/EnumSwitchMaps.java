@@ -36,7 +36,7 @@ public abstract class EnumSwitchMaps {
    /**
     * Indexed by Link ordinal: OFFLINE gives 1, CONNECTED 2, CONTROLLING 3 and CONTROLLED 4.
     */
-   public static final int[] $SwitchMap$e4$a3_2;
+   public static final int[] $SwitchMap$local$bwb$core$Link;
    /**
     * Indexed by GrantView ordinal: ASK gives 1, BLOCK 2 and ALWAYS 3.
     */
@@ -165,7 +165,7 @@ public abstract class EnumSwitchMaps {
          is5[Link.CONTROLLED.ordinal()] = 4;
       } catch (NoSuchFieldError e) {
       }
-      $SwitchMap$e4$a3_2 = is5;
+      $SwitchMap$local$bwb$core$Link = is5;
       int[] is6 = new int[GrantView.values().length];
       try {
          is6[GrantView.ASK.ordinal()] = 1;

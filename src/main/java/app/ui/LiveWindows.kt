@@ -13,30 +13,30 @@ import local.bwb.core.ViewCursor
 
 object LiveWindows {
     /** The core starts or stops wanting this screen's picture. */
-    fun AlsoAdded(visible: Boolean) = ScreenCaptureToggle(visible).run()
+    fun onCapture(visible: Boolean) = ScreenCaptureToggle(visible).run()
 
     /** The viewed device's caret moved; the viewer keeps it in sight. */
-    fun AlsoAdded(caret: ViewCaret?) {
+    fun onCaret(caret: ViewCaret?) {
         BwbListener.caret = caret
-        BwbListener.fallbackQuality?.invoke()
+        BwbListener.onCaretChanged?.invoke()
     }
 
     /** One log line from the core. */
-    fun AlsoAdded(text: String, arrived: Long, level: Int) = LogEntryAppender(arrived, level, text).run()
+    fun onLog(text: String, arrived: Long, level: Int) = LogEntryAppender(arrived, level, text).run()
 
     /** The pointers on the viewed screen changed; the viewer redraws them. */
-    fun AlsoChanged(cursors: List<ViewCursor>) {
+    fun onCursors(cursors: List<ViewCursor>) {
         BwbListener.cursors = cursors
-        BwbListener.quality?.invoke()
+        BwbListener.onCursorsChanged?.invoke()
     }
 
     /** Input from a device that controls this one. */
-    fun AlsoChanged(input: HostInput) {
+    fun onInput(input: HostInput) {
         BwbAccessibilityService.instance?.onInput(input)
     }
 
     /** A new status: kept, then given to every listener (a copy, as listeners remove themselves). */
-    fun AlsoChanged(status: StatusView) {
+    fun onStatus(status: StatusView) {
         BwbListener.statusView = status
         for (listener in BwbListener.statusListeners.toList()) listener(status)
     }

@@ -1,6 +1,6 @@
 /*
  * Performs one log panel command, picked by tag, on the LogPanel it holds. The commands are: pass
- * the panel's tab to its settings object, copy or share the exported log text, resume auto scroll,
+ * the panel's tab to its navigate callback, copy or share the exported log text, resume auto scroll,
  * clear the filter, or toggle problemsOnly. Copy and share both take their text from exportText.
  * The count shown after copying comes from filteredEntries.
  */
@@ -36,7 +36,7 @@ public final class LogCommand implements Function0<Unit> {
         switch (this.tag) {
             case 0:
                 LogPanel logPanel = this.host;
-                logPanel.settings.invoke(logPanel.getTab());
+                logPanel.navigate.invoke(logPanel.getTab());
                 return Unit.INSTANCE;
             case 1:
                 LogPanel panel = this.host;

@@ -36,7 +36,7 @@ import local.bwb.core.StatusView
 /** The log screen: the logged lines with filter chips, copy and send. */
 internal class LogPanel(
     @JvmField val activity: MainActivity,
-    @JvmField val settings: (Screen) -> Unit,
+    @JvmField val navigate: (Screen) -> Unit,
 ) : StatusPanel {
     /**
      * Times use the US locale so the digits stay Latin, while the day header uses the device

@@ -195,13 +195,13 @@ class RemoteView(
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
         // These are cleared again on detach so BwbListener holds no task tied to a detached view.
-        BwbListener.quality = ViewportTask(this, 0)
-        BwbListener.fallbackQuality = ViewportTask(this, 1)
+        BwbListener.onCursorsChanged = ViewportTask(this, 0)
+        BwbListener.onCaretChanged = ViewportTask(this, 1)
     }
 
     override fun onDetachedFromWindow() {
-        BwbListener.quality = null
-        BwbListener.fallbackQuality = null
+        BwbListener.onCursorsChanged = null
+        BwbListener.onCaretChanged = null
         super.onDetachedFromWindow()
     }
 

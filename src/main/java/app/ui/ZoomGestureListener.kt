@@ -38,15 +38,15 @@ class ZoomGestureListener(private val view: ScreenView) :
                 // 100 - 100*2 = -100.
                 val x = detector.focusX - (detector.focusX - prev.x) * scaleFactor
                 val y = detector.focusY - (detector.focusY - prev.y) * scaleFactor
-                val tmp = adjustTransform(contentRect, ZoomEvent(newScale, x, y), width, height)
+                val adjusted = adjustTransform(contentRect, ZoomEvent(newScale, x, y), width, height)
                 // The focus drift is added to the adjusted result and passed through
                 // adjustTransform again, so panning stays within the same limits.
                 transform = adjustTransform(
                     contentRect,
                     ZoomEvent(
-                        tmp.scale,
-                        tmp.x + detector.focusX - lastFocusX,
-                        tmp.y + detector.focusY - lastFocusY
+                        adjusted.scale,
+                        adjusted.x + detector.focusX - lastFocusX,
+                        adjusted.y + detector.focusY - lastFocusY
                     ),
                     width,
                     height
