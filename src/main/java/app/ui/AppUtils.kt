@@ -135,7 +135,7 @@ object AppUtils {
             // Shizuku keeps one connection entry per service class and adds the user service.
             Shizuku.bindUserService(config, u)
         } catch (e: RuntimeException) {
-            action.invoke("Shizuku stopped"); return
+            action.invoke("Shizuku stopped")
         }
     }
 

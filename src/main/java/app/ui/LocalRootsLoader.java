@@ -7,6 +7,7 @@
 package app.ui;
 
 import android.os.Environment;
+import android.view.View;
 
 import java.io.File;
 
@@ -53,7 +54,7 @@ public final class LocalRootsLoader implements Runnable {
                 return;
             default:
                 // 66 is View.FOCUS_RIGHT, so fullScroll moves to the last crumb.
-                this.host.crumbScroll.fullScroll(66);
+                this.host.crumbScroll.fullScroll(View.FOCUS_RIGHT);
                 return;
         }
     }

@@ -49,10 +49,13 @@ internal class LogPanel(
      * A pair of search strings, where a line passes if it contains either one; the first string is
      * also the label of the filter chip.
      */
-    @JvmField var filter: Pair<String, String>? = null
+    @JvmField
+    var filter: Pair<String, String>? = null
 
-    @JvmField var problemsOnly = false
-    @JvmField var autoScroll = false
+    @JvmField
+    var problemsOnly = false
+    @JvmField
+    var autoScroll = false
 
     @JvmField val logText = TextView(activity).apply {
         textSize = 12.5f

@@ -1021,7 +1021,8 @@ class MainScreen(@JvmField val activity: MainActivity, val showDevices: () -> Un
         }
         // 4102: immersive sticky, fullscreen and hidden navigation.
         @Suppress("DEPRECATION")
-        activity.window.decorView.systemUiVisibility = if (show) 0 else 4102
+        activity.window.decorView.systemUiVisibility = if (show) 0 else
+            View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY or View.SYSTEM_UI_FLAG_FULLSCREEN or View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
     }
 
     /**

@@ -5,6 +5,8 @@
  */
 package app.ui;
 
+import android.view.View;
+
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
@@ -32,7 +34,7 @@ public final class PlayerSettingAction implements Function1<Object, Unit> {
                 RemoteControlPanel viewerControls2 = this.player;
                 // 0 and 8 are View.VISIBLE and View.GONE, so a hidden bar also gives up its layout
                 // space.
-                viewerControls2.keyBar.setVisibility(booleanValue ? 0 : 8);
+                viewerControls2.keyBar.setVisibility(booleanValue ? View.VISIBLE : View.GONE);
                 viewerControls2.saveSettings();
                 break;
         }

@@ -40,7 +40,7 @@ public final class ScreenCaptureToggle implements Runnable {
                         Intent intent = new Intent(context, CaptureActivity.class);
                         // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK, which is required when
                         // starting an activity from a context that is not an activity.
-                        intent.addFlags(268435456);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         context.startActivity(intent);
                         return;
                     }

@@ -6,6 +6,7 @@
  */
 package app.ui;
 
+import android.view.HapticFeedbackConstants;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -61,13 +62,13 @@ public final class TwoValueClickDispatcher implements View.OnClickListener {
                 Function0<?> action2 = (Function0<?>) this.second;
                 // Feedback constant 1 is HapticFeedbackConstants.VIRTUAL_KEY, and it fires before
                 // the action runs.
-                textView.performHapticFeedback(1);
+                textView.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
                 action2.invoke();
                 return;
             default:
                 LinearLayout panel3 = (LinearLayout) this.first;
                 Function0<?> setting = (Function0<?>) this.second;
-                panel3.performHapticFeedback(1);
+                panel3.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
                 setting.invoke();
                 return;
         }

@@ -5,6 +5,8 @@
  */
 package app.ui;
 
+import android.view.HapticFeedbackConstants;
+
 public final class ViewRunnable implements Runnable {
    public final int kind;
    public final RemoteView target;
@@ -24,7 +26,7 @@ public final class ViewRunnable implements Runnable {
             target.dispatchMouse(target.touchRecognizer.flushIdle());
             break;
          case 1:
-            this.target.performHapticFeedback(0);
+            this.target.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
             break;
          default:
             this.target.updateLayout(false);
