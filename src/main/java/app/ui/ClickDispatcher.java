@@ -19,7 +19,7 @@ public final class ClickDispatcher implements View.OnClickListener {
    public final int kind;
    public final int position;
    /**
-    * For kind 0 this is a SegmentedControl and second is its Callback2; otherwise this is a
+    * For kind 0 this is a SegmentedControl and second is its callback; otherwise this is a
     * MainScreen and second is the ArrayList of display names.
     */
    public final Object first;

@@ -1,6 +1,6 @@
 /*
  * A click listener whose action depends on kind. Kind 0 toggles the CompoundButton given as
- * target, kind 1 opens a Transfers bottom sheet for a FilesPanel, and any other value calls a() on
+ * target, kind 1 opens a Transfers bottom sheet for a FilesPanel, and any other value calls invoke() on
  * the target as a function. The target must match the kind, or the cast throws ClassCastException.
  */
 package app.ui;

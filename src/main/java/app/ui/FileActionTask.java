@@ -21,7 +21,7 @@ public final class FileActionTask implements Function0<Unit> {
     public final int kind;
 
     /**
-     * kind picks the branch in a(). Values 0 to 6 each have their own case, and any other value
+     * kind picks the branch in invoke(). Values 0 to 6 each have their own case, and any other value
      * clears the selection.
      */
     public FileActionTask(FilesPanel panel, int i) {
@@ -70,7 +70,7 @@ public final class FileActionTask implements Function0<Unit> {
                         if (localPath != null) {
                             ArrayList selectedNames = panel.selectedNames();
                             if (!selectedNames.isEmpty()) {
-                                // atTop chooses the direction. When it is set, the selected names
+                                // remote chooses the direction. When it is set, the selected names
                                 // are downloaded from the remote root into localPath; otherwise
                                 // local files are uploaded to the remote root.
                                 if (panel.remote) {

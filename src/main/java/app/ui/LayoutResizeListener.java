@@ -2,7 +2,7 @@
  * A layout-change listener with two uses for a MainScreen, chosen by mode. Mode 0 posts a task for
  * the view once it has a width. It then resizes the gestures panel and, when the view is at least
  * as wide as tall, the settings panel too, and ends with a keyboard check. A LayoutParamsApplier
- * is posted only when a width actually changes. Any other mode just posts a UiTask of kind 1 on
+ * is posted only when a width actually changes. Any other mode just posts a HideHintTask of kind 1 on
  * the owner's root view.
  */
 package app.ui;

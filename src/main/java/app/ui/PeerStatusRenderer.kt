@@ -145,7 +145,7 @@ internal class PeerStatusRenderer(
                 val unit2 = if (unit1 == null && isLocal(entry)) "Paired before devices had IDs: pair it again so this phone can find it." else unit1
                 val linearLayout2 = if (unit2 != null) {
                     // Local peers always get "Pair again". Other peers get the action chosen by
-                    // refusalAction. In the null case the label is null, so the DecoderQueueConfig
+                    // refusalAction. In the null case the label is null, so the empty
                     // callback is never attached to any view.
                     val action = if (isLocal(entry)) {
                         Pair("Pair again", PeerActionCallback(host, actions, entry, 2))
@@ -207,7 +207,7 @@ internal class PeerStatusRenderer(
                 linearLayout4.addView(actions.iconButton(IconKind.EYE, "View screen", true, z0, PeerActionCallback(host, actions, entry, 0)), layoutParams0)
                 val layoutParams1 = LinearLayout.LayoutParams(0, UiHelpers.dpToPx(activity, 72), 1.0f).also { it.setMarginStart(UiHelpers.dpToPx(activity, 8)) }
                 // While this phone controls the peer, the middle button reads Release.
-                // TouchPadAction receives the same controlling flag, so the label and the callback
+                // PeerStopAction receives the same controlling flag, so the label and the callback
                 // agree.
                 linearLayout4.addView(actions.iconButton(IconKind.PAD, if (controlling) "Release" else "Touchpad", false, z0, PeerStopAction(host, controlling, actions, entry)), layoutParams1)
                 val layoutParams2 = LinearLayout.LayoutParams(0, UiHelpers.dpToPx(activity, 72), 1.0f).also { it.setMarginStart(UiHelpers.dpToPx(activity, 8)) }
