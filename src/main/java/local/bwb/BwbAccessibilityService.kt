@@ -20,7 +20,7 @@ import android.view.accessibility.AccessibilityNodeInfo
 import app.ui.AppUtils
 import app.ui.BackspaceAtFunction
 import app.ui.BwbListener
-import app.ui.EditOpMapping
+import local.bwb.core.EditOp
 import local.bwb.core.HostInput
 
 class BwbAccessibilityService : AccessibilityService() {
@@ -138,12 +138,12 @@ class BwbAccessibilityService : AccessibilityService() {
 
     private fun edit(input: HostInput.Edit) {
         val field = focused() ?: return
-        when (EditOpMapping.`$SwitchMap$local$bwb$core$EditOp`[input.op.ordinal]) {
-            1 -> field.performAction(AccessibilityNodeInfo.ACTION_COPY)
-            2 -> field.performAction(AccessibilityNodeInfo.ACTION_CUT)
+        when (input.op) {
+            EditOp.COPY -> field.performAction(AccessibilityNodeInfo.ACTION_COPY)
+            EditOp.CUT -> field.performAction(AccessibilityNodeInfo.ACTION_CUT)
             // Text that comes along is the controlling device's clipboard, typed in place.
-            3 -> if (input.text != null) onInput(HostInput.Text(input.text)) else field.performAction(AccessibilityNodeInfo.ACTION_PASTE)
-            4 -> field.performAction(
+            EditOp.PASTE -> if (input.text != null) onInput(HostInput.Text(input.text)) else field.performAction(AccessibilityNodeInfo.ACTION_PASTE)
+            EditOp.SELECT_ALL -> field.performAction(
                 AccessibilityNodeInfo.ACTION_SET_SELECTION,
                 Bundle().apply {
                     putInt(AccessibilityNodeInfo.ACTION_ARGUMENT_SELECTION_START_INT, 0)

@@ -8,6 +8,7 @@ package local.bwb
 
 import android.os.Binder
 import android.os.Parcel
+import rikka.shizuku.ShizukuApiConstants
 
 class GrantService : Binder() {
     override fun onTransact(code: Int, data: Parcel, reply: Parcel?, flags: Int): Boolean {
@@ -25,7 +26,7 @@ class GrantService : Binder() {
                 return true
             }
             // Shizuku's destroy transaction: removing the user service does not end this process.
-            16777115 -> {
+            ShizukuApiConstants.USER_SERVICE_TRANSACTION_destroy -> {
                 reply?.writeNoException()
                 System.exit(0)
             }

@@ -634,7 +634,7 @@ class MainActivity : Activity() {
         // onCreate's applyScreen has already started it.
         if (restart) currentScreen?.let { screens[it]?.start() }
         // The background flag and the core's background state change together under
-        // BwbListener.lock.
+        // BwbListener.backgroundLock.
         synchronized(BwbListener.backgroundLock) {
             BwbListener.background = false
             BwbListener.core?.setBackground(false)

@@ -23,7 +23,7 @@ internal object UniffiLib {
 
     internal fun ensureInitialized() = Unit
 
-    // Loads the native library (and checks it) off the caller's thread; the result is this object.
+    // Touching this object loads the native library (and checks it); the result is this object.
     @JvmStatic
     fun load(): Any = this
 

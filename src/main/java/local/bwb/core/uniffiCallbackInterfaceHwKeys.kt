@@ -73,7 +73,7 @@ object uniffiCallbackInterfaceHwKeys {
                 // On an Exception the out value is left unset, and Rust sees the unexpected-error
                 // code instead. Errors that are not Exceptions are not caught here.
                 uniffiCallStatus.code = UNIFFI_CALL_UNEXPECTED_ERROR
-                // If a0_2.a itself throws, an empty string is sent instead, so the callback still
+                // If e.stackTraceToString() itself throws, an empty string is sent instead, so the callback still
                 // returns normally with the error code set.
                 uniffiCallStatus.error_buf = FfiConverterString.lower(
                     try {
