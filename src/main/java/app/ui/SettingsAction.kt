@@ -388,7 +388,7 @@ internal class SettingsAction(val screen: SettingsPage, val index: Int) : () -> 
                 c.showDetail("Touchpad", c.pointerSection)
             }
 
-            // Shows the log view through the page's view model.
+            // Shows the log view through the page's navigate callback.
             13 -> run { screen.navigate(Screen.LOG) }
             14 -> run { AppUtils.requestAllFilesAccess(screen.activity) }
             15 -> run {
